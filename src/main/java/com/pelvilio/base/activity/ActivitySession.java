@@ -1,0 +1,39 @@
+package com.pelvilio.base.activity;
+
+import com.pelvilio.base.bridge.BridgeUtils;
+import com.pelvilio.base.classes.ProgressNotifier;
+
+public class ActivitySession extends ProgressNotifier {
+
+    public final LoginActivity2 loginActivity;
+
+    public ActivitySession(LoginActivity2 loginActivity, int controllerType, boolean enabled) {
+        super(controllerType, enabled);
+
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public void setIndeterminate(boolean indeterminate) {
+        BridgeUtils.logInfo("");
+        loginActivity.runOnUiThread(new ProgressIndeterminateRunnable(this, indeterminate));
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        super.setProgress(progress);
+        loginActivity.runOnUiThread(new ProgressValueRunnable(this, progress));
+    }
+
+    @Override
+    public void start(String title, String message, int total) {
+        super.start(title, message, total);
+        loginActivity.runOnUiThread(new ProgressTitleRunnable(this, title));
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        loginActivity.runOnUiThread(new ProgressHideRunnable(this));
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelvilio.base.structs;
+
+public class IntPair {
+    public IntPair(int first, int second) {
+    }
+}
