@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Helper for the database that stores the files table
  */
 public class FilesDatabaseHelper extends SQLiteOpenHelper {
+  public static final String NAME_TABLEFILES = "files_table";
+  public static final String COL_IDUNIQUE = "idUnique";
+  public static final String COL_FULLPATH = "fullPath";
 
   /**
    * FilesDatabaseHelper constructor

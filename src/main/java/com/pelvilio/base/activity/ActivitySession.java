@@ -14,14 +14,14 @@ public class ActivitySession extends ProgressNotifier {
     }
 
     @Override
-    public void setIndeterminate(boolean indeterminate) {
+    public void logStatus(boolean indeterminate) {
         BridgeUtils.logInfo("");
         loginActivity.runOnUiThread(new ProgressIndeterminateRunnable(this, indeterminate));
     }
 
     @Override
-    public void setProgress(int progress) {
-        super.setProgress(progress);
+    public void setPercent(int progress) {
+        super.setPercent(progress);
         loginActivity.runOnUiThread(new ProgressValueRunnable(this, progress));
     }
 
@@ -32,8 +32,8 @@ public class ActivitySession extends ProgressNotifier {
     }
 
     @Override
-    public void finish() {
-        super.finish();
+    public void cancel() {
+        super.cancel();
         loginActivity.runOnUiThread(new ProgressHideRunnable(this));
     }
 }

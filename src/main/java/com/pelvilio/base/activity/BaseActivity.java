@@ -12,13 +12,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.multidex.MultiDex;
 
 import com.pelvilio.base.ViewIds;
-import com.pelvilio.base.classes.AudioPauseClickListener;
-import com.pelvilio.base.classes.AudioPlayClickListener;
+import com.pelvilio.base.classes.PauseClickListener;
+import com.pelvilio.base.classes.PlayClickListener;
 import com.pelvilio.base.classes.AudioPlayer;
-import com.pelvilio.base.classes.AudioSeekBarChangeListener;
-import com.pelvilio.base.classes.AudioStopClickListener;
+import com.pelvilio.base.classes.SeekBarListener;
+import com.pelvilio.base.classes.PlayToggleListener;
 import com.pelvilio.base.classes.PineImage;
-import com.pelvilio.base.classes.PineImageCloseClickListener;
+import com.pelvilio.base.classes.PineImageClickListener;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.helpers.LocaleHelper;
 
@@ -76,16 +76,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (audioPlayer == null) {
       AudioPlayer player = new AudioPlayer(this, null);
       audioPlayer = player;
-      player.rootView.findViewById(ViewIds.audio_play)
-              .setOnClickListener(new AudioPlayClickListener(player));
-      player.rootView.findViewById(ViewIds.audio_pause)
-              .setOnClickListener(new AudioPauseClickListener(player));
-      player.rootView.findViewById(ViewIds.audio_stop)
-              .setOnClickListener(new AudioStopClickListener(player));
-      player.seekBar = (SeekBar) player.rootView.findViewById(ViewIds.audio_progress);
-      player.timeLeftView = (TextView) player.rootView.findViewById(ViewIds.timeleft);
-      player.timeRightView = (TextView) player.rootView.findViewById(ViewIds.timeright);
-      player.seekBar.setOnSeekBarChangeListener(new AudioSeekBarChangeListener(player));
+      player.activity.findViewById(ViewIds.audio_play)
+              .setOnClickListener(new PlayClickListener(player));
+      player.activity.findViewById(ViewIds.audio_pause)
+              .setOnClickListener(new PauseClickListener(player));
+      player.activity.findViewById(ViewIds.audio_stop)
+              .setOnClickListener(new PlayToggleListener(player));
+      player.seekBar = (SeekBar) player.activity.findViewById(ViewIds.audio_progress);
+      player.timeText = (TextView) player.activity.findViewById(ViewIds.timeleft);
+      player.durationText = (TextView) player.activity.findViewById(ViewIds.timeright);
+      player.seekBar.setOnSeekBarChangeListener(new SeekBarListener(player));
     }
   }
 
@@ -93,8 +93,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (pineDialog == null) {
       PineImage image = new PineImage(getContentView(), null);
       pineDialog = image;
-      image.rootView.findViewById(ViewIds.pineImageCerrar)
-              .setOnClickListener(new PineImageCloseClickListener(image));
+      image.view.findViewById(ViewIds.pineImageCerrar)
+              .setOnClickListener(new PineImageClickListener(image));
     }
   }
 

@@ -105,7 +105,7 @@ public class LoginActivity2 extends Activity {
     }
 
     public void bindListeners() {
-        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.author == null)) {
+        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment2.LOCAL && (app.session == null || app.session.author == null)) {
             findViewById(ViewIds.form_url).setVisibility(View.VISIBLE);
         }
 
@@ -172,7 +172,7 @@ public class LoginActivity2 extends Activity {
 
     @Override
     public void onBackPressed() {
-        ((BlinkApp) BlinkApp.instance).confirmLogout(activity);
+        ((BlinkApp) BlinkApp.appContext).confirmLogout(activity);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class LoginActivity2 extends Activity {
         ActivityCompat.requestPermissions(this, PERMISSIONS, 999);
 
         //COMPROBAR MOVIMIENTO DE BASEFILES
-        if (app.session != null && app.session.storageRoot != null && !app.session.storageRoot.equals(app.storageRoot)) {
+        if (app.session != null && app.session.locale != null && !app.session.locale.equals(app.storageRoot)) {
             new MoveBaseFilesTask().execute();
         } else {
             restoreLoginForm();
@@ -393,7 +393,7 @@ public class LoginActivity2 extends Activity {
 
     public void doLogin(final String username, final String password) {
         // Salvar baseUrl de servidor de LMS introducida en el formulario
-        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.author == null)) {
+        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment2.LOCAL && (app.session == null || app.session.author == null)) {
             String url = ((EditText) findViewById(ViewIds.form_url)).getText().toString();
             app.overrideBaseUrl = url;
 
@@ -438,7 +438,7 @@ public class LoginActivity2 extends Activity {
             BlinkApp blinkApp = LoginActivity2.this.app;
             String result = moveError;
             try {
-                blinkApp.moveBaseFiles();
+                blinkApp.installUpdate();
             } catch (MessageException e) {
                 result = String.format(blinkApp.getResources().getString(StringResources.error_free_space_move_basefiles), e.getMessage());
             } catch (Exception e) {
@@ -452,13 +452,13 @@ public class LoginActivity2 extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (app.session != null) {
-                app.session.storageRoot = app.storageRoot;
+                app.session.locale = app.storageRoot;
                 BridgeUtils.saveSession();
             }
             progressDialog.dismiss();
             if (!moveError.isEmpty()) {
                 progressDialog = BlinkApp.showAlertDialog(activity, getString(StringResources.attention), moveError,
-                        getString(StringResources.accept), new MoveBaseFilesErrorListener(this), null, null);
+                        getString(StringResources.accept), new DismissClickListener(this), null, null);
             }
             restoreLoginForm();
         }

@@ -38,7 +38,7 @@ public class LoginTask implements Runnable {
         boolean tosAgreement = false;
         boolean forbidden = false;
         try {
-            String response = HttpTask.fetch(UrlHelper.buildLoginUrl(username, password), 45);
+            String response = HttpTask.getString(UrlHelper.buildLoginUrl(username, password), 45);
             params = q.b(response);
 
             // El servidor indica si el usuario debe aceptar las condiciones de uso
@@ -79,7 +79,7 @@ public class LoginTask implements Runnable {
                 loginActivity.app.session.extras.put("username", username);
                 loginActivity.app.session.extras.put(DownloadManager.selectiveDownloadActiveKey, "true");
                 BridgeUtils.saveSession();
-            } else if (loginActivity.app.session.userId == params.userId) {
+            } else if (loginActivity.app.session.type == params.type) {
                 if (!loginActivity.app.updateSession(params)) {
                     loginActivity.errorResId = StringResources.error_database;
                 }
@@ -124,7 +124,7 @@ public class LoginTask implements Runnable {
 
         if (loginActivity.app.session != null) {
             loginActivity.app.session.author = loginActivity.app.getBaseUrl();
-            LocaleHelper.setLanguage(loginActivity.app.session.language);
+            LocaleHelper.setLocale(loginActivity.app.session.name);
             BridgeUtils.saveSession();
         }
 

@@ -3,7 +3,7 @@ package com.pelvilio.base.activity;
 import android.view.View;
 
 import com.pelvilio.base.classes.ContentUpdater;
-import com.pelvilio.base.webview.WebViewHandlers;
+import com.pelvilio.base.webview.BaseWebviewActivity;
 
 /**
  * Listener class for the event where the user starts downloading new contents
@@ -26,8 +26,8 @@ public class OpenPageClickListener implements View.OnClickListener {
    */
   public void onClick(View v) {
     // The download is started whether or not the device is online.
-    ContentUpdater.getInstance().startDownload(this.activity.app.session.contentInfo,
-            true, new WebViewHandlers.ActivityMessageHandler(this.activity.activity),this.activity.updateChecker,this.activity.activity);
+    ContentUpdater.getInstance().startDownload(this.activity.app.session.settings,
+            true, new BaseWebviewActivity.UpdateHandler(this.activity.activity),this.activity.updateChecker,this.activity.activity);
     // The activity's download state is changed only when online.
     if(activity.app.isOnline()) this.activity.onDownloadStateChanged(false);
   }

@@ -17,6 +17,6 @@ public class ProgressTitleRunnable implements Runnable {
         activitySession.loginActivity.progressContainer.setVisibility(View.VISIBLE);
         activitySession.loginActivity.progressBar.setProgress(0);
         activitySession.loginActivity.progressTitle.setText(title);
-        activitySession.loginActivity.progressMessage.setText(activitySession.message.replace("%d", String.valueOf(0)));
+        activitySession.loginActivity.progressMessage.setText(activitySession.messageTemplate.replace("%d", String.valueOf(0)));
     }
 }

@@ -16,6 +16,6 @@ public class ProgressValueRunnable implements Runnable {
     public void run() {
         activitySession.loginActivity.progressBar.setProgress(value);
         TextView progressMessage = activitySession.loginActivity.progressMessage;
-        progressMessage.setText(activitySession.message.replace("%d", String.valueOf(value)));
+        progressMessage.setText(activitySession.messageTemplate.replace("%d", String.valueOf(value)));
     }
 }

@@ -17,7 +17,7 @@ public class TermsAcceptListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            HttpTask.send(UrlHelper.toAbsoluteUrl("/LMS/ajax.php?op=agreedTOS&IDSESSIONDIRECT={userToken}"), 5);
+            HttpTask.fetch(UrlHelper.toAbsoluteUrl("/LMS/ajax.php?op=agreedTOS&IDSESSIONDIRECT={userToken}"), 5);
             termsRunnable.loginActivity.findViewById(ViewIds.tosAgreement).setVisibility(View.INVISIBLE);
             termsRunnable.loginActivity.findViewById(ViewIds.loginForm).setVisibility(View.VISIBLE);
         } catch (Exception e) {

@@ -58,12 +58,12 @@ import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.classes.ProgressNotifier;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.common.WebCacheClearer;
-import com.pelvilio.base.config.Constants;
-import com.pelvilio.base.config.Constants.CourseScope;
-import com.pelvilio.base.config.Constants.Environment2;
-import com.pelvilio.base.config.Constants.SyncStatus;
-import com.pelvilio.base.config.Constants.UpdateEvent;
-import com.pelvilio.base.config.Constants.ViewMode;
+import com.pelvilio.base.config.AppConfig;
+import com.pelvilio.base.config.AppConfig.CourseScope;
+import com.pelvilio.base.config.AppConfig.Environment2;
+import com.pelvilio.base.config.AppConfig.SyncStatus;
+import com.pelvilio.base.config.AppConfig.UpdateEvent;
+import com.pelvilio.base.config.AppConfig.ViewMode;
 import com.pelvilio.base.config.RuntimeConfig;
 import com.pelvilio.base.helpers.HelperUtils;
 import com.pelvilio.base.helpers.ScreenHelper;
@@ -134,7 +134,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                 View cView = ab.b();
 
 
-                if (app.session.courseScope.equals(CourseScope.ALL))
+                if (app.session.settings.equals(CourseScope.ALL))
                     onDownloadStateChanged(false);
 
                 View ablayout = cView.findViewById(ViewIds.action_bar_parent);
@@ -178,7 +178,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             webViewManager.findCurrentTab();
             // Falls back to the first nav item, so navItems must not be empty.
-            if (webViewManager.matchedTab == null) webViewManager.matchedTab = ((BlinkApp) BlinkApp.appContext).session.navItems.get(0);
+            if (webViewManager.matchedTab == null) webViewManager.matchedTab = ((BlinkApp) BlinkApp.appContext).session.items.get(0);
 
 
             webViewManager.showTab(webViewManager.matchedTab);
@@ -213,7 +213,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
                 int i = 0;
 
-                for (NavItem tab : app.session.navItems) {
+                for (NavItem tab : app.session.items) {
 
                     // The tab tag is its position as a string, "0", "1" and so on.
                     TabHost.TabSpec spec = tabHost.newTabSpec(Integer.toString(i));
@@ -291,7 +291,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
                 int currentTabnvm = webViewManager.getCurrentTabIndex();
 
-                webViewManager.showTab(((BlinkApp) BlinkApp.appContext).session.navItems.get(currentTabnvm));
+                webViewManager.showTab(((BlinkApp) BlinkApp.appContext).session.items.get(currentTabnvm));
 
                 TabHost.OnTabChangeListener tabChangeListener = new TabChangeListener(activity);
                 tabHost.setOnTabChangedListener(tabChangeListener);
@@ -301,7 +301,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             DownloadManager.getInstance().activity = activity;
 
             // Only session mode 3 polls for updates in the background.
-            if (app.session.mode == 3) {
+            if (app.session.flags == 3) {
 
                 final DownloadResultHandler handler = new DownloadResultHandler(activity);
 
@@ -311,7 +311,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                             try {
                                 // This runs on LoopUpdater and repeats until the thread is
                                 // interrupted.
-                                ContentUpdater.getInstance().startDownload(app.session.courseScope, false, handler, updateChecker, activity);
+                                ContentUpdater.getInstance().startDownload(app.session.settings, false, handler, updateChecker, activity);
                                 if (app.isOnline())
                                     onDownloadStateChanged(false);
                             } catch (Exception e) {
@@ -324,7 +324,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                                 // updateInterval is in seconds, so 60 gives a 60000 ms pause. Any
                                 // exception here, including the interrupt sent from onDestroy,
                                 // ends the loop.
-                                Thread.sleep(1000 * app.session.updateInterval);
+                                Thread.sleep(1000 * app.session.version);
                             } catch (Exception e) {
                                 break;
                             }
@@ -365,14 +365,14 @@ public class Webview1Activity extends BaseWebviewActivity {
     }
 
     @Override
-    public void forceCheckUpdates() {
-        BridgeUtils.log("forceCheckUpdates wv1");
-        ContentUpdater.getInstance().startDownload(((BlinkApp) BlinkApp.appContext).session.courseScope, true,
+    public void onContentUpdated() {
+        BridgeUtils.logDebug("forceCheckUpdates wv1");
+        ContentUpdater.getInstance().startDownload(((BlinkApp) BlinkApp.appContext).session.settings, true,
                 new BaseWebviewActivity.UpdateHandler(activity), updateChecker, activity);
     }
 
     @Override
-    public WebView getCurrentWebView() {
+    public WebView getWebView() {
         return webViewManager.currentWebView;
     }
 
@@ -476,7 +476,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
         // Selection colours are applied only when debugEnabled is set. Otherwise tabs keep the
         // unselected tint set in onCreate.
-        if (!Constants.debugEnabled) return;
+        if (!AppConfig.debugEnabled) return;
 
         View currentView = tabHost.getTabWidget().getChildTabViewAt(position);
 
@@ -544,7 +544,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                     out2.close();
 
 
-                    String userId = String.valueOf(app.session.userId);
+                    String userId = String.valueOf(app.session.type);
 
                     // For userId 42 this gives "/localdata//images_gen/u42.png".
                     String rel_path1 = UrlHelper.replaceParam("/localdata//images_gen/u{userid}.png", "userid", userId);
@@ -697,7 +697,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                         ((TextView) findViewById(ViewIds.ab_descarga)).setVisibility(View.GONE);
 
                     BaseWebviewActivity.UpdateHandler handler = new BaseWebviewActivity.UpdateHandler(activity);
-                    ContentUpdater.getInstance().startDownload(app.session.courseScope, true, handler, updateChecker, activity);
+                    ContentUpdater.getInstance().startDownload(app.session.settings, true, handler, updateChecker, activity);
 
                     return true;
                 }
@@ -1108,8 +1108,8 @@ public class Webview1Activity extends BaseWebviewActivity {
             int order;
 
             try {
-                title = app.session.navItems.get(messagesTabIndex).title;
-                order = app.session.navItems.get(messagesTabIndex).order;
+                title = app.session.items.get(messagesTabIndex).title;
+                order = app.session.items.get(messagesTabIndex).order;
 
             } catch (Exception e) {
                 BridgeUtils.logError("Error getting messages tab");

@@ -192,7 +192,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 	    	}
 
 	    	initAudioPlayer();
-	    	prepareViews();
+	    	startLoadingAnimation();
 	    	createWebView();
 
 	    	boolean isWebclass = url.contains("/coursePlayer/webclass");
@@ -301,7 +301,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 	@Override
     public void onContentUpdated() {
 		BridgeUtils.logDebug("forceCheckUpdates wv2");
-		   ContentUpdater.getInstance().startDownload(((BlinkApp)BlinkApp.appContext).session.currentScope,true, new BaseWebviewActivity.DownloadHandler(activity), pageSession, activity);    	
+		   ContentUpdater.getInstance().startDownload(((BlinkApp)BlinkApp.appContext).session.settings,true, new BaseWebviewActivity.UpdateHandler(activity), pageSession, activity);    	
     }
 
     public static void setupActionBar(final Webview2Activity activity) {
@@ -330,7 +330,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 			l.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					UrlHelper.openExternal(activity.activity, activity.url);		
+					new OpenUrlClickListener(activity).onClick(v);		
 				}
 			});		
 		}
@@ -600,8 +600,8 @@ public class Webview2Activity extends BaseWebviewActivity {
 						panel.hideResources();
 						Pin item = (Pin) parent.getAdapter().getItem(position);
 						String resourceUrl = item.resourceUrl;
-						AppConfig.ResourceType kind = item.kind;
-						AppConfig.PopoverMode popoverMode = item.popoverMode;
+						AppConfig.ResourceKind kind = item.resourceKind;
+						AppConfig.PopoverMode popoverMode = item.pinType;
 						String itemTitle = item.title;
 						int courseId = Integer.parseInt(idcurso);
 						Intent intent = null;
@@ -613,28 +613,28 @@ public class Webview2Activity extends BaseWebviewActivity {
 						} else {
 							rurl = resourceUrl;
 						}
-						if (kind != AppConfig.ResourceType.TAREA && !UrlHelper.isExternal(rurl)) {
-							rurl = UrlHelper.resolveResourceUrl(rurl);
+						if (kind != AppConfig.ResourceKind.TAREA && !UrlHelper.isExternal(rurl)) {
+							rurl = UrlHelper.resolveUrl(rurl);
 						}
 						if (UrlHelper.isRemoteHttp(rurl) && !app.isOnline()) {
 							Activity ctx = panel.activity;
 							Toast.makeText(ctx, ctx.getString(StringResources.require_connection), Toast.LENGTH_SHORT).show();
 						} else if (!BridgeUtils.createBridge().onRunResource(panel.activity, rurl, kind, false)) {
-							if (kind == AppConfig.ResourceType.LINK) {
+							if (kind == AppConfig.ResourceKind.LINK) {
 								UrlHelper.openUrl(panel.activity, rurl, null);
-							} else if (kind == AppConfig.ResourceType.AUDIO) {
+							} else if (kind == AppConfig.ResourceKind.AUDIO) {
 								panel.activity.initAudioPlayer();
 								panel.activity.audioPlayer.play(Uri.parse(rurl), true);
-							} else if (kind == AppConfig.ResourceType.VIDEO) {
+							} else if (kind == AppConfig.ResourceKind.VIDEO) {
 								intent = new Intent(panel.activity, VideoActivity.class);
 								intent.putExtra("url", rurl);
-							} else if (kind == AppConfig.ResourceType.IMAGEN) {
+							} else if (kind == AppConfig.ResourceKind.IMAGEN) {
 								if (UrlHelper.isRemoteHttp(rurl)) {
 									String localPath;
-									if (UrlHelper.isStoredLocally(rurl)) {
-										localPath = UrlHelper.toLocalFilePath(rurl);
+									if (UrlHelper.isFileAvailable(rurl)) {
+										localPath = UrlHelper.toPhysicalPath(rurl);
 									} else {
-										localPath = UrlHelper.toDownloadPath(rurl);
+										localPath = UrlHelper.prependHost(rurl);
 									}
 									if (!new File(localPath).exists()) {
 										Activity ctx = panel.activity;
@@ -643,24 +643,24 @@ public class Webview2Activity extends BaseWebviewActivity {
 										new Thread(new ContentDownloadTask(panel, rurl, localPath, dialog), "PDFImage").start();
 									}
 								} else {
-									String localPath = UrlHelper.toLocalFilePath(rurl);
-									panel.activity.initImageViewer();
-									panel.activity.imageViewer.show(localPath);
+									String localPath = UrlHelper.toPhysicalPath(rurl);
+									panel.activity.initPineDialog();
+									panel.activity.pineDialog.showImage(localPath);
 								}
-							} else if (kind == AppConfig.ResourceType.TAREA) {
+							} else if (kind == AppConfig.ResourceKind.TAREA) {
 								// Task resources are encoded as "<idclase>-<numsec>"
 								if (resourceUrl.replaceAll("[0-9]+\\-[0-9]+", "").isEmpty()) {
 									String[] parts = resourceUrl.split("\\-");
 									int classId = Integer.parseInt(parts[0]);
 									int sectionNumber = Integer.parseInt(parts[1]);
-									String pagePath = UrlHelper.toLocalPageUrl(classId > 0
+									String pagePath = UrlHelper.resolveFullUrl(classId > 0
 											? "/coursePlayer/clases2_idclase_{idclase}_idcurso_{idcurso}.htm?numSec={numsec}"
 											: "/coursePlayer/clases2_idcurso_{idcurso}.htm?numSec={numsec}");
 									pagePath = UrlHelper.replaceParam(pagePath, "idcurso", String.valueOf(courseId));
 									pagePath = UrlHelper.replaceParam(pagePath, "idclase", String.valueOf(classId));
 									pagePath = UrlHelper.replaceParam(pagePath, "numsec", String.valueOf(sectionNumber));
 									String pageUrl = pagePath;
-									if (!UrlHelper.localFileExists(pagePath)) {
+									if (!UrlHelper.isFileAvailable(pagePath)) {
 										pageUrl = UrlHelper.toAbsoluteUrl("/coursePlayer/clases2.php?idclase={idclase}&idcurso={idcurso}&numSec={numsec}");
 										pageUrl = UrlHelper.replaceParam(pageUrl, "idcurso", String.valueOf(courseId));
 										pageUrl = UrlHelper.replaceParam(pageUrl, "idclase", String.valueOf(classId));
@@ -668,7 +668,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 									}
 									UrlHelper.openUrl(panel.activity, pageUrl, null);
 								}
-							} else if (kind == AppConfig.ResourceType.DOCUMENTO) {
+							} else if (kind == AppConfig.ResourceKind.DOCUMENTO) {
 								HashMap<String, Object> params = new HashMap<>();
 								if (popoverMode == AppConfig.PopoverMode.popover) {
 									BridgeUtils.logDebug("SHOW PINE POPOVER");
@@ -686,7 +686,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 
 				ListView reslistview = (ListView) panel.layout.findViewById(ViewIds.recursosListado);
 				reslistview.setOnItemClickListener(resourceListener);
-				panel.pineView = new PinAdapter(panel.activity, panel.loader.items);
+				panel.pineView = new PinAdapter(panel.activity, panel.loader.pineItems);
 				reslistview.setAdapter(panel.pineView);
 				toolItem.addToLayout();
 

@@ -343,7 +343,7 @@ public class BridgeUtils {
         db.documents = new ArrayList<HashMap<String, Object>>();
         db.saveDocs();
 
-        db.params = new HashMap<String, Object>();
+        db.params = new HashMap<String, String>();
         db.saveParams();
 
         return true;
@@ -434,7 +434,7 @@ public class BridgeUtils {
         db.saveTabs();
 
         //Params Table
-        HashMap<String, Object> params = param.extras;
+        HashMap<String, String> params = param.extras;
 
         // Extras are merged into the stored params, so keys absent from extras keep their old
         // values.

@@ -111,9 +111,9 @@ public class DownloadManager extends Handler {
         if (stop) {
             logDebug("Pausing download from bupdater");
             // pausing is true only while stopThread runs.
-            updater.pausing = true;
+            updater.pauseRequested = true;
             updater.stopThread();
-            updater.pausing = false;
+            updater.pauseRequested = false;
         }
         saveUpdateQueue();
         saveElements();
@@ -176,8 +176,8 @@ public class DownloadManager extends Handler {
                         // A new delete starts only when the previous deleter thread has finished.
                         if (!deleting) {
                             deleter.element = element;
-                            deleter.sendStatus(DeleteStatus.DELETING);
-                            deleter.thread = new Thread(new DeleteFilesTask(deleter, element), "deleteFilesThread");
+                            deleter.sendDeleteMessage(DeleteStatus.DELETING);
+                            deleter.thread = new Thread(new DeleteRunnable(deleter, element), "deleteFilesThread");
                             deleter.thread.setDaemon(true);
                             deleter.thread.setPriority(Thread.MIN_PRIORITY);
                             deleter.thread.start();
@@ -679,7 +679,7 @@ public class DownloadManager extends Handler {
 
         // does not care the value of the flag
         selectiveDownload = ( ((BlinkApp) BlinkApp.appContext).session == null
-                || ((BlinkApp) BlinkApp.appContext).session.domainSettings.get(selectiveDownloadActiveKey) != null);
+                || ((BlinkApp) BlinkApp.appContext).session.extras.get(selectiveDownloadActiveKey) != null);
         // selectiveDownload is true when there is no session, or when the key is present in
         // domainSettings whatever its value.
         logDebug("Loading selective download data");
@@ -704,8 +704,8 @@ public class DownloadManager extends Handler {
         // the deleter loop may launch a restored delete right away.
         deleter.handler = this;
         logDebug("Create or init BBDD");
-        deleter.dbHelper = new FilesDatabaseHelper((BlinkApp) BlinkApp.appContext);
-        deleter.database = deleter.dbHelper.getWritableDatabase();
+        deleter.databaseHelper = new FilesDatabaseHelper((BlinkApp) BlinkApp.appContext);
+        deleter.database = deleter.databaseHelper.getWritableDatabase();
 
         startUpdaterLoop();
         startDeleterLoop();

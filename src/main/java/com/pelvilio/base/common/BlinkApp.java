@@ -41,9 +41,9 @@ import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.ContentUpdater;
 import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.config.Config;
-import com.pelvilio.base.config.Config.ErrorCode;
-import com.pelvilio.base.config.Config.NetworkType;
-import com.pelvilio.base.config.Config.PlatformType;
+import com.pelvilio.base.config.AppConfig.ErrorCode;
+import com.pelvilio.base.config.AppConfig.NetworkType;
+import com.pelvilio.base.config.AppConfig.PlatformType;
 import com.pelvilio.base.exceptions.MessageException;
 import com.pelvilio.base.helpers.FileSizeFormatter;
 import com.pelvilio.base.helpers.LocaleHelper;
@@ -204,6 +204,13 @@ public class BlinkApp extends Application
     public boolean isLoggedIn()
     {
         return session != null && session.flags == 3;
+    }
+
+    /** Whether the external files folder is mounted and writable. */
+    public boolean isStorageAvailable()
+    {
+        File dir = getExternalFilesDir(null);
+        return dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir)) && dir.canWrite();
     }
 
     /**

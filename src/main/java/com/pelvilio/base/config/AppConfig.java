@@ -4,7 +4,7 @@ public abstract class AppConfig {
     /**
      * Initial environment; matches RuntimeConfig.defaultEnvironment, so change both together.
      */
-    private static Environment2 environment    = Environment2.PRO;
+    public static Environment2 environment     = Environment2.PRO;
     public static LogLevel logLevel          = LogLevel.WARNING;
     public static boolean   syncEnabled      = false;
     public static double    scaleFactor      = 39.620000000000005;

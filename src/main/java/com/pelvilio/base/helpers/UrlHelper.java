@@ -102,7 +102,7 @@ public class UrlHelper {
         // In access mode 3 the local "_.htm" copy is used, e.g. "/a/b.php" becomes "/a/b_.htm".
         // That is the name toPhysicalPath gives a script with no kept parameters. Every ".php" in
         // the string is replaced.
-        return app.session.accessMode == 3 ? resolveFullUrl(url.replace(".php", "_.htm")) : toRemoteUrl(url);
+        return app.session.flags == 3 ? resolveFullUrl(url.replace(".php", "_.htm")) : toRemoteUrl(url);
     }
 
     // Devuelve la URL a usar: local, de useruploads o remota
@@ -321,7 +321,7 @@ public class UrlHelper {
         String localPath = q.i(url);
         String output = url;
         BlinkApp app = (BlinkApp) BlinkApp.appContext;
-        output = normalizeSlashes(app.localDataPath + localPath);
+        output = normalizeSlashes(app.dataPath + localPath);
 
         return output;
     }
@@ -785,10 +785,10 @@ public class UrlHelper {
         if (appropiatedPath.length() < 3)
         {
         }
-        else if (appropiatedPath.startsWith(blinkApp.localDataPath))
+        else if (appropiatedPath.startsWith(blinkApp.dataPath))
         {
             // Se borra la base una sola vez
-            appropiatedPath = appropiatedPath.substring(blinkApp.localDataPath.length());
+            appropiatedPath = appropiatedPath.substring(blinkApp.dataPath.length());
         }
         else if (appropiatedPath.startsWith("http://") || appropiatedPath.startsWith("https://"))
         {
@@ -897,7 +897,7 @@ public class UrlHelper {
         BlinkApp app = (BlinkApp) BlinkApp.appContext;
         // Query string and fragment are dropped before the localhost prefix is added.
         String cleanUrl = normalizePath(url, true);
-        return normalizeSlashes(app.localhostUrl + cleanUrl);
+        return normalizeSlashes(app.dataPath + cleanUrl);
     }
 
     public static boolean isUserUpload(String path) {

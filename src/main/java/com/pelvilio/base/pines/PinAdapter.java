@@ -159,13 +159,13 @@ public class PinAdapter extends BaseAdapter
 			if (!((BlinkApp) BlinkApp.appContext).isStorageAvailable()) {
 				return null;
 			}
-			File file = new File(UrlHelper.toLocalPath(icon_url));
+			File file = new File(UrlHelper.toPhysicalPath(icon_url));
 			if (!file.exists()) {
-				String onlinePath = UrlHelper.toDownloadPath(icon_url);
-				String onlineUrl = UrlHelper.toOnlineUrl(icon_url);
+				String onlinePath = UrlHelper.prependHost(icon_url);
+				String onlineUrl = UrlHelper.toRemoteUrl(icon_url);
 				BridgeUtils.logInfo("Getting resource online path:" + onlinePath);
 				BridgeUtils.logInfo("Getting resource online url:" + onlineUrl);
-				if (!BridgeUtils.downloadFile(onlineUrl, onlinePath)) {
+				if (!BridgeUtils.downloadResource(onlineUrl, onlinePath)) {
 					return null;
 				}
 				// After a download the file is read from the download path, not the local path.
@@ -174,7 +174,7 @@ public class PinAdapter extends BaseAdapter
 			// If the file is still missing, null is returned and nothing is cached.
 			if (file.exists()) {
 				try {
-					bitmap = loader.decoder.decode(file);
+					bitmap = loader.decoder.decodeFile(file);
 				} catch (Exception e) {
 					BridgeUtils.logError("Error Decoding from resources cache:" + e.getMessage());
 					return null;

@@ -100,4 +100,11 @@ public final class ActivityParams {
     public long                     expiresAt;
     public int                      status;
     public String                   url;
+    /** Profile of the user, from the login reply; BlinkApp.updateSession copies them. */
+    public String userName, email, firstName, lastName, role, schoolId, country, avatar;
+    public boolean offline;
+    /** Offers account deletion in the options menu. */
+    public boolean restricted;
+    /** Message counters; opening the messages tab marks them all read. */
+    public int messageCount, readMessageCount;
 }

@@ -9,13 +9,13 @@ public class ContentBundle {
     public ArrayList<FileEntry> resources;
     public int count;
 
-    public List<SElementToCheckUpdate> elements;
+    public ArrayList<SElementToCheckUpdate> elements;
 
     /**
      * The lists are kept by reference, not copied, so later changes made by the caller show
      * through here.
      */
-    public ContentBundle(int id, long version, ArrayList<ContentFile> files, ArrayList<FileEntry> resources, int count,  List<SElementToCheckUpdate> elements) {
+    public ContentBundle(int id, long version, ArrayList<ContentFile> files, ArrayList<FileEntry> resources, int count,  ArrayList<SElementToCheckUpdate> elements) {
         this.version = version;
         this.files = files;
         this.resources = resources;

@@ -225,12 +225,12 @@ public abstract class BaseWebviewActivity extends BaseActivity {
     public void onDownloadStateChanged(boolean downloading) {
     }
 
-    public static class ActivityMessageHandler extends Handler {
+    public static class UpdateHandler extends Handler {
 
         public final WeakReference<BaseWebviewActivity> activityRef;
         public AlertManager alertManager;
 
-        public ActivityMessageHandler(BaseWebviewActivity activity) {
+        public UpdateHandler(BaseWebviewActivity activity) {
             activityRef = new WeakReference<BaseWebviewActivity>(activity);
             this.alertManager = BridgeUtils.createBridge().getAlertManager();
         }

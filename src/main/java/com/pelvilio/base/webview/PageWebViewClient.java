@@ -66,7 +66,7 @@ public class PageWebViewClient extends WebViewClient {
         Bundle bundle = new Bundle();
         bundle.putInt("errorCode", errorCode);
         bundle.putString("url", failingUrl);
-        this.host.messenger.sendMessage(3, bundle); // ERROR
+        this.host.messenger.dispatch(3, bundle); // ERROR
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PageWebViewClient extends WebViewClient {
         super.onScaleChanged(view, oldScale, newScale);
         Bundle bundle = new Bundle();
         bundle.putFloat("scale", newScale);
-        this.host.messenger.sendMessage(6, bundle); // SCALE_CHANGED
+        this.host.messenger.dispatch(6, bundle); // SCALE_CHANGED
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PageWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        BlinkApp app = (BlinkApp) BlinkApp.instance;
+        BlinkApp app = (BlinkApp) BlinkApp.appContext;
 
         boolean emptyUrl = url.length() < 4;
         if (emptyUrl) {
@@ -109,7 +109,7 @@ public class PageWebViewClient extends WebViewClient {
             response = new WebResourceResponse("text/javascript", null, new ByteArrayInputStream(version.getBytes()));
         } else if (bridgeAction != null && bridgeAction.action == RestAction.Command.getParam) {
             String name = bridgeAction.getQueryParameter("name");
-            String value = app.session.params.get(name);
+            String value = app.session.extras.get(name);
             JSONObject ret = new JSONObject();
 
             try {
@@ -139,8 +139,8 @@ public class PageWebViewClient extends WebViewClient {
                     updater.state = 3;
                 }
                 String status = String.valueOf(updater.state);
-                ProgressNotifier notifier = updater.progressNotifier;
-                String progress = String.valueOf(notifier != null ? notifier.progress : 0);
+                ProgressNotifier notifier = updater.progressListener;
+                String progress = String.valueOf(notifier != null ? notifier.currentProgress : 0);
 
                 String phase = "Connecting";
 
@@ -181,11 +181,11 @@ public class PageWebViewClient extends WebViewClient {
         String path = UrlHelper.toPhysicalPath(url);
 
         if(app.session != null) {
-            String findFotoPersonalUrl = "/images_gen/u"+app.session.userId+".";
+            String findFotoPersonalUrl = "/images_gen/u"+app.session.type+".";
 
             if (path.contains(findFotoPersonalUrl)) {
                 String fotoPersonalUrlTemplate = "/images_gen/u{userid}.png";
-                String fotoPersonalUrl = UrlHelper.replaceParam(fotoPersonalUrlTemplate, "userid", String.valueOf(app.session.userId));
+                String fotoPersonalUrl = UrlHelper.replaceParam(fotoPersonalUrlTemplate, "userid", String.valueOf(app.session.type));
                 String fotoPersonalPath = UrlHelper.prependDataPath(fotoPersonalUrl);
 
                 if (BridgeUtils.fileExists(fotoPersonalPath)) {
@@ -227,7 +227,7 @@ public class PageWebViewClient extends WebViewClient {
         if (!doNothing) {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
-            this.host.messenger.sendMessage(14, bundle); // ON_SHOW_INVALID_EXTENSION
+            this.host.messenger.dispatch(14, bundle); // ON_SHOW_INVALID_EXTENSION
             return emptyResponse();
         }
 
@@ -256,8 +256,8 @@ public class PageWebViewClient extends WebViewClient {
             String value = bridgeAction.getQueryParameter("value");
 
             if (!name.isEmpty() && !value.isEmpty()) {
-                BlinkApp app = (BlinkApp) BlinkApp.instance;
-                app.session.params.put(name, value);
+                BlinkApp app = (BlinkApp) BlinkApp.appContext;
+                app.session.extras.put(name, value);
                 BridgeUtils.saveSession();
             }
 
@@ -265,9 +265,9 @@ public class PageWebViewClient extends WebViewClient {
         } else if (bridgeAction.action == RestAction.Command.delParam) {
             String name = bridgeAction.getQueryParameter("name");
             if (!name.isEmpty()) {
-                BlinkApp app = (BlinkApp) BlinkApp.instance;
+                BlinkApp app = (BlinkApp) BlinkApp.appContext;
 
-                app.session.params.remove(name);
+                app.session.extras.remove(name);
                 BridgeUtils.saveSession();
             }
 
@@ -276,28 +276,28 @@ public class PageWebViewClient extends WebViewClient {
             String audioUrl = bridgeAction.getQueryParameter("url");
             Bundle bundle = new Bundle();
             bundle.putString("url", audioUrl);
-            sender.sendMessage(8, bundle); // SHOW_AUDIO
+            sender.dispatch(8, bundle); // SHOW_AUDIO
             return this.emptyResponse();
         }
         else if(bridgeAction.action == RestAction.Command.video){
             String videoUrl = bridgeAction.getQueryParameter("url");
             Bundle bundle = new Bundle();
             bundle.putString("url", videoUrl);
-            sender.sendMessage(10, bundle); // SHOW_VIDEO
+            sender.dispatch(10, bundle); // SHOW_VIDEO
             return this.emptyResponse();
         }
         else if(bridgeAction.action == RestAction.Command.image){
             String imageUrl = bridgeAction.getQueryParameter("url");
             Bundle bundle = new Bundle();
             bundle.putString("url", imageUrl);
-            sender.sendMessage(9, bundle); // SHOW_IMAGE
+            sender.dispatch(9, bundle); // SHOW_IMAGE
             return this.emptyResponse();
         }
         else if(bridgeAction.action == RestAction.Command.setButton){
             String button = bridgeAction.getQueryParameter("button");
             Bundle bundle = new Bundle();
             bundle.putString("button", button);
-            sender.sendMessage(15, bundle); // SET_BUTTON
+            sender.dispatch(15, bundle); // SET_BUTTON
             return this.emptyResponse();
         }
         else if(bridgeAction.action == RestAction.Command.exit){
@@ -337,7 +337,7 @@ public class PageWebViewClient extends WebViewClient {
             String mediaUrl = bridgeAction.getQueryParameter("url");
             Bundle bundle = new Bundle();
             bundle.putString("url", mediaUrl);
-            sender.sendMessage(8, bundle); // SHOW_AUDIO
+            sender.dispatch(8, bundle); // SHOW_AUDIO
             return this.emptyResponse();
         }
         else if (bridgeAction.action == RestAction.Command.alert) {
@@ -346,7 +346,7 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putString("msg", msg);
             bundle.putString("title", title);
-            sender.sendMessage(0, bundle); // ALERT
+            sender.dispatch(0, bundle); // ALERT
 
             return this.emptyResponse();
         } else if (bridgeAction.action == RestAction.Command.login) {
@@ -355,14 +355,14 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putString("userToken", token);
             bundle.putInt("userId", id);
-            sender.sendMessage(2, bundle); // DO_LOGIN
+            sender.dispatch(2, bundle); // DO_LOGIN
 
             return this.emptyResponse();
         } else if (bridgeAction.action == RestAction.Command.showWebView) {
             int state = Integer.parseInt(bridgeAction.getQueryParameter("state"));
             Bundle bundle = new Bundle();
             bundle.putInt("state", state);
-            sender.sendMessage(17, bundle); // SHOW_WEBVIEW
+            sender.dispatch(17, bundle); // SHOW_WEBVIEW
             return this.emptyResponse();
         } else if(bridgeAction.action == RestAction.Command.openPDF){
             String page = bridgeAction.getQueryParameter("page");
@@ -394,19 +394,19 @@ public class PageWebViewClient extends WebViewClient {
             if (pageBackNumber != null) {
                 bundle.putInt("pageBack", pageBackNumber);
             }
-            sender.sendMessage(18, bundle); // OPEN_PDF
+            sender.dispatch(18, bundle); // OPEN_PDF
             return this.emptyResponse();
         } else if(bridgeAction.action == RestAction.Command.searchWordInDictionary){
             String search = bridgeAction.getQueryParameter("search");
             Bundle bundle = new Bundle();
             bundle.putString("search", search);
-            sender.sendMessage(20, bundle); // SEARCH_WORD_IN_DICTIONARY
+            sender.dispatch(20, bundle); // SEARCH_WORD_IN_DICTIONARY
             return this.emptyResponse();
         } else if(bridgeAction.action == RestAction.Command.openUrlInExternalWindow){
             String url = bridgeAction.getQueryParameter("url");
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
-            sender.sendMessage(19, bundle); // OPEN_URL_IN_EXTERNAL_WINDOW
+            sender.dispatch(19, bundle); // OPEN_URL_IN_EXTERNAL_WINDOW
             return this.emptyResponse();
         }else if(bridgeAction.action == RestAction.Command.closeWindow){
             sender.handler.sendEmptyMessage(22); // CLOSE_WINDOW
@@ -428,7 +428,7 @@ public class PageWebViewClient extends WebViewClient {
             bundle.putString("callback", callback);
             bundle.putString("id", blockid);
             bundle.putString("idActivity", activityid);
-            sender.sendMessage(21, bundle); // SAVE_AUDIO
+            sender.dispatch(21, bundle); // SAVE_AUDIO
             return this.emptyResponse();
         }else if(bridgeAction.action == RestAction.Command.saveImage){
             String script = bridgeAction.getQueryParameter("script");
@@ -437,7 +437,7 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putString("script", script);
             bundle.putString("jscallback", callback);
-            sender.sendMessage(24, bundle); // SAVE_IMAGE
+            sender.dispatch(24, bundle); // SAVE_IMAGE
             return this.emptyResponse();
         }else if(bridgeAction.action == RestAction.Command.status){
             JSONArray jsonArray = new JSONArray();
@@ -494,7 +494,7 @@ public class PageWebViewClient extends WebViewClient {
             bundle.putInt("elem_id", elemId);
             bundle.putInt("elem", elem);
             bundle.putInt("downloadType", downloadType);
-            sender.sendMessage(26, bundle); // OFFLINE_PACKAGE_DOWNLOAD
+            sender.dispatch(26, bundle); // OFFLINE_PACKAGE_DOWNLOAD
 
             return this.emptyResponse();
         } else if (bridgeAction.action == RestAction.Command.offlinePackageDownloadStop) {
@@ -505,7 +505,7 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putInt("elem_id", elemId);
             bundle.putInt("elem", elem);
-            sender.sendMessage(27, bundle); // OFFLINE_PACKAGE_DOWNLOAD_STOP
+            sender.dispatch(27, bundle); // OFFLINE_PACKAGE_DOWNLOAD_STOP
 
             return this.emptyResponse();
         } else if(bridgeAction.action == RestAction.Command.offlinePackageUninstall) {
@@ -516,7 +516,7 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putInt("elem_id", elemId);
             bundle.putInt("elem", elem);
-            sender.sendMessage(28, bundle); // OFFLINE_PACKAGE_UNINSTALL
+            sender.dispatch(28, bundle); // OFFLINE_PACKAGE_UNINSTALL
             return this.emptyResponse();
         } else if(bridgeAction.action == RestAction.Command.offlinePackagePauseDownload){
             String elemIdString = bridgeAction.getQueryParameter("elemId");
@@ -526,7 +526,7 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putInt("elem_id", elemId);
             bundle.putInt("elem", elem);
-            sender.sendMessage(29, bundle); // OFFLINE_PACKAGE_PAUSE
+            sender.dispatch(29, bundle); // OFFLINE_PACKAGE_PAUSE
             return this.emptyResponse();
         } else if(bridgeAction.action == RestAction.Command.offlinePackageContinueDownload) {
             String elemIdString = bridgeAction.getQueryParameter("elemId");
@@ -536,7 +536,7 @@ public class PageWebViewClient extends WebViewClient {
             Bundle bundle = new Bundle();
             bundle.putInt("elem_id", elemId);
             bundle.putInt("elem", elem);
-            sender.sendMessage(30, bundle); // OFFLINE_PACKAGE_CONTINUE
+            sender.dispatch(30, bundle); // OFFLINE_PACKAGE_CONTINUE
             return this.emptyResponse();
         }else if(bridgeAction.action == RestAction.Command.openQR){
             sender.handler.sendEmptyMessage(31); // OPEN_QR
@@ -546,11 +546,11 @@ public class PageWebViewClient extends WebViewClient {
             String tabId = bridgeAction.getQueryParameter("tabid");
             Bundle bundle = new Bundle();
             bundle.putString("tabId", tabId);
-            sender.sendMessage(32, bundle); // GO_TO_TAB
+            sender.dispatch(32, bundle); // GO_TO_TAB
             return this.emptyResponse();
         }
         else if(bridgeAction.action == RestAction.Command.closeAudio){
-            sender.sendMessage(33, null); // CLOSE_AUDIO
+            sender.dispatch(33, null); // CLOSE_AUDIO
             return this.emptyResponse();
         }
 
@@ -572,7 +572,7 @@ public class PageWebViewClient extends WebViewClient {
             }
 
             if (androidx.appcompat.app.q.h(path)) {
-                byte[] buffer = BlinkApp.DecryptFromFileToData(path.getBytes(),((BlinkApp) BlinkApp.instance).session.getEncryptionKey());
+                byte[] buffer = BlinkApp.DecryptFromFileToData(path.getBytes(),((BlinkApp) BlinkApp.appContext).session.decryptKey());
                 return new WebResourceResponse(mimeType, null, new ByteArrayInputStream(buffer));
             } else {
                 try {
@@ -637,7 +637,7 @@ public class PageWebViewClient extends WebViewClient {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
-                    sender.sendMessage(14, bundle); // ON_SHOW_INVALID_EXTENSION
+                    sender.dispatch(14, bundle); // ON_SHOW_INVALID_EXTENSION
 
                     return true;
                 }
@@ -655,13 +655,13 @@ public class PageWebViewClient extends WebViewClient {
                 }
 
                 if (UrlHelper.isRemoteHttp(url)) {
-                    BlinkApp app = (BlinkApp) BlinkApp.instance;
+                    BlinkApp app = (BlinkApp) BlinkApp.appContext;
                     if (!app.isOnline()) {
                         sender.handler.sendEmptyMessage(7); // REQUIRE_CONNECTION
                         return true;
                     }
                 } else if (!BridgeUtils.fileExists(path)) {
-                    BlinkApp app = (BlinkApp) BlinkApp.instance;
+                    BlinkApp app = (BlinkApp) BlinkApp.appContext;
                     if (!app.isOnline()) {
                         view.stopLoading();
                         sender.handler.sendEmptyMessage(7); // REQUIRE_CONNECTION

@@ -39,12 +39,12 @@ public class WebViewTabManager {
             @Override
             public boolean onSwipeLeft() {
                 if (currentTab != null) {
-                    int i = app.session.navItems.indexOf(currentTab) + 1;
-                    if (i == app.session.navItems.size()) {
+                    int i = app.session.items.indexOf(currentTab) + 1;
+                    if (i == app.session.items.size()) {
                         i = 0;
                     }
                     setCurrentTabIndex(i);
-                    showTab(app.session.navItems.get(i));
+                    showTab(app.session.items.get(i));
                 }
                 return true;
             }
@@ -52,13 +52,13 @@ public class WebViewTabManager {
             @Override
             public boolean onSwipeRight() {
                 if (currentTab != null) {
-                    int i = app.session.navItems.indexOf(currentTab);
+                    int i = app.session.items.indexOf(currentTab);
                     if (i == 0) {
-                        i = app.session.navItems.size();
+                        i = app.session.items.size();
                     }
                     i = i - 1;
                     setCurrentTabIndex(i);
-                    showTab(app.session.navItems.get(i));
+                    showTab(app.session.items.get(i));
                 }
                 return false;
             }
@@ -67,7 +67,7 @@ public class WebViewTabManager {
 
         final ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout webViewsParent = (RelativeLayout) activity.findViewById(ViewIds.webViewsParent);
-        for (NavItem navItem : app.session.navItems) {
+        for (NavItem navItem : app.session.items) {
             TabWebView webView = new TabWebView(activity);
             webView.addJavascriptInterface(new WebViewJsInterface(activity), "Android");
             webView.setWebViewClient(pageWebViewClient);
@@ -103,15 +103,15 @@ public class WebViewTabManager {
         NavItem navItem = findCurrentTab();
         int selected = 0;
         final BlinkApp app = (BlinkApp) BlinkApp.appContext;
-        if (app.session.navItems != null) {
-            selected = app.session.navItems.indexOf(navItem);
+        if (app.session.items != null) {
+            selected = app.session.items.indexOf(navItem);
         }
         return selected;
     }
 
     public NavItem findTab(String tabId) {
         NavItem selItem = null;
-        for (NavItem item : app.session.navItems) {
+        for (NavItem item : app.session.items) {
             if (item.id.equals(tabId))
                 selItem = item;
         }
@@ -121,7 +121,7 @@ public class WebViewTabManager {
     public void showTab(NavItem tab) {
         if (currentTab == tab) {
             BridgeUtils.logVerbose("SAME TAB");
-            currentWebView.loadUrl(UrlHelper.resolveLocalPath(tab.url));
+            currentWebView.loadUrl(UrlHelper.resolveContentUrl(tab.url));
             return;
         }
 
@@ -135,7 +135,7 @@ public class WebViewTabManager {
 
         if (currentWebView != null) {
             if (currentWebView.loaded) {
-                currentWebView.loadUrl(UrlHelper.resolveLocalPath(tab.url));
+                currentWebView.loadUrl(UrlHelper.resolveContentUrl(tab.url));
             }
             currentWebView.onResume();
             currentWebView.setVisibility(View.VISIBLE);
@@ -145,9 +145,9 @@ public class WebViewTabManager {
     }
 
     public final NavItem findCurrentTab() {
-        final String url = ((BlinkApp) BlinkApp.appContext).session.currentUrl.replace("_.htm", ".php");
+        final String url = ((BlinkApp) BlinkApp.appContext).session.title.replace("_.htm", ".php");
         NavItem selItem = null;
-        for (NavItem navItem : ((BlinkApp) BlinkApp.appContext).session.navItems) {
+        for (NavItem navItem : ((BlinkApp) BlinkApp.appContext).session.items) {
             if (url.endsWith(navItem.url)) {
                 matchedTab = navItem;
                 selItem = navItem;

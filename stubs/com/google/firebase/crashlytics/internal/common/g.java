@@ -1,0 +1,13 @@
+package com.google.firebase.crashlytics.internal.common;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+/** Stand-in for Crashlytics' common utilities. */
+public class g {
+  /** Whether the app is a debuggable build. */
+  public static boolean f(Context context) {
+    return context != null
+        && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+  }
+}

@@ -1,0 +1,24 @@
+package com.google.firebase.crashlytics.internal.common;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Stand-in for the Crashlytics task that persists the custom keys. */
+public class o implements Callable<Void> {
+  private final v controller;
+  private final Map<String, String> keys;
+
+  public o(v controller, Map<String, String> keys) {
+    this.controller = controller;
+    this.keys = keys;
+  }
+
+  @Override
+  public Void call() {
+    synchronized (controller.persistedKeys) {
+      controller.persistedKeys.clear();
+      controller.persistedKeys.putAll(keys);
+    }
+    return null;
+  }
+}
