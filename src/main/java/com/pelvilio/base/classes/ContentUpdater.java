@@ -68,6 +68,8 @@ public class ContentUpdater
 
 	public String basePath;
 	public String extractPath;
+	/** The folder the current moveDirectory moves from; moveFile measures paths below it. */
+	public String moveRoot;
 	public String downloadPath;
 	public String genericFolder = "generic";
 	
@@ -589,7 +591,7 @@ public class ContentUpdater
 						}else{
 							adapatedScope=scope;
 						}
-	                    String sDownloaderInfoUrl   = UrlHelper.buildDiffUrl(lastUpdateTime,adapatedScope,fullUpdate,elementId,elementType,syncMode);
+	                    String sDownloaderInfoUrl   = UrlHelper.buildDiffUrl(ContentUpdater.this.lastUpdateTime,adapatedScope,fullUpdate,elementId,elementType,syncMode);
 	          		    
 	    				String json = HttpTask.getString(sDownloaderInfoUrl, (scope==AppConfig.CourseScope.LMS2) ? 20 : 90);
 	                    if(Thread.interrupted())
@@ -800,6 +802,7 @@ public class ContentUpdater
     	File fromFile, toFile;
 
 		BridgeUtils.logVerbose("<-- Move " + fromPath + " to " + toPath);
+		moveRoot = fromPath;
 
 		File dir = new File(fromPath);
 		String[] fromFileNames = dir.list();
@@ -1226,7 +1229,7 @@ public class ContentUpdater
 	}
                 
 	/**
-	 * Directories are moved only if their path below extractPath starts with "localdata" or is
+	 * Directories are moved only if their path below moveRoot starts with "localdata" or is
 	 * made of two-character segments: "ab" (length 2), "ab/cd" (length 5), or longer with '/' at
 	 * indexes 2 and 5, like "ab/cd/ef". Any other directory is skipped silently and left where it
 	 * is.
@@ -1241,7 +1244,7 @@ public class ContentUpdater
 
 		if(fromFile.isDirectory())
 		{
-			String subFixPath = fromFile.getAbsolutePath().substring(this.extractPath.length());
+			String subFixPath = fromFile.getAbsolutePath().substring(new File(this.moveRoot).getAbsolutePath().length() + 1);
 			boolean valid     = subFixPath.startsWith("localdata");
 
 			if(!valid)
