@@ -48,7 +48,7 @@ public class LoginTest {
 
         waitFor("the main screen", () -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
-        while (next != null && !Webview1Activity.class.getName().equals(next.getComponent().getClassName())) {
+        while (next != null && (next.getComponent() == null || !Webview1Activity.class.getName().equals(next.getComponent().getClassName()))) {
             next = shadowOf(login).getNextStartedActivity();
         }
         assertNotNull(next);
