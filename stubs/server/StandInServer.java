@@ -290,7 +290,7 @@ public class StandInServer {
         }
     }
 
-    static byte[] encrypt(byte[] plain, String key) throws Exception {
+    public static byte[] encrypt(byte[] plain, String key) throws Exception {
         if (key == null || key.isEmpty()) return plain;
         byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
         byte[] iv = new byte[16];

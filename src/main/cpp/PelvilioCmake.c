@@ -105,7 +105,7 @@ static int encrypt(const unsigned char *key, size_t key_len, const buffer *in, b
     aes_key(key, key_len, k);
     out->data = malloc(IV_LEN + in->len + 16);
     if (out->data == NULL) return 0;
-    if (RAND_bytes(out->data, IV_LEN) != 1) { free(out->data); return 0; }
+    if (RAND_bytes(out->data, IV_LEN) != 1) { free(out->data); out->data = NULL; return 0; }
     EVP_CIPHER_CTX *ctx = EVP_CIPHER_CTX_new();
     int n1 = 0, n2 = 0;
     int ok = ctx != NULL
@@ -113,7 +113,7 @@ static int encrypt(const unsigned char *key, size_t key_len, const buffer *in, b
              && EVP_EncryptUpdate(ctx, out->data + IV_LEN, &n1, in->data, (int) in->len) == 1
              && EVP_EncryptFinal_ex(ctx, out->data + IV_LEN + n1, &n2) == 1;
     EVP_CIPHER_CTX_free(ctx);
-    if (!ok) { free(out->data); return 0; }
+    if (!ok) { free(out->data); out->data = NULL; return 0; }
     out->len = IV_LEN + (size_t) n1 + (size_t) n2;
     return 1;
 }
@@ -135,7 +135,7 @@ static int decrypt(const unsigned char *key, size_t key_len, const buffer *in, b
              && EVP_DecryptUpdate(ctx, out->data, &n1, in->data + IV_LEN, (int) (in->len - IV_LEN)) == 1
              && EVP_DecryptFinal_ex(ctx, out->data + n1, &n2) == 1;
     EVP_CIPHER_CTX_free(ctx);
-    if (!ok) { free(out->data); return 0; }
+    if (!ok) { free(out->data); out->data = NULL; return 0; }
     out->len = (size_t) n1 + (size_t) n2;
     return 1;
 }

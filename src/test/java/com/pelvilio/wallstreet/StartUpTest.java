@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
+public class StartUpTest extends AppTestBase {
 
     @Test
     public void launcherStartsTheAppAndShowsTheLoginForm() {

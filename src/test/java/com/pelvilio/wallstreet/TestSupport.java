@@ -77,6 +77,23 @@ final class TestSupport {
         fail("Timed out waiting for " + what);
     }
 
+    /** The message of the app's latest alert dialog, or null when none shows. */
+    static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        android.widget.TextView msg = dialog.findViewById(ViewIds.alert_dialog_msg);
+        return msg == null ? null : msg.getText().toString();
+    }
+
+    /** The next activity the given one started of that class, skipping other intents; or null. */
+    static android.content.Intent nextStarted(android.app.Activity from, Class<?> type) {
+        android.content.Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
     /** Types the credentials into the login form and clicks its button, as a user does. */
     static void typeAndLogIn(android.app.Activity login, String email, String password) {
         ((EditText) login.findViewById(ViewIds.form_email)).setText(email);

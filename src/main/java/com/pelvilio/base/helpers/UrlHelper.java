@@ -411,9 +411,9 @@ public class UrlHelper {
                     Toast.makeText(activity, activity.getString(StringResources.no_app_found), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                // This overwrites the "url" extra with the local-server form. The caller's
-                // onActivityResult sees request code 2.
-                webviewIntent.putExtra("url", resolveFullUrl(url));
+                // A stored page gets the local-server form; a remote one that is not stored keeps
+                // its remote URL. The caller's onActivityResult sees request code 2.
+                webviewIntent.putExtra("url", isRemoteHttp(url) ? url : resolveFullUrl(url));
                 activity.startActivityForResult(webviewIntent, 2);
             }
         }

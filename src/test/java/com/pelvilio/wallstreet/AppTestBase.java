@@ -1,0 +1,38 @@
+package com.pelvilio.wallstreet;
+
+import com.pelvilio.base.classes.ContentUpdater;
+import com.pelvilio.base.classes.DownloadManager;
+import com.pelvilio.base.classes.ElementDeleter;
+import com.pelvilio.base.common.BlinkApp;
+import com.pelvilio.base.helpers.DefaultImageLoader;
+import com.pelvilio.base.http.HttpTask;
+import com.pelvilio.base.webview.WebViewTabManager;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Ends the app's "process" after each test: Robolectric keeps static fields between tests, so the
+ * app's singletons and threads are stopped and cleared as a process end would.
+ */
+public abstract class AppTestBase {
+    @After
+    public void endProcess() throws Exception {
+        if (ContentUpdater.instance != null) ContentUpdater.instance.stopThread();
+        DownloadManager manager = DownloadManager.instance;
+        for (Thread t : manager == null ? new Thread[0] : new Thread[] {manager.updaterThread, manager.deleterThread}) {
+            if (t != null) {
+                t.interrupt();
+                t.join(2000);
+            }
+        }
+        BlinkApp app = (BlinkApp) RuntimeEnvironment.getApplication();
+        if (app.localServer != null) app.localServer.stop();
+        ContentUpdater.instance = null;
+        DownloadManager.instance = null;
+        ElementDeleter.instance = null;
+        WebViewTabManager.instance = null;
+        DefaultImageLoader.instance = null;
+        HttpTask.enabled = true;
+    }
+}
