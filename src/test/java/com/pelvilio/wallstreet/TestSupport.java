@@ -94,6 +94,16 @@ final class TestSupport {
         return null;
     }
 
+    /** Logs in through the form and opens the main screen the login leads to. */
+    static com.pelvilio.base.activity.Webview1Activity mainScreen(String email, String password) {
+        com.pelvilio.wallstreet.activity.LoginActivity login =
+                org.robolectric.Robolectric.setupActivity(com.pelvilio.wallstreet.activity.LoginActivity.class);
+        typeAndLogIn(login, email, password);
+        android.content.Intent[] main = new android.content.Intent[1];
+        waitFor("the main screen", () -> (main[0] = nextStarted(login, com.pelvilio.base.activity.Webview1Activity.class)) != null);
+        return org.robolectric.Robolectric.buildActivity(com.pelvilio.base.activity.Webview1Activity.class, main[0]).setup().get();
+    }
+
     /** Types the credentials into the login form and clicks its button, as a user does. */
     static void typeAndLogIn(android.app.Activity login, String email, String password) {
         ((EditText) login.findViewById(ViewIds.form_email)).setText(email);
