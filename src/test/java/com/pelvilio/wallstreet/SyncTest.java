@@ -5,16 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Handler;
+import android.widget.TextView;
+
+import com.pelvilio.base.StringResources;
+import com.pelvilio.base.ViewIds;
+import com.pelvilio.wallstreet.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.os.Looper;
 import android.os.Message;
 
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.classes.ContentUpdater;
+import com.pelvilio.base.classes.DownloadElement;
+import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.classes.ProgressNotifier;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
 import com.pelvilio.base.helpers.UrlHelper;
+import com.pelvilio.base.webview.BaseWebviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +52,17 @@ public class SyncTest extends AppTestBase {
     BlinkApp app;
     StandInServer server;
     final List<SyncStatus> statuses = new ArrayList<>();
-    final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 1) statuses.add(SyncStatus.values()[msg.getData().getInt("status")]);
-        }
-    };
+
+    /** The screen's own sync-result handler, recording each pass's status. */
+    Handler handler(Webview1Activity main) {
+        return new BaseWebviewActivity.UpdateHandler(main) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) statuses.add(SyncStatus.values()[msg.getData().getInt("status")]);
+                super.handleMessage(msg);
+            }
+        };
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -57,9 +78,115 @@ public class SyncTest extends AppTestBase {
     SyncStatus sync(Webview1Activity main) {
         waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
         int before = statuses.size();
-        ContentUpdater.getInstance().startDownload(app.session.settings, false, handler, new ProgressNotifier(1, true), main);
+        ContentUpdater.getInstance().startDownload(app.session.settings, false, handler(main), new ProgressNotifier(1, true), main);
         waitFor("the sync", () -> statuses.size() > before);
         return statuses.get(statuses.size() - 1);
+    }
+
+    /** A package bigger than a megabyte, as a download over mobile data asks about. */
+    void bigPackageOverMobileData() throws Exception {
+        byte[] big = new byte[1_600_000];
+        new java.util.Random(7).nextBytes(big);
+        Files.write(new File(server.data, "packages/lms/media/big.bin").toPath(), big);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    void answerThePrompt(String label) {
+        waitFor("the size prompt", () -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().contains("MB"));
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {ViewIds.alert_dialog_ok_btn, ViewIds.alert_dialog_cancel_btn}) {
+            TextView button = prompt.findViewById(id);
+            if (label.equals(button.getText().toString())) button.performClick();
+        }
+    }
+
+    @Test
+    public void aLargeDownloadOnMobileDataAsksFirstAcceptGoesOnAndCancelAborts() throws Exception {
+        new File(server.data, "packages/lms/media").mkdirs();
+        bigPackageOverMobileData();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        TestSupport.typeAndLogIn(login, "alice@example.com", "wallstreet1");
+        answerThePrompt(login.getString(StringResources.cancel));
+        waitFor("the form back", () -> login.findViewById(ViewIds.form_button).isEnabled());
+        assertFalse(login.isFinishing());
+
+        TestSupport.typeAndLogIn(login, "alice@example.com", "wallstreet1");
+        answerThePrompt(login.getString(StringResources.accept));
+        waitFor("the main screen", login::isFinishing);
+        assertTrue(new File(UrlHelper.prependDataPath("/media/big.bin")).length() == 1_600_000);
+    }
+
+    String rest(Webview1Activity main, String command) throws Exception {
+        android.webkit.WebResourceResponse r = shadowOf(main.getWebView()).getWebViewClient()
+                .shouldInterceptRequest(main.getWebView(), app.getLocalServerUrl() + "/rest/" + command);
+        shadowOf(Looper.getMainLooper()).idle();
+        return r == null || r.getData() == null ? null : new String(r.getData().readAllBytes());
+    }
+
+    DownloadElement element(String id) {
+        return DownloadManager.getInstance().elementsById.get(id);
+    }
+
+    @Test
+    public void offlinePackagesDownloadShowTheirStatusSurviveARestartAndUninstallKeepingSharedFiles() throws Exception {
+        for (String pkg : new String[] {"course-42", "activity-7"}) {
+            Files.write(new File(server.data, "packages/" + pkg + "/coursePlayer/shared.css").toPath(), "shared".getBytes());
+        }
+        Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        DownloadManager.getInstance().retryDelayMs = 100;
+
+        rest(main, "offlinePackageDownload?elemId=42&elem=0&downloadType=1");
+        rest(main, "offlinePackageDownload?elemId=7&elem=1&downloadType=1");
+        waitFor("both packages", () -> element("course-42").status == DownloadElement.Status.UPDATED
+                && element("activity-7") != null && element("activity-7").status == DownloadElement.Status.UPDATED);
+        File course = new File(UrlHelper.toPhysicalPath("/coursePlayer/curso2_idcurso_42.htm"));
+        File shared = new File(UrlHelper.toPhysicalPath("/coursePlayer/shared.css"));
+        assertTrue(course.exists() && shared.exists());
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("elemid=42&elem=course")));
+        org.json.JSONArray status = new org.json.JSONArray(rest(main, "status"));
+        assertEquals(2, status.length());
+        assertEquals("UPDATED", status.getJSONObject(0).getJSONObject("status").getString("code"));
+
+        DownloadManager.instance = null;
+        DownloadManager.getInstance().init();
+        assertEquals(DownloadElement.Status.UPDATED, element("course-42").status);
+        DownloadManager.getInstance().activity = main;
+
+        rest(main, "offlinePackageUninstall?elemId=42&elem=0");
+        waitFor("the uninstall", () -> element("course-42") == null);
+        assertFalse(course.exists());
+        assertTrue(shared.exists());
+    }
+
+    @Test
+    public void aPausedPackageWaitsAndContinuesAndANewerServerPackageIsQueued() throws Exception {
+        Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        DownloadManager.getInstance().retryDelayMs = 100;
+        TestSupport.setOnline(app, false);
+        rest(main, "offlinePackageDownload?elemId=42&elem=0&downloadType=1");
+        waitFor("a try offline", () -> element("course-42").error == DownloadElement.ErrorType.NO_CONNECTION);
+        rest(main, "offlinePackagePauseDownload?elemId=42&elem=0");
+        assertEquals(DownloadElement.Status.PAUSED, element("course-42").status);
+        assertFalse(DownloadManager.getInstance().updateQueue.contains("course-42"));
+        TestSupport.setOnline(app, true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadElement.Status.PAUSED, element("course-42").status);
+
+        rest(main, "offlinePackageContinueDownload?elemId=42&elem=0");
+        waitFor("the package", () -> element("course-42").status == DownloadElement.Status.UPDATED);
+        long installed = element("course-42").lastUpdate;
+
+        File page = new File(server.data, "packages/course-42/coursePlayer/curso2_idcurso_42.htm");
+        Files.write(page.toPath(), "<h1>Course 42, second edition</h1>".getBytes());
+        page.setLastModified(System.currentTimeMillis() + 5000);
+        assertEquals(SyncStatus.NO_UPDATES, sync(main));
+        waitFor("the update", () -> element("course-42").lastUpdate > installed);
+        assertTrue(LocalServerTest.get(app.getLocalServerUrl() + "/coursePlayer/curso2_idcurso_42.htm", null)[1].contains("second edition"));
     }
 
     @Test
