@@ -89,7 +89,8 @@ public class StandInServer {
     void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
-        requests.add(path + (query == null ? "" : "?" + query));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        requests.add(path + (query == null ? "" : "?" + query) + (range == null ? "" : " [" + range + "]"));
         Map<String, String> q = params(query);
         try {
             if (path.equals("/LMS/login.php")) {

@@ -95,6 +95,18 @@ public class NativeContentTest extends AppTestBase {
     }
 
     @Test
+    public void aZipEntryOutsideTheFolderIsRefusedBeforeAnythingIsWritten() throws Exception {
+        File dst = new File(work, "unzip");
+        try {
+            HelperUtils.unzipAndDecrypt(zip("", "LMS/ok.htm", "ok", "../../escape.htm", "bad"), dst, null, app.session.decryptKey(), null);
+            fail("an escaping entry must be refused");
+        } catch (Exception expected) {
+            assertFalse(new File(work, "escape.htm.tmp").exists());
+            assertFalse(new File(dst, q.i("LMS/ok.htm")).exists());
+        }
+    }
+
+    @Test
     public void theSessionKeyIsStoredProtectedAndComesBack() {
         byte[] plain = BlinkApp.GenerarKey();
         ActivityParams session = new ActivityParams(1, "t", 3, 0L, 0L, "", AppConfig.CourseScope.LMS, 0L, 0L, 0, plain, false,

@@ -28,6 +28,7 @@ import com.pelvilio.base.classes.DownloadElement;
 import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.classes.ProgressNotifier;
 import com.pelvilio.base.common.BlinkApp;
+import com.pelvilio.base.config.AppConfig.CourseScope;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.webview.BaseWebviewActivity;
@@ -187,6 +188,78 @@ public class SyncTest extends AppTestBase {
         assertEquals(SyncStatus.NO_UPDATES, sync(main));
         waitFor("the update", () -> element("course-42").lastUpdate > installed);
         assertTrue(LocalServerTest.get(app.getLocalServerUrl() + "/coursePlayer/curso2_idcurso_42.htm", null)[1].contains("second edition"));
+    }
+
+    @Test
+    public void aForcedResyncDownloadsEverythingAgainAndStoppingARunningPassAbortsIt() throws Exception {
+        Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
+        server.requests.clear();
+        File inicio = new File(UrlHelper.toPhysicalPath("/LMS/inicio_.htm"));
+        inicio.delete();
+        Handler results = handler(main);
+        Thread restart = new Thread(() -> ContentUpdater.getInstance().restartDownload(results, new ProgressNotifier(1, true), main));
+        restart.start();
+        waitFor("the resync", () -> !restart.isAlive());
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("scope=lms2&forced=1")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/zips/lms-")));
+        assertTrue(inicio.exists());
+
+        new File(server.data, "packages/lms/media").mkdirs();
+        bigPackageOverMobileData();
+        int before = statuses.size();
+        ContentUpdater.getInstance().startDownload(CourseScope.LMS, true, handler(main), new ProgressNotifier(1, true), main);
+        answerThePrompt("none: it stays open");
+        ContentUpdater.getInstance().stopThread();
+        waitFor("the abort", () -> statuses.size() > before);
+        assertEquals(SyncStatus.ABORTED, statuses.get(statuses.size() - 1));
+    }
+
+    @Test
+    public void aUserBlockedByTheServerGetsTheNoticeAndGoesBackToLogin() throws Exception {
+        Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
+        File users = new File(server.data, "users.json");
+        Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"newMessages\": 2,", "\"newMessages\": 2, \"blocked\": true,").getBytes());
+
+        ContentUpdater.getInstance().startDownload(app.session.settings, false, handler(main), new ProgressNotifier(1, true), main);
+        waitFor("the notice", () -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().contains("blocked"));
+        assertEquals(null, app.session.token);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_ok_btn).performClick();
+        assertTrue(main.isFinishing());
+        assertTrue(TestSupport.nextStarted(main, LoginActivity.class) != null);
+    }
+
+    @Test
+    public void aPartZipResumesWithARange() throws Exception {
+        org.json.JSONObject diff = new org.json.JSONObject(LocalServerTest.get(server.baseUrl()
+                + "/LMS/downloaderPlus.php?op=getdiff&last_update=0&scope=lms&forced=0&synchromode=1&IDSESSIONDIRECT=tok-alice-101", null)[1]);
+        org.json.JSONObject zip = diff.getJSONArray("files").getJSONObject(0);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(zip.getString("url")).openConnection();
+        byte[] bytes = c.getInputStream().readAllBytes();
+        File downloads = new File(app.downloadsPath, "generic");
+        downloads.mkdirs();
+        String name = zip.getString("url").substring(zip.getString("url").lastIndexOf('/') + 1);
+        Files.write(new File(downloads, name + ".tmp").toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+
+        TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        assertTrue(LocalServerTest.get(app.getLocalServerUrl() + "/LMS/inicio_.htm", null)[1].contains("Home"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/zips/" + name) && r.endsWith("[bytes=" + bytes.length / 2 + "-]")));
+    }
+
+    @Test
+    public void theServersSecondDiffAfterAPackageChangesListsJustThatPackage() throws Exception {
+        String diffUrl = server.baseUrl() + "/LMS/downloaderPlus.php?op=getdiff&scope=all&forced=0&synchromode=0&IDSESSIONDIRECT=tok-alice-101&last_update=";
+        org.json.JSONObject first = new org.json.JSONObject(LocalServerTest.get(diffUrl + 0, null)[1]);
+        assertEquals(3, first.getJSONArray("files").length());
+        long version = first.getLong("version");
+        assertEquals(0, new org.json.JSONObject(LocalServerTest.get(diffUrl + version, null)[1]).getJSONArray("files").length());
+
+        File page = new File(server.data, "packages/course-42/coursePlayer/curso2_idcurso_42.htm");
+        page.setLastModified(version + 1000);
+        org.json.JSONObject second = new org.json.JSONObject(LocalServerTest.get(diffUrl + version, null)[1]);
+        assertEquals(1, second.getJSONArray("files").length());
+        assertTrue(second.getJSONArray("files").getJSONObject(0).getString("url").contains("/zips/course-42-"));
     }
 
     @Test
