@@ -1,0 +1,175 @@
+package com.pelvilio.wallstreet;
+
+import static com.pelvilio.wallstreet.TestSupport.dialogMessage;
+import static com.pelvilio.wallstreet.TestSupport.nextStarted;
+import static com.pelvilio.wallstreet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelvilio.base.StringResources;
+import com.pelvilio.base.activity.VideoActivity;
+import com.pelvilio.base.activity.Webview1Activity;
+import com.pelvilio.base.activity.Webview2Activity;
+import com.pelvilio.base.bridge.BridgeUtils;
+import com.pelvilio.base.classes.ContentUpdater;
+import com.pelvilio.base.common.BlinkApp;
+import com.pelvilio.base.webview.WebViewTabManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** The web screens and the /rest/ bridge; the test plays the page's part through the app's web view client. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest extends AppTestBase {
+    BlinkApp app;
+    StandInServer server;
+    Webview1Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (BlinkApp) RuntimeEnvironment.getApplication();
+        server = TestSupport.startServer(app);
+        main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static WebViewClient client(WebView web) {
+        return shadowOf(web).getWebViewClient();
+    }
+
+    /** The page requests a /rest/ URL, as the web engine would pass it to the app's client. */
+    static String rest(WebView web, String command) throws Exception {
+        BlinkApp app = (BlinkApp) RuntimeEnvironment.getApplication();
+        WebResourceResponse r = client(web).shouldInterceptRequest(web, app.getLocalServerUrl() + "/rest/" + command);
+        shadowOf(Looper.getMainLooper()).idle();
+        return r == null || r.getData() == null ? null : new String(r.getData().readAllBytes());
+    }
+
+    @Test
+    public void oneWebViewPerTabAndGoToTabAndTwoFingerSwipesSwitchTabs() throws Exception {
+        WebViewTabManager tabs = WebViewTabManager.instance;
+        assertEquals(3, tabs.webViews.size());
+        assertEquals("home", tabs.currentTab.id);
+        rest(main.getWebView(), "goToTab?tabid=messages");
+        assertEquals("messages", tabs.currentTab.id);
+        assertTrue(tabs.currentWebView.getUrl().endsWith("/LMS/mensajes_.htm"));
+
+        WebView web = tabs.currentWebView;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        for (Object[] step : new Object[][] {{MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400f},
+                {MotionEvent.ACTION_MOVE, 200f}, {MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f}}) {
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = (Float) step[1];
+            coords[1].x = (Float) step[1] + 50;
+            web.dispatchTouchEvent(MotionEvent.obtain(t, t, (Integer) step[0], 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertEquals("home", tabs.currentTab.id);
+
+        rest(main.getWebView(), "goToTab?tabid=nosuchtab");
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void inlineCommandsAnswerVersionParamsConnectionAndStatus() throws Exception {
+        WebView web = main.getWebView();
+        assertTrue(rest(web, "version").contains("\"version\":4.13,\"port\":" + app.getLocalServerPort()));
+        rest(web, "setParam?name=theme&value=dark");
+        assertEquals("dark", new JSONObject(rest(web, "getParam?name=theme")).getString("value"));
+        assertEquals("dark", BridgeUtils.loadSession().extras.get("theme"));
+        rest(web, "delParam?name=theme");
+        assertFalse(new JSONObject(rest(web, "getParam?name=theme")).has("value"));
+        assertEquals(1, new JSONObject(rest(web, "connection")).getInt("connected"));
+        assertEquals("2", new JSONObject(rest(web, "drmStatus")).getString("status"));
+        assertEquals("[]", rest(web, "status"));
+        TestSupport.setOnline(app, false);
+        assertEquals(0, new JSONObject(rest(web, "connection")).getInt("connected"));
+    }
+
+    @Test
+    public void screenCommandsReachTheMainScreensHandler() throws Exception {
+        WebView web = main.getWebView();
+        rest(web, "alert?msg=Hello&title=Hi");
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+
+        rest(web, "openUrl?url=/coursePlayer/clases2.php%3Fidclase%3D7%26idcurso%3D42&mode=replace");
+        assertNotNull(nextStarted(main, Webview2Activity.class));
+
+        server.requests.clear();
+        assertEquals("OK", rest(web, "forceCheckUpdates"));
+        waitFor("the forced check", () -> server.requests.stream().anyMatch(r -> r.contains("op=getdiff") && r.contains("forced=1")));
+
+        rest(web, "video?url=/media/clip.mp4");
+        assertNotNull(nextStarted(main, VideoActivity.class));
+        rest(web, "openUrlInExternalWindow?url=https%3A%2F%2Fexample.org%2F");
+        assertEquals("https://example.org/", shadowOf(main).getNextStartedActivity().getDataString());
+        rest(web, "openPDF?url=/docs/a.pdf&page=1&mode=day&urlBack=&pageBack=&from_related=false");
+        rest(web, "showWebView?state=1");
+        rest(web, "closeWindow");
+        assertFalse(main.isFinishing());
+
+        rest(web, "exit");
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theDictionaryOpensAWordsPageAndShowsItsErrors() throws Exception {
+        WebView web = main.getWebView();
+        rest(web, "searchWordInDictionary?search=bond");
+        Intent page = nextStarted(main, Webview2Activity.class);
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/coursePlayer/dictionary/bond.htm"));
+
+        rest(web, "searchWordInDictionary?search=unknownword");
+        assertEquals(main.getString(StringResources.word_not_found), dialogMessage());
+
+        TestSupport.setOnline(app, false);
+        rest(web, "searchWordInDictionary?search=bond");
+        assertEquals(main.getString(StringResources.help_no_connectivity_message), dialogMessage());
+    }
+
+    @Test
+    public void navigationRulesHandOffFilesRefuseOfflineRemotePagesAndRewriteSchemes() throws Exception {
+        WebView web = main.getWebView();
+        WebViewClient client = client(web);
+        assertTrue(client.shouldOverrideUrlLoading(web, app.getLocalServerUrl() + "/docs/report.pdf"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent file = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, file.getAction());
+
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.org/page"));
+        TestSupport.setOnline(app, false);
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/page"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(StringResources.help_no_connectivity_message), ShadowToast.getTextOfLatestToast());
+
+        assertEquals("2", new JSONObject(new String(client.shouldInterceptRequest(web, "drm:DRMstatus").getData().readAllBytes())).getString("status"));
+        assertEquals("OK", new String(client.shouldInterceptRequest(web, "blink:forceCheckUpdates").getData().readAllBytes()));
+    }
+}
