@@ -36,7 +36,6 @@ import server.StandInServer;
 
 /** /rest/openQR: the scanner takes a picture through the camera and the main screen acts on the code. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeTest extends AppTestBase {
     BlinkApp app;
     StandInServer server;

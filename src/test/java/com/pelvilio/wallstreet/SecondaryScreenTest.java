@@ -44,7 +44,6 @@ import server.StandInServer;
 
 /** The secondary screen: its modes, action bar, toolbar buttons, resources panel and text menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class SecondaryScreenTest extends AppTestBase {
     BlinkApp app;
     StandInServer server;

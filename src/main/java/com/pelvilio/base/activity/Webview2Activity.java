@@ -53,6 +53,7 @@ import com.pelvilio.base.http.ApiClient;
 import com.pelvilio.base.pines.Pin;
 import com.pelvilio.base.pines.PinAdapter;
 import com.pelvilio.base.webview.ActivityMessageHandler;
+import com.pelvilio.base.webview.JsConsoleClient;
 import com.pelvilio.base.webview.BaseWebviewActivity;
 import com.pelvilio.base.webview.PageWebViewClient;
 import com.pelvilio.base.webview.SwipeGestureDetector;
@@ -390,7 +391,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 		finish();
 	}
 
-	public class ChromeClient extends WebChromeClient {
+	public class ChromeClient extends JsConsoleClient {
 		public FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
 		);
