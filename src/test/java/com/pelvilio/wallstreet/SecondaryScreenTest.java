@@ -102,6 +102,14 @@ public class SecondaryScreenTest extends AppTestBase {
         assertEquals("popover", popover.getStringExtra("theme"));
         assertEquals("Glossary", popover.getStringExtra("title"));
 
+        list.performItemClick(null, 4, 4);
+        waitFor("the picture", () -> page.findViewById(ViewIds.pineImageParent).getVisibility() == View.VISIBLE);
+        assertTrue(((android.widget.ImageView) page.findViewById(ViewIds.pineImage)).getDrawable() != null);
+        page.findViewById(ViewIds.pineImageCerrar).performClick();
+        assertEquals(View.GONE, page.findViewById(ViewIds.pineImageParent).getVisibility());
+        list.performItemClick(null, 4, 4);
+        assertEquals("a stored picture shows at once", View.VISIBLE, page.findViewById(ViewIds.pineImageParent).getVisibility());
+
         WebScreensTest.rest(page.getWebView(), button("{\"title\":\"Pen\",\"id\":\"tool-ink\",\"enabled\":true,\"visible\":true,\"color\":\"#ff0000\",\"action\":\"setInk\"}"));
         View pen = buttons.findViewWithTag("tool-ink");
         assertNotNull(pen);

@@ -642,6 +642,9 @@ public class Webview2Activity extends BaseWebviewActivity {
 										ProgressDialog dialog = ProgressDialog.show(ctx, "",
 												ctx.getString(StringResources.downloader_progress_label_2), true);
 										new Thread(new ContentDownloadTask(panel, rurl, localPath, dialog), "PDFImage").start();
+									} else {
+										panel.activity.initPineDialog();
+										panel.activity.pineDialog.showImage(localPath);
 									}
 								} else {
 									String localPath = UrlHelper.toPhysicalPath(rurl);
