@@ -166,7 +166,7 @@ public final class q {
         return "/" + hex.substring(0, 2) + "/" + hex.substring(2, 4) + "/" + p;
     }
 
-    /** Decodes an image file downsampled to fit w x h (no downsampling when either is 0). */
+    /** Decodes an image file scaled down to fit w x h, keeping its aspect (as it is when either is 0). */
     public static Bitmap a(String path, int w, int h) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
@@ -174,7 +174,15 @@ public final class q {
         while (w > 0 && h > 0 && size[0] / (options.inSampleSize * 2) >= w && size[1] / (options.inSampleSize * 2) >= h) {
             options.inSampleSize *= 2;
         }
-        return BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null || w <= 0 || h <= 0 || (bitmap.getWidth() <= w && bitmap.getHeight() <= h)) {
+            return bitmap;
+        }
+        double ratio = a(bitmap.getWidth(), bitmap.getHeight(), w, h);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() / ratio)),
+                Math.max(1, (int) (bitmap.getHeight() / ratio)), true);
+        if (scaled != bitmap) bitmap.recycle();
+        return scaled;
     }
 
     /** The image's {width, height}. */

@@ -44,6 +44,8 @@ import java.nio.file.Files;
 
 import server.StandInServer;
 
+import com.pelvilio.base.webview.WebViewTabManager;
+
 /** Audio, video, image, recording and picture screens; Robolectric's shadows play the devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends AppTestBase {
@@ -150,6 +152,54 @@ public class MediaTest extends AppTestBase {
         assertTrue(result.getStringExtra("jscallback"), result.getStringExtra("jscallback").matches("onSaved\\(b1,\"upload\\d+\\.mp3\"\\)"));
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, result);
         assertTrue(shadowOf(main.getWebView()).getLastLoadedUrl().contains("onSaved(b1,"));
+    }
+
+    /** The host's gallery: a picked picture's content URI answers its file path in "_data". */
+    public static class Gallery extends android.content.ContentProvider {
+        static File picked;
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_data"});
+            c.addRow(new Object[] {picked.getPath()});
+            return c;
+        }
+        public String getType(Uri uri) { return "image/png"; }
+        public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void writePicture(java.io.OutputStream out) throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.rgb(34, 54, 101));
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedAndTheProfilePhotoIsStoredAndReloaded() throws Exception {
+        WebScreensTest.rest(main.getWebView(), "saveImage?script=/LMS/uploadImage.php&callback=" + Uri.encode("onImage&id=img1"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Gallery.picked = File.createTempFile("picked", ".png");
+        writePicture(new java.io.FileOutputStream(Gallery.picked));
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        String js = shadowOf(main.getWebView()).getLastLoadedUrl();
+        assertTrue(js, js.contains("onImage(JSON.parse('{\"result\":\"OK\",\"name\":\"upload") && js.contains("undefined,\"img1\")"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        WebScreensTest.rest(main.getWebView(), "photo");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writePicture(main.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)));
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File photo = new File(UrlHelper.prependDataPath("/localdata/images_gen/u101.png"));
+        android.graphics.Bitmap stored = android.graphics.BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(116, stored.getWidth());
+        assertEquals(87, stored.getHeight());
+        assertTrue(shadowOf(WebViewTabManager.instance.currentWebView).getLastLoadedUrl().contains("location.reload()"));
     }
 
     @Test
