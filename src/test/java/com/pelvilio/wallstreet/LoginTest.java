@@ -170,9 +170,14 @@ public class LoginTest extends AppTestBase {
         assertEquals("tok-carol-103", byToken.getStringExtra("userToken"));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, byToken).setup().get();
-        waitFor("the main screen", again::isFinishing);
-        assertNotNull(nextStarted(again, Webview1Activity.class));
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", () -> (main[0] = nextStarted(again, Webview1Activity.class)) != null);
         assertEquals(103, app.session.type);
+        Robolectric.buildActivity(Webview1Activity.class, main[0]).setup();
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the background sync waits between passes",
+                server.requests.stream().filter(r -> r.contains("op=getdiff")).count() <= 3);
     }
 
     @Test

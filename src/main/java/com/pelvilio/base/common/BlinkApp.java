@@ -723,6 +723,8 @@ public class BlinkApp extends Application
         current.settings = session.settings;
         current.offline = session.offline;
         current.locale = session.locale;
+        current.items = session.items;
+        current.version = session.version;
         BridgeUtils.saveSession();
         return true;
     }
