@@ -248,6 +248,21 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aStaleZipWhoseDigestDiffersIsFetchedAgain() throws Exception {
+        org.json.JSONObject zip = new org.json.JSONObject(LocalServerTest.get(server.baseUrl()
+                + "/LMS/downloaderPlus.php?op=getdiff&last_update=0&scope=lms&forced=0&synchromode=1&IDSESSIONDIRECT=tok-alice-101", null)[1])
+                .getJSONArray("files").getJSONObject(0);
+        String name = zip.getString("url").substring(zip.getString("url").lastIndexOf('/') + 1);
+        File downloads = new File(app.downloadsPath, "generic");
+        downloads.mkdirs();
+        Files.write(new File(downloads, name).toPath(), new byte[zip.getInt("size")]);
+
+        TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        assertTrue(server.requests.stream().anyMatch(r -> r.equals("/zips/" + name)));
+        assertTrue(LocalServerTest.get(app.getLocalServerUrl() + "/LMS/inicio_.htm", null)[1].contains("Home"));
+    }
+
+    @Test
     public void theServersSecondDiffAfterAPackageChangesListsJustThatPackage() throws Exception {
         String diffUrl = server.baseUrl() + "/LMS/downloaderPlus.php?op=getdiff&scope=all&forced=0&synchromode=0&IDSESSIONDIRECT=tok-alice-101&last_update=";
         org.json.JSONObject first = new org.json.JSONObject(LocalServerTest.get(diffUrl + 0, null)[1]);
