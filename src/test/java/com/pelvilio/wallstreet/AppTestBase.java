@@ -9,15 +9,29 @@ import com.pelvilio.base.http.HttpTask;
 import com.pelvilio.base.webview.WebViewTabManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
 
 /**
  * Ends the app's "process" after each test: Robolectric keeps static fields between tests, so the
  * app's singletons and threads are stopped and cleared as a process end would.
  */
 public abstract class AppTestBase {
+    protected BlinkApp app;
+    protected StandInServer server;
+
+    /** The app as the host created it, pointed at a fresh stand-in server. */
+    @Before
+    public void startServer() throws Exception {
+        app = (BlinkApp) RuntimeEnvironment.getApplication();
+        server = TestSupport.startServer(app);
+    }
+
     @After
     public void endProcess() throws Exception {
+        server.stop();
         if (ContentUpdater.instance != null) ContentUpdater.instance.stopThread();
         DownloadManager manager = DownloadManager.instance;
         for (Thread t : manager == null ? new Thread[0] : new Thread[] {manager.updaterThread, manager.deleterThread}) {
@@ -26,7 +40,6 @@ public abstract class AppTestBase {
                 t.join(2000);
             }
         }
-        BlinkApp app = (BlinkApp) RuntimeEnvironment.getApplication();
         if (app.localServer != null) app.localServer.stop();
         ContentUpdater.instance = null;
         DownloadManager.instance = null;

@@ -21,11 +21,9 @@ import java.nio.file.Files;
 /** The local web server that feeds the web views, as BlinkApp starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerTest extends AppTestBase {
-    BlinkApp app;
 
     @Before
     public void setUp() {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
         app.session = NativeContentTest.newSession();
     }
 

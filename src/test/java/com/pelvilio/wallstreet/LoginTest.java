@@ -20,7 +20,6 @@ import com.pelvilio.base.activity.CloseActivity;
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.activity.Webview2Activity;
 import com.pelvilio.base.bridge.BridgeUtils;
-import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.helpers.LocaleHelper;
 import com.pelvilio.base.structs.ActivityParams;
@@ -28,35 +27,20 @@ import com.pelvilio.base.webview.WebViewTabManager;
 import com.pelvilio.wallstreet.activity.LoginActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StandInServer;
 
 /** The login screen's jobs, from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Logs in through the form and returns the intent of the main screen it opens. */
     Intent logIn(String email, String password) {

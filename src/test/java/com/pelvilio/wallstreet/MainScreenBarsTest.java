@@ -2,9 +2,6 @@ package com.pelvilio.wallstreet;
 
 import static com.pelvilio.wallstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +18,6 @@ import com.pelvilio.base.activity.CloseActivity;
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.activity.Webview2Activity;
 import com.pelvilio.base.classes.ContentUpdater;
-import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.RuntimeConfig;
 import com.pelvilio.base.webview.WebViewTabManager;
 
@@ -31,38 +27,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
-import server.StandInServer;
 
 /** The main screen's tab bar, badge, download indicator and menu (built when analytics are off), console errors and power saving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenBarsTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
     Webview1Activity main;
 
     @Before
     public void setUp() throws Exception {
         RuntimeConfig.analyticsEnabled = false;
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
         File users = new File(server.data, "users.json");
         Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"logMode\": \"none\"", "\"logMode\": \"all\"").getBytes());
         main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
     }
 
     @After
     public void tearDown() {
         RuntimeConfig.analyticsEnabled = true;
-        server.stop();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.pelvilio.wallstreet.TestSupport.nextStarted;
 import static com.pelvilio.wallstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,17 +23,13 @@ import com.pelvilio.base.ViewIds;
 import com.pelvilio.base.activity.RecordAudioActivity;
 import com.pelvilio.base.activity.VideoActivity;
 import com.pelvilio.base.activity.Webview1Activity;
-import com.pelvilio.base.classes.ContentUpdater;
-import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.helpers.UrlHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,29 +37,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StandInServer;
 
 import com.pelvilio.base.webview.WebViewTabManager;
 
 /** Audio, video, image, recording and picture screens; Robolectric's shadows play the devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
     Webview1Activity main;
 
     @Before
     public void setUp() throws Exception {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
         main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** A stored media file, known to the host's media player as 95 s long. */
     File media(String path) throws Exception {

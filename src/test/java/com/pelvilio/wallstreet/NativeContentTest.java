@@ -3,7 +3,6 @@ package com.pelvilio.wallstreet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -35,12 +33,10 @@ import server.StandInServer;
 /** The native library as the app calls it: unzip and decrypt, session keys, digests. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeContentTest extends AppTestBase {
-    BlinkApp app;
     File work;
 
     @Before
     public void setUp() throws Exception {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
         app.session = newSession();
         work = Files.createTempDirectory("native").toFile();
     }
@@ -130,15 +126,10 @@ public class NativeContentTest extends AppTestBase {
 
     @Test
     public void aDownloadedWebResourceIsStoredWithTheSessionKey() throws Exception {
-        StandInServer server = TestSupport.startServer(app);
-        try {
-            File target = new File(work, "terms.html");
-            assertTrue(BridgeUtils.downloadResource(server.baseUrl() + "/portal/termsofuse.php", target.getPath()));
-            assertTrue(BridgeUtils.readFileText(target.getPath()).contains("Terms of use"));
-            assertFalse(new String(Files.readAllBytes(target.toPath())).contains("Terms of use"));
-            assertFalse(BridgeUtils.downloadResource(server.baseUrl() + "/no/such.html", new File(work, "x.html").getPath()));
-        } finally {
-            server.stop();
-        }
+        File target = new File(work, "terms.html");
+        assertTrue(BridgeUtils.downloadResource(server.baseUrl() + "/portal/termsofuse.php", target.getPath()));
+        assertTrue(BridgeUtils.readFileText(target.getPath()).contains("Terms of use"));
+        assertFalse(new String(Files.readAllBytes(target.toPath())).contains("Terms of use"));
+        assertFalse(BridgeUtils.downloadResource(server.baseUrl() + "/no/such.html", new File(work, "x.html").getPath()));
     }
 }

@@ -19,37 +19,20 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.activity.Webview2Activity;
 import com.pelvilio.base.barcodeReader.BarcodeScannerActivity;
-import com.pelvilio.base.common.BlinkApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 
-import server.StandInServer;
 
 /** /rest/openQR: the scanner takes a picture through the camera and the main screen acts on the code. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Scans a QR code of the text as the camera app would answer, and returns the scanner's result. */
     Intent scan(Webview1Activity main, String text) throws Exception {

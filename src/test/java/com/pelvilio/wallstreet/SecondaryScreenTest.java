@@ -23,8 +23,6 @@ import com.pelvilio.base.ViewIds;
 import com.pelvilio.base.activity.VideoActivity;
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.activity.Webview2Activity;
-import com.pelvilio.base.classes.ContentUpdater;
-import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.RuntimeConfig;
 import com.pelvilio.wallstreet.activity.LoginActivity;
 
@@ -34,34 +32,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
-import server.StandInServer;
 
 /** The secondary screen: its modes, action bar, toolbar buttons, resources panel and text menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryScreenTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
     Webview1Activity main;
 
     @Before
     public void setUp() throws Exception {
         RuntimeConfig.analyticsEnabled = false;
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
         main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
     }
 
     @After
     public void tearDown() {
         RuntimeConfig.analyticsEnabled = true;
-        server.stop();
     }
 
     Webview2Activity open(String command) throws Exception {

@@ -12,7 +12,6 @@ import com.pelvilio.base.LayoutRes;
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.StyleRes;
 import com.pelvilio.base.ViewIds;
-import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.wallstreet.activity.LoginActivity;
 
@@ -27,7 +26,6 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void launcherStartsTheAppAndShowsTheLoginForm() {
-        BlinkApp app = (BlinkApp) RuntimeEnvironment.getApplication();
         assertEquals(AppConfig.ErrorCode.NO_ERROR, app.errorCode);
         assertTrue(app.getLocalServerPort() > 0);
 

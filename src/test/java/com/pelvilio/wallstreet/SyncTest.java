@@ -27,31 +27,24 @@ import com.pelvilio.base.classes.ContentUpdater;
 import com.pelvilio.base.classes.DownloadElement;
 import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.classes.ProgressNotifier;
-import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig.CourseScope;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.webview.BaseWebviewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 
 /** Content sync and offline packages through the app's own objects, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
     final List<SyncStatus> statuses = new ArrayList<>();
 
     /** The screen's own sync-result handler, recording each pass's status. */
@@ -65,16 +58,7 @@ public class SyncTest extends AppTestBase {
         };
     }
 
-    @Before
-    public void setUp() throws Exception {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     SyncStatus sync(Webview1Activity main) {
         waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
@@ -121,13 +105,6 @@ public class SyncTest extends AppTestBase {
         assertTrue(new File(UrlHelper.prependDataPath("/media/big.bin")).length() == 1_600_000);
     }
 
-    String rest(Webview1Activity main, String command) throws Exception {
-        android.webkit.WebResourceResponse r = shadowOf(main.getWebView()).getWebViewClient()
-                .shouldInterceptRequest(main.getWebView(), app.getLocalServerUrl() + "/rest/" + command);
-        shadowOf(Looper.getMainLooper()).idle();
-        return r == null || r.getData() == null ? null : new String(r.getData().readAllBytes());
-    }
-
     DownloadElement element(String id) {
         return DownloadManager.getInstance().elementsById.get(id);
     }
@@ -140,15 +117,15 @@ public class SyncTest extends AppTestBase {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
         DownloadManager.getInstance().retryDelayMs = 100;
 
-        rest(main, "offlinePackageDownload?elemId=42&elem=0&downloadType=1");
-        rest(main, "offlinePackageDownload?elemId=7&elem=1&downloadType=1");
+        WebScreensTest.rest(main.getWebView(), "offlinePackageDownload?elemId=42&elem=0&downloadType=1");
+        WebScreensTest.rest(main.getWebView(), "offlinePackageDownload?elemId=7&elem=1&downloadType=1");
         waitFor("both packages", () -> element("course-42").status == DownloadElement.Status.UPDATED
                 && element("activity-7") != null && element("activity-7").status == DownloadElement.Status.UPDATED);
         File course = new File(UrlHelper.toPhysicalPath("/coursePlayer/curso2_idcurso_42.htm"));
         File shared = new File(UrlHelper.toPhysicalPath("/coursePlayer/shared.css"));
         assertTrue(course.exists() && shared.exists());
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("elemid=42&elem=course")));
-        org.json.JSONArray status = new org.json.JSONArray(rest(main, "status"));
+        org.json.JSONArray status = new org.json.JSONArray(WebScreensTest.rest(main.getWebView(), "status"));
         assertEquals(2, status.length());
         assertEquals("UPDATED", status.getJSONObject(0).getJSONObject("status").getString("code"));
 
@@ -157,7 +134,7 @@ public class SyncTest extends AppTestBase {
         assertEquals(DownloadElement.Status.UPDATED, element("course-42").status);
         DownloadManager.getInstance().activity = main;
 
-        rest(main, "offlinePackageUninstall?elemId=42&elem=0");
+        WebScreensTest.rest(main.getWebView(), "offlinePackageUninstall?elemId=42&elem=0");
         waitFor("the uninstall", () -> element("course-42") == null);
         assertFalse(course.exists());
         assertTrue(shared.exists());
@@ -168,9 +145,9 @@ public class SyncTest extends AppTestBase {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
         DownloadManager.getInstance().retryDelayMs = 100;
         TestSupport.setOnline(app, false);
-        rest(main, "offlinePackageDownload?elemId=42&elem=0&downloadType=1");
+        WebScreensTest.rest(main.getWebView(), "offlinePackageDownload?elemId=42&elem=0&downloadType=1");
         waitFor("a try offline", () -> element("course-42").error == DownloadElement.ErrorType.NO_CONNECTION);
-        rest(main, "offlinePackagePauseDownload?elemId=42&elem=0");
+        WebScreensTest.rest(main.getWebView(), "offlinePackagePauseDownload?elemId=42&elem=0");
         assertEquals(DownloadElement.Status.PAUSED, element("course-42").status);
         assertFalse(DownloadManager.getInstance().updateQueue.contains("course-42"));
         TestSupport.setOnline(app, true);
@@ -178,7 +155,7 @@ public class SyncTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadElement.Status.PAUSED, element("course-42").status);
 
-        rest(main, "offlinePackageContinueDownload?elemId=42&elem=0");
+        WebScreensTest.rest(main.getWebView(), "offlinePackageContinueDownload?elemId=42&elem=0");
         waitFor("the package", () -> element("course-42").status == DownloadElement.Status.UPDATED);
         long installed = element("course-42").lastUpdate;
 
@@ -193,7 +170,6 @@ public class SyncTest extends AppTestBase {
     @Test
     public void aForcedResyncDownloadsEverythingAgainAndStoppingARunningPassAbortsIt() throws Exception {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
         server.requests.clear();
         File inicio = new File(UrlHelper.toPhysicalPath("/LMS/inicio_.htm"));
         inicio.delete();
@@ -218,7 +194,6 @@ public class SyncTest extends AppTestBase {
     @Test
     public void aUserBlockedByTheServerGetsTheNoticeAndGoesBackToLogin() throws Exception {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
         File users = new File(server.data, "users.json");
         Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"newMessages\": 2,", "\"newMessages\": 2, \"blocked\": true,").getBytes());
 
@@ -280,7 +255,6 @@ public class SyncTest extends AppTestBase {
     @Test
     public void aGeneralSyncUploadsLocalChangesDownloadsWhatChangedAndASecondOneFindsNothing() throws Exception {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
         Thread.sleep(10);
         File take = new File(UrlHelper.prependDataPath("/localdata/r/w/7/take.mp3"));
         take.getParentFile().mkdirs();

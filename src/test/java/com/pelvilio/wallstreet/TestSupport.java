@@ -94,14 +94,17 @@ final class TestSupport {
         return null;
     }
 
-    /** Logs in through the form and opens the main screen the login leads to. */
+    /** Logs in through the form, opens the main screen the login leads to and lets its first sync end. */
     static com.pelvilio.base.activity.Webview1Activity mainScreen(String email, String password) {
         com.pelvilio.wallstreet.activity.LoginActivity login =
                 org.robolectric.Robolectric.setupActivity(com.pelvilio.wallstreet.activity.LoginActivity.class);
         typeAndLogIn(login, email, password);
         android.content.Intent[] main = new android.content.Intent[1];
         waitFor("the main screen", () -> (main[0] = nextStarted(login, com.pelvilio.base.activity.Webview1Activity.class)) != null);
-        return org.robolectric.Robolectric.buildActivity(com.pelvilio.base.activity.Webview1Activity.class, main[0]).setup().get();
+        com.pelvilio.base.activity.Webview1Activity screen =
+                org.robolectric.Robolectric.buildActivity(com.pelvilio.base.activity.Webview1Activity.class, main[0]).setup().get();
+        waitFor("the screen's own sync", () -> !com.pelvilio.base.classes.ContentUpdater.getInstance().isRunning());
+        return screen;
     }
 
     /** Types the credentials into the login form and clicks its button, as a user does. */

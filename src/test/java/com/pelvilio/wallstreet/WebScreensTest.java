@@ -6,7 +6,6 @@ import static com.pelvilio.wallstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,41 +22,28 @@ import com.pelvilio.base.activity.VideoActivity;
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.activity.Webview2Activity;
 import com.pelvilio.base.bridge.BridgeUtils;
-import com.pelvilio.base.classes.ContentUpdater;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.webview.WebViewTabManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
 
 /** The web screens and the /rest/ bridge; the test plays the page's part through the app's web view client. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends AppTestBase {
-    BlinkApp app;
-    StandInServer server;
     Webview1Activity main;
 
     @Before
     public void setUp() throws Exception {
-        app = (BlinkApp) RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(app);
         main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     static WebViewClient client(WebView web) {
         return shadowOf(web).getWebViewClient();
