@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.pelvilio.base.Drawables;
 import com.pelvilio.base.LayoutRes;
+import com.pelvilio.base.MenuIds;
+import com.pelvilio.base.ResourceIds;
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.StyleRes;
 import com.pelvilio.base.ViewIds;
@@ -37,15 +40,21 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
-    public void generatedIdsAgreeWithTheCodesPinnedNumbers() {
-        assertEquals(R.id.form_email, ViewIds.form_email);
-        assertEquals(R.id.ProgressBarContainer, ViewIds.ProgressBarContainer);
-        assertEquals(R.string.no_content_tit, StringResources.no_content_tit);
-        assertEquals(R.drawable.m_mensajes, com.pelvilio.base.Drawables.m_mensajes);
-        assertEquals(R.color.tab_icon_selected, com.pelvilio.base.ResourceIds.tab_icon_selected);
-        assertEquals(R.menu.menu_select_text, com.pelvilio.base.MenuIds.menu_select_text);
-        assertEquals(R.layout.tabs_layout, LayoutRes.tabs_layout);
-        assertEquals(R.style.themeLogin, StyleRes.themeLogin);
+    public void everyResourceTheCodeNamesHasTheNumberItsClassPins() throws Exception {
+        Object[][] pairs = {{R.id.class, ViewIds.class}, {R.string.class, StringResources.class}, {R.drawable.class, Drawables.class},
+                {R.color.class, ResourceIds.class}, {R.menu.class, MenuIds.class}, {R.layout.class, LayoutRes.class}, {R.style.class, StyleRes.class}};
+        int checked = 0;
+        for (Object[] pair : pairs) {
+            for (java.lang.reflect.Field generated : ((Class<?>) pair[0]).getFields()) {
+                try {
+                    java.lang.reflect.Field pinned = ((Class<?>) pair[1]).getField(generated.getName());
+                    assertEquals(generated.getName(), pinned.getInt(null), generated.getInt(null));
+                    checked++;
+                } catch (NoSuchFieldException notNamedByTheCode) {
+                }
+            }
+        }
+        assertTrue(checked > 150);
         assertNotNull(RuntimeEnvironment.getApplication().getString(StringResources.per_completed));
     }
 }

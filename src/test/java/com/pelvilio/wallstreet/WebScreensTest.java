@@ -22,6 +22,7 @@ import com.pelvilio.base.activity.VideoActivity;
 import com.pelvilio.base.activity.Webview1Activity;
 import com.pelvilio.base.activity.Webview2Activity;
 import com.pelvilio.base.bridge.BridgeUtils;
+import com.pelvilio.base.classes.ContentUpdater;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.webview.WebViewTabManager;
 
@@ -123,6 +124,20 @@ public class WebScreensTest extends AppTestBase {
 
         rest(web, "exit");
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updateOfflineSyncsAgainAndReopensTheSection() throws Exception {
+        server.requests.clear();
+        rest(main.getWebView(), "updateoffline?url=" + android.net.Uri.encode("/LMS/cursos_.htm") + "&section=courses");
+        waitFor("the section again", () -> "courses".equals(WebViewTabManager.instance.currentTab.id));
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("scope=lms2&forced=1")));
+        assertTrue(WebViewTabManager.instance.currentWebView.getUrl().endsWith("/LMS/cursos_.htm"));
+
+        server.requests.clear();
+        rest(main.getWebView(), "updateofflineWithoutReload");
+        waitFor("the resync", () -> server.requests.stream().anyMatch(r -> r.contains("scope=lms2&forced=1")));
+        waitFor("its end", () -> !ContentUpdater.getInstance().isRunning());
     }
 
     @Test
