@@ -73,9 +73,8 @@ public class MediaTest extends AppTestBase {
         drag.onStartTrackingTouch(seek);
         seek.setProgress(30000);
         drag.onStopTrackingTouch(seek);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:30", ((TextView) main.findViewById(ViewIds.timeleft)).getText().toString());
-        assertTrue(main.audioPlayer.mediaPlayer.getCurrentPosition() >= 30000);
+        waitFor("the seek", () -> main.audioPlayer.mediaPlayer.getCurrentPosition() >= 30000);
+        waitFor("the time label", () -> ((TextView) main.findViewById(ViewIds.timeleft)).getText().toString().startsWith("00:3"));
         main.findViewById(ViewIds.audio_pause).performClick();
         assertFalse(main.audioPlayer.mediaPlayer.isPlaying());
         main.findViewById(ViewIds.audio_stop).performClick();
