@@ -34,8 +34,12 @@ public abstract class AppTestBase {
         server.stop();
         if (ContentUpdater.instance != null) ContentUpdater.instance.stopThread();
         DownloadManager manager = DownloadManager.instance;
-        for (Thread t : manager == null ? new Thread[0] : new Thread[] {manager.updaterThread, manager.deleterThread}) {
-            if (t != null) {
+        if (manager != null && manager.updateQueue != null) {
+            manager.updateQueue.clear();
+            manager.deleteQueue.clear();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (java.util.Arrays.asList("LoopUpdater", "updaterManagerLoopThread", "deleteManagerLoopThread", "SynchThread").contains(t.getName())) {
                 t.interrupt();
                 t.join(2000);
             }
