@@ -108,6 +108,10 @@ public class SecondaryScreenTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().contains("setInk('{'red' : 0"));
 
+        page.onPause();
+        page.onResume();
+        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().contains("blink.currentPage.refresh()"));
+
         bar.findViewById(ViewIds.btn_close).performClick();
         assertTrue(page.isFinishing());
     }

@@ -113,6 +113,9 @@ public class WebScreensTest extends AppTestBase {
         assertEquals("OK", rest(web, "forceCheckUpdates"));
         waitFor("the forced check", () -> server.requests.stream().anyMatch(r -> r.contains("op=getdiff") && r.contains("forced=1")));
 
+        rest(web, "image?url=" + android.net.Uri.encode("/coursePlayer/images/chart.png"));
+        assertTrue(nextStarted(main, Webview2Activity.class).getStringExtra("url").contains("/coursePlayer/images/chart.png"));
+
         rest(web, "video?url=/media/clip.mp4");
         assertNotNull(nextStarted(main, VideoActivity.class));
         rest(web, "openUrlInExternalWindow?url=https%3A%2F%2Fexample.org%2F");
