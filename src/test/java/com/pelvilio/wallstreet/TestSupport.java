@@ -26,7 +26,7 @@ import java.util.stream.Stream;
 import server.StandInServer;
 
 /** Starts the stand-in server on a copy of its data, and waits for the app's threads. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
@@ -43,11 +43,16 @@ final class TestSupport {
         }
         StandInServer server = new StandInServer(0, copy.toFile());
         app.overrideBaseUrl = server.baseUrl();
+        hostDevice(app);
+        return server;
+    }
+
+    /** The host's device: on Wi-Fi, with the free space of this machine's disk. */
+    public static void hostDevice(BlinkApp app) {
         setOnline(app, true);
         File storage = app.getExternalFilesDir(null);
         int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / 4096);
         ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
-        return server;
     }
 
     /** Puts the device on Wi-Fi, or takes it offline, as the host's network would. */

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +23,7 @@ import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.structs.NavItem;
 import com.pelvilio.base.webview.WebViewTabManager;
+import com.pelvilio.wallstreet.TestSupport;
 import com.pelvilio.wallstreet.activity.LoginActivity;
 
 import org.junit.Test;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +59,7 @@ public class AppStart {
         StandInServer server = new StandInServer(Integer.getInteger("start.port", 0),
                 new File(System.getProperty("start.data", "stubs/server/data")));
         app.overrideBaseUrl = server.baseUrl();
-        deviceOnline(app);
+        TestSupport.hostDevice(app);
         System.out.println("Stand-in server: " + server.baseUrl());
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -123,17 +120,6 @@ public class AppStart {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) loadPages(group.getChildAt(i));
         }
-    }
-
-    static void deviceOnline(BlinkApp app) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        File storage = app.getExternalFilesDir(null);
-        int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / 4096);
-        ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
     }
 
     /** Prints the visible views and their states, then draws the window to target/screens/NAME.png. */
