@@ -368,8 +368,9 @@ public class DownloadManager extends Handler {
                 }
             }
             // Per-element handling needs both an id and a nonzero elemId; other messages only act
-            // at the scope level above.
-            if (idUnique != null && elemId != 0) {
+            // at the scope level above. A paused element keeps its status: the result of a pass
+            // that was running when it was paused arrives afterwards.
+            if (idUnique != null && elemId != 0 && elementsById.get(idUnique).status != Status.PAUSED) {
 
                 logDebug("elemid:" + elemId + "status bupdater:" + status + " phase:" + phase);
 
