@@ -292,10 +292,15 @@ public class StandInServer {
     }
 
     public static byte[] encrypt(byte[] plain, String key) throws Exception {
-        if (key == null || key.isEmpty()) return plain;
-        byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
+        return encrypt(plain, key, iv);
+    }
+
+    /** The native library's content format with the given IV in front. */
+    public static byte[] encrypt(byte[] plain, String key, byte[] iv) throws Exception {
+        if (key == null || key.isEmpty()) return plain;
+        byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
         byte[] body = cipher.doFinal(plain);

@@ -32,6 +32,18 @@ public abstract class AppTestBase {
     @After
     public void endProcess() throws Exception {
         server.stop();
+        stopAppThreads();
+        if (app.localServer != null) app.localServer.stop();
+        ContentUpdater.instance = null;
+        DownloadManager.instance = null;
+        ElementDeleter.instance = null;
+        WebViewTabManager.instance = null;
+        DefaultImageLoader.instance = null;
+        HttpTask.enabled = true;
+    }
+
+    /** Stops the sync pass and the download manager's loops, as the process end does. */
+    protected static void stopAppThreads() throws InterruptedException {
         if (ContentUpdater.instance != null) ContentUpdater.instance.stopThread();
         DownloadManager manager = DownloadManager.instance;
         if (manager != null && manager.updateQueue != null) {
@@ -44,12 +56,5 @@ public abstract class AppTestBase {
                 t.join(2000);
             }
         }
-        if (app.localServer != null) app.localServer.stop();
-        ContentUpdater.instance = null;
-        DownloadManager.instance = null;
-        ElementDeleter.instance = null;
-        WebViewTabManager.instance = null;
-        DefaultImageLoader.instance = null;
-        HttpTask.enabled = true;
     }
 }

@@ -54,7 +54,8 @@ public class NativeContentTest extends AppTestBase {
         try (ZipOutputStream zos = new ZipOutputStream(out)) {
             for (int i = 0; i < namesAndTexts.length; i += 2) {
                 zos.putNextEntry(new ZipEntry(namesAndTexts[i]));
-                zos.write(StandInServer.encrypt(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8), contentKey));
+                // A fixed IV keeps the test deterministic: a wrong key then fails its padding every time.
+                zos.write(StandInServer.encrypt(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8), contentKey, new byte[16]));
                 zos.closeEntry();
             }
         }

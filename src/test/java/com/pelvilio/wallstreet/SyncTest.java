@@ -129,8 +129,10 @@ public class SyncTest extends AppTestBase {
         assertEquals(2, status.length());
         assertEquals("UPDATED", status.getJSONObject(0).getJSONObject("status").getString("code"));
 
+        stopAppThreads();
         DownloadManager.instance = null;
         DownloadManager.getInstance().init();
+        DownloadManager.getInstance().retryDelayMs = 100;
         assertEquals(DownloadElement.Status.UPDATED, element("course-42").status);
         DownloadManager.getInstance().activity = main;
 
