@@ -88,8 +88,8 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void aSavedSessionLogsInAgainByItsToken() {
-        assertNotNull(logIn("alice@example.com", "wallstreet1"));
+    public void aReturningUserWhoseContentIsUpToDateLogsInAgainByItsToken() {
+        TestSupport.mainScreen("alice@example.com", "wallstreet1");
         server.requests.clear();
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
@@ -98,13 +98,39 @@ public class LoginTest extends AppTestBase {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/LMS/login.php") && r.contains("IDSESSIONDIRECT=tok-alice-101")));
     }
 
-    @Test
-    public void aBlockedUsersSavedSessionKeepsTheEmailAndAsksForThePassword() throws Exception {
-        assertNotNull(logIn("alice@example.com", "wallstreet1"));
+    /** Waits for the login's worker thread, which has the server's reply, without running the UI thread. */
+    static void joinLoginWorker() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("MainActivityDoLogin".equals(t.getName())) t.join();
+        }
+    }
+
+    /** Blocks alice on the server. */
+    void blockAlice() throws Exception {
         File users = new File(server.data, "users.json");
         JSONArray all = new JSONArray(new String(Files.readAllBytes(users.toPath())));
         all.getJSONObject(0).put("blocked", true);
         Files.write(users.toPath(), all.toString().getBytes());
+    }
+
+    @Test
+    public void aUserBlockedBeforeTheFirstDownloadSeesTheNoticeAndTheFormComesBack() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        typeAndLogIn(login, "alice@example.com", "wallstreet1");
+        joinLoginWorker();
+        blockAlice();
+
+        waitFor("the blocked notice", () -> dialogMessage() != null);
+        assertTrue(dialogMessage().contains("blocked"));
+        assertNull(app.session.token);
+        assertTrue(login.findViewById(ViewIds.form_password).isEnabled());
+        assertEquals(android.view.View.GONE, login.findViewById(ViewIds.ProgressBarContainer).getVisibility());
+    }
+
+    @Test
+    public void aBlockedUsersSavedSessionKeepsTheEmailAndAsksForThePassword() throws Exception {
+        assertNotNull(logIn("alice@example.com", "wallstreet1"));
+        blockAlice();
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         waitFor("the blocked notice", () -> dialogMessage() != null);
@@ -141,6 +167,7 @@ public class LoginTest extends AppTestBase {
         waitFor("the terms page", () -> (started[0] = nextStarted(login, Webview2Activity.class)) != null);
         Intent terms = started[0];
         assertTrue(login.isFinishing());
+        assertEquals("the progress notification is gone", 0, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
         assertTrue(terms.getBooleanExtra("register", false));
         assertTrue(terms.getStringExtra("url").contains("/portal/termsofuse.php"));
 
@@ -157,11 +184,36 @@ public class LoginTest extends AppTestBase {
         Intent[] main = new Intent[1];
         waitFor("the main screen", () -> (main[0] = nextStarted(again, Webview1Activity.class)) != null);
         assertEquals(103, app.session.type);
+        assertEquals("/LMS/inicio.php", app.session.title);
+        assertEquals("wallstreet", app.session.url);
+        assertEquals("none", app.session.description);
         Robolectric.buildActivity(Webview1Activity.class, main[0]).setup();
         Thread.sleep(1500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("the background sync waits between passes",
                 server.requests.stream().filter(r -> r.contains("op=getdiff")).count() <= 3);
+    }
+
+    @Test
+    public void connectionLostBeforeTheTermsStepShowsANoticeAndGivesTheFormBack() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        typeAndLogIn(login, "carol@example.com", "wallstreet3");
+        joinLoginWorker();
+        TestSupport.setOnline(app, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(login.getString(StringResources.help_no_connectivity_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(ViewIds.form_password).isEnabled());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void tooLittleFreeSpaceForTheFirstDownloadSaysHowMuchIsNeeded() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 10, 10);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        typeAndLogIn(login, "alice@example.com", "wallstreet1");
+        waitFor("the error", () -> dialogMessage() != null);
+        assertTrue(dialogMessage(), dialogMessage().matches("There is not enough free space on the device\\. Space needed: [0-9.,]+ MB"));
     }
 
     @Test

@@ -486,7 +486,8 @@ public class LoginActivity2 extends Activity {
             }
             if (msg.what == 1) {
                 AppConfig.SyncStatus status = AppConfig.SyncStatus.values()[msg.getData().getInt("status")];
-                if (status == AppConfig.SyncStatus.OK) {
+                if (status == AppConfig.SyncStatus.OK || status == AppConfig.SyncStatus.UPLOADED
+                        || status == AppConfig.SyncStatus.NO_UPDATES || status == AppConfig.SyncStatus.WORKING) {
                     activity.openWebview();
                 } else {
                     BridgeUtils.logError("Error en la descarga de contenido offline: " + status.name());
@@ -503,6 +504,9 @@ public class LoginActivity2 extends Activity {
                     }
                     activity.showErrorDialog(errorRes, "");
                 }
+            } else if (msg.what == 3) {
+                activity.showLoginForm();
+                q.a(msg, activity);
             }
         }
     }

@@ -725,6 +725,9 @@ public class BlinkApp extends Application
         current.locale = session.locale;
         current.items = session.items;
         current.version = session.version;
+        current.title = session.title;
+        current.description = session.description;
+        current.url = session.url;
         BridgeUtils.saveSession();
         return true;
     }

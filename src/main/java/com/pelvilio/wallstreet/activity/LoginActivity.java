@@ -177,17 +177,25 @@ public class LoginActivity extends LoginActivity2 {
         termsOfUseUrl = UrlHelper.toAbsoluteUrl("/portal/termsofuse.php?ut={userToken}&ui={userId}");
         termsOfUseUrl = UrlHelper.replaceParam(termsOfUseUrl, "userToken", token);
         termsOfUseUrl = UrlHelper.replaceParam(termsOfUseUrl, "userId", Integer.toString(userId));
+        final String url = termsOfUseUrl;
 
-
-        // When offline, a toast is shown and the activity stays open. When online, the activity
-        // finishes before the terms page opens with register=true.
-        if (!((BlinkApp)BlinkApp.appContext).isOnline()) {
-            Toast.makeText(activity, StringResources.help_no_connectivity_message, Toast.LENGTH_SHORT).show();
-        } else {
-            HashMap<String, Object> _params = new HashMap<>();
-            _params.put("register", true);
-            finish();
-            UrlHelper.openUrl(activity, termsOfUseUrl, _params);
-        }
+        // Called from the login worker, so the screen is changed on the UI thread. When offline, a
+        // toast is shown and the form comes back. When online, the progress notification is
+        // cancelled and the activity finishes before the terms page opens with register=true.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!((BlinkApp) BlinkApp.appContext).isOnline()) {
+                    Toast.makeText(activity, StringResources.help_no_connectivity_message, Toast.LENGTH_SHORT).show();
+                    showLoginForm();
+                } else {
+                    HashMap<String, Object> _params = new HashMap<>();
+                    _params.put("register", true);
+                    session.cancel();
+                    finish();
+                    UrlHelper.openUrl(activity, url, _params);
+                }
+            }
+        });
     }
 }
