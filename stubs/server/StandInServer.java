@@ -195,7 +195,7 @@ public class StandInServer {
         JSONObject reply = ok();
         for (String key : new String[] {"id", "token", "mode", "scope", "home_path", "timeInterval", "lang", "domain",
                 "allowExitButton", "isResponsive", "maxium_size_over_3g", "logMode", "tabs", "userName", "email",
-                "firstName", "lastName", "restricted"}) {
+                "firstName", "lastName", "restricted", "last_syncro"}) {
             if (user.has(key)) reply.put(key, user.get(key));
         }
         if (user.optBoolean("termsRequired") && !termsAccepted.contains(user.getInt("id"))) {

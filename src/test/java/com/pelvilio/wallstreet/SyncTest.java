@@ -170,7 +170,7 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
-    public void aForcedResyncDownloadsEverythingAgainAndStoppingARunningPassAbortsIt() throws Exception {
+    public void aForcedResyncDownloadsEverythingAgainARunningPassSaysSoToAnotherAndStoppingItAbortsIt() throws Exception {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
         server.requests.clear();
         File inicio = new File(UrlHelper.toPhysicalPath("/LMS/inicio_.htm"));
@@ -188,8 +188,12 @@ public class SyncTest extends AppTestBase {
         int before = statuses.size();
         ContentUpdater.getInstance().startDownload(CourseScope.LMS, true, handler(main), new ProgressNotifier(1, true), main);
         answerThePrompt("none: it stays open");
+        ContentUpdater.getInstance().startDownload(CourseScope.LMS, false, handler(main), new ProgressNotifier(1, true), main);
+        waitFor("the already running answer", () -> statuses.size() > before);
+        assertEquals(SyncStatus.WORKING, statuses.get(before));
+        assertEquals(main.getString(StringResources.downloading_off_d), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ContentUpdater.getInstance().stopThread();
-        waitFor("the abort", () -> statuses.size() > before);
+        waitFor("the abort", () -> statuses.size() > before + 1);
         assertEquals(SyncStatus.ABORTED, statuses.get(statuses.size() - 1));
     }
 
@@ -255,26 +259,40 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aPassThatBringsOnlyAChangedUserFileInstallsIt() throws Exception {
+        Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        File notes = new File(server.data, "useruploads/101/localdata/r/w/7/notes.txt");
+        Files.write(notes.toPath(), "Notes changed on the server.\n".getBytes());
+        notes.setLastModified(System.currentTimeMillis() + 5000);
+        server.requests.clear();
+
+        assertEquals(SyncStatus.OK, sync(main));
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/zips/")));
+        assertEquals("Notes changed on the server.\n",
+                new String(Files.readAllBytes(new File(UrlHelper.prependDataPath("/localdata/r/w/7/notes.txt")).toPath())));
+    }
+
+    @Test
     public void aGeneralSyncUploadsLocalChangesDownloadsWhatChangedAndASecondOneFindsNothing() throws Exception {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
+        long lastSyncro = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse("20261216120000").getTime() / 1000;
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("op=lastmessagesupdate&lastsyncro=" + lastSyncro)));
+        assertEquals(0, app.session.expiresAt);
         Thread.sleep(10);
         File take = new File(UrlHelper.prependDataPath("/localdata/r/w/7/take.mp3"));
         take.getParentFile().mkdirs();
         Files.write(take.toPath(), "recorded".getBytes());
-        app.session.expiresAt = 20261216120000L;
-        waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
         long lastUpdate = app.session.lastUpdate;
         server.requests.clear();
 
         assertEquals(SyncStatus.OK, sync(main));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("op=sendzip")));
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("op=lastmessagesupdate")));
+        assertFalse(server.requests.stream().anyMatch(r -> r.contains("op=lastmessagesupdate")));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("op=getdiff&last_update=" + lastUpdate + "&scope=all")));
         assertTrue(new File(server.uploads, "101/localdata/r/w/7/take.mp3").exists());
         assertEquals("Notes recorded for activity 7.\n",
                 new String(Files.readAllBytes(new File(UrlHelper.prependDataPath("/localdata/r/w/7/notes.txt")).toPath())));
         assertTrue(app.session.lastUpdate > lastUpdate);
-        assertEquals(0, app.session.expiresAt);
         assertTrue(server.acknowledgements.get(server.acknowledgements.size() - 1).contains("status=OK&scope=all"));
 
         server.requests.clear();

@@ -779,6 +779,7 @@ public class ContentUpdater
 			if(handler!=null){
 			BridgeUtils.logDebug("  update already running"+"  elem:"+this.elementId);
 			Message message=new Message();
+			message.what = AppConfig.UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal();
 			Bundle extras= new Bundle();
 			
 			extras.putInt("scope",(int)scope.ordinal());
@@ -1142,6 +1143,10 @@ public class ContentUpdater
 					return AppConfig.SyncStatus.ABORTED;
 				}
 				
+				// Resources join the extracted tree before the final move, so both reach dataPath
+				// in the same step. This move also runs after ERROR_UNZIP.
+				moveDirectory(this.downloadPath, this.extractPath);
+
 				File extractDir = new File(this.extractPath);
 
 				if (totalEntries == -1)
@@ -1155,10 +1160,6 @@ public class ContentUpdater
 					totalEntries = 10000;
 				}
 				
-				// Resources join the extracted tree before the final move, so both reach dataPath
-				// in the same step. This move also runs after ERROR_UNZIP.
-				moveDirectory(this.downloadPath, this.extractPath);
-
 				if(totalEntries > 0)
 				{
 					setConnectionState(DownloadElement.Phase.MOVING_FILES);
