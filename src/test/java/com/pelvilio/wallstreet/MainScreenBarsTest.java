@@ -64,6 +64,10 @@ public class MainScreenBarsTest extends AppTestBase {
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         assertEquals(0, ShortcutBadger.count);
         assertEquals(0, app.session.status);
+
+        app.session.title = "/LMS/nowhere.php";
+        Robolectric.buildActivity(Webview1Activity.class).setup();
+        assertEquals("a start page that is no tab opens the first", "home", WebViewTabManager.instance.currentTab.id);
     }
 
     @Test

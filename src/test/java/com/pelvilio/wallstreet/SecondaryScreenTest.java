@@ -66,6 +66,15 @@ public class SecondaryScreenTest extends AppTestBase {
         return page;
     }
 
+    @Test
+    public void updateOfflineForASectionThatIsATabHandsItBackToTheMainScreenAndClosesTheWaitDialog() throws Exception {
+        Webview2Activity page = open("openUrl?url=" + URLEncoder.encode("/coursePlayer/clases2.php?idclase=7&idcurso=42", "UTF-8"));
+        WebScreensTest.rest(page.getWebView(), "updateoffline?url=" + android.net.Uri.encode("/LMS/cursos_.htm") + "&section=courses");
+        waitFor("the section handed back", page::isFinishing);
+        assertEquals("courses", shadowOf(page).getResultIntent().getStringExtra("section"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static String button(String json) throws Exception {
         return "setButton?button=" + URLEncoder.encode(json, "UTF-8");
     }

@@ -93,6 +93,8 @@ public class WebScreensTest extends AppTestBase {
         assertEquals("dark", BridgeUtils.loadSession().extras.get("theme"));
         rest(web, "delParam?name=theme");
         assertFalse(new JSONObject(rest(web, "getParam?name=theme")).has("value"));
+        BridgeUtils.initialize();
+        assertFalse("deleted for good", BridgeUtils.loadSession().extras.containsKey("theme"));
         assertEquals(1, new JSONObject(rest(web, "connection")).getInt("connected"));
         assertEquals("2", new JSONObject(rest(web, "drmStatus")).getString("status"));
         assertEquals("[]", rest(web, "status"));
@@ -121,7 +123,10 @@ public class WebScreensTest extends AppTestBase {
         rest(web, "openUrlInExternalWindow?url=https%3A%2F%2Fexample.org%2F");
         assertEquals("https://example.org/", shadowOf(main).getNextStartedActivity().getDataString());
         rest(web, "openPDF?url=/docs/a.pdf&page=1&mode=day&urlBack=&pageBack=&from_related=false");
+        rest(web, "showWebView?state=0");
+        assertEquals(android.view.View.INVISIBLE, web.getVisibility());
         rest(web, "showWebView?state=1");
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
         rest(web, "closeWindow");
         assertFalse(main.isFinishing());
 

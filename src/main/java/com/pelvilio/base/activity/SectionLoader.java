@@ -19,6 +19,7 @@ public class SectionLoader implements Runnable {
 		public void run() {
 			String rurl = syncRunnable.url;
 			String section = syncRunnable.section;
+			syncRunnable.dialog.dismiss();
 			if (rurl == null || rurl.isEmpty()) {
 				rurl = syncRunnable.activity.webView.getUrl();
 			}
@@ -39,7 +40,6 @@ public class SectionLoader implements Runnable {
 				syncRunnable.activity.finish();
 			} else {
 				syncRunnable.activity.webView.loadUrl(rurl);
-				syncRunnable.dialog.dismiss();
 	    		ContentUpdater.getInstance().startDownload(AppConfig.CourseScope.COURSES,false, syncRunnable.messageHandler, syncRunnable.activity.pageSession, syncRunnable.activity.activity);	    					
 			}
 		}

@@ -284,6 +284,7 @@ public abstract class BaseMessageHandler extends Handler {
         }
         else if (action == BridgeAction.SHOW_WEBVIEW) {
             int state = data.getInt("state");
+            ((ActivityMessageHandler) this).getActivity().getWebView().setVisibility(state == 1 ? View.VISIBLE : View.INVISIBLE);
         }
         else if (action == BridgeAction.OPEN_PDF) {
             int page = data.getInt("page");

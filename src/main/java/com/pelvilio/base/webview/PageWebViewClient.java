@@ -268,6 +268,7 @@ public class PageWebViewClient extends WebViewClient {
                 BlinkApp app = (BlinkApp) BlinkApp.appContext;
 
                 app.session.extras.remove(name);
+                BridgeUtils.store.params.remove(name);
                 BridgeUtils.saveSession();
             }
 

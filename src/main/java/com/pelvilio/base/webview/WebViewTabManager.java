@@ -104,7 +104,7 @@ public class WebViewTabManager {
         int selected = 0;
         final BlinkApp app = (BlinkApp) BlinkApp.appContext;
         if (app.session.items != null) {
-            selected = app.session.items.indexOf(navItem);
+            selected = app.session.items.indexOf(navItem != null ? navItem : matchedTab);
         }
         return selected;
     }
