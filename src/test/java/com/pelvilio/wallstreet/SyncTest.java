@@ -132,6 +132,8 @@ public class SyncTest extends AppTestBase {
         stopAppThreads();
         DownloadManager.instance = null;
         DownloadManager.getInstance().init();
+        // The restored manager's delete loop finds nothing and ends, long before a user acts.
+        DownloadManager.getInstance().deleterThread.join(2000);
         DownloadManager.getInstance().retryDelayMs = 100;
         assertEquals(DownloadElement.Status.UPDATED, element("course-42").status);
         DownloadManager.getInstance().activity = main;
