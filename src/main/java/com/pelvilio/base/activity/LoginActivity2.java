@@ -486,8 +486,7 @@ public class LoginActivity2 extends Activity {
             }
             if (msg.what == 1) {
                 AppConfig.SyncStatus status = AppConfig.SyncStatus.values()[msg.getData().getInt("status")];
-                if (status == AppConfig.SyncStatus.OK || status == AppConfig.SyncStatus.UPLOADED
-                        || status == AppConfig.SyncStatus.NO_UPDATES || status == AppConfig.SyncStatus.WORKING) {
+                if (!ContentUpdater.isErrorStatus(status)) {
                     activity.openWebview();
                 } else {
                     BridgeUtils.logError("Error en la descarga de contenido offline: " + status.name());

@@ -203,7 +203,12 @@ public class ContentUpdater
 	 */
 	public final boolean isErrorStatus()
 	{
-		return this.status!= AppConfig.SyncStatus.OK&&this.status!= AppConfig.SyncStatus.UPLOADED&&this.status!=AppConfig.SyncStatus.NO_UPDATES&&this.status!=(AppConfig.SyncStatus.WORKING);
+		return isErrorStatus(this.status);
+	}
+
+	public static boolean isErrorStatus(AppConfig.SyncStatus status)
+	{
+		return status!= AppConfig.SyncStatus.OK&&status!= AppConfig.SyncStatus.UPLOADED&&status!=AppConfig.SyncStatus.NO_UPDATES&&status!=(AppConfig.SyncStatus.WORKING);
 	}
 		
 	/**
