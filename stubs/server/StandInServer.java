@@ -94,6 +94,8 @@ public class StandInServer {
         Map<String, String> q = params(query);
         try {
             if (path.equals("/LMS/login.php")) {
+                // The app posts the password as a form field in the body.
+                if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
                 json(ex, 200, login(q));
             } else if (path.equals("/LMS/ajax.php") && "agreedTOS".equals(q.get("op"))) {
                 JSONObject user = userByToken(q.get("IDSESSIONDIRECT"));

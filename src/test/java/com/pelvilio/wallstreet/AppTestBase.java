@@ -5,6 +5,7 @@ import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.classes.ElementDeleter;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.helpers.DefaultImageLoader;
+import com.pelvilio.base.helpers.LocaleHelper;
 import com.pelvilio.base.http.HttpTask;
 import com.pelvilio.base.webview.WebViewTabManager;
 
@@ -40,6 +41,7 @@ public abstract class AppTestBase {
         WebViewTabManager.instance = null;
         DefaultImageLoader.instance = null;
         HttpTask.enabled = true;
+        LocaleHelper.locale = null;
     }
 
     /** Stops the sync pass and the download manager's loops, as the process end does. */

@@ -55,6 +55,7 @@ public class LoginTest extends AppTestBase {
         Intent main = logIn("alice@example.com", "wallstreet1");
 
         assertNotNull(main);
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("contrasena") || r.contains("wallstreet1")));
         ActivityParams saved = BridgeUtils.loadSession();
         assertEquals(101, saved.type);
         assertEquals(3, saved.flags);
@@ -149,6 +150,8 @@ public class LoginTest extends AppTestBase {
 
         TestSupport.setOnline(app, true);
         assertNotNull(logIn("dave@example.com", "wallstreet4"));
+        assertEquals("es", LocaleHelper.getLocaleCode());
+        assertEquals("es", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         TestSupport.setOnline(app, false);
         LoginActivity offline = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(offline.isFinishing());

@@ -40,6 +40,20 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void withoutSharedStorageTheAppStartsOnInternalStorage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("unknown");
+        try {
+            app.localServer.stop();
+            app.initApp();
+        } finally {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        }
+        assertEquals(app.getFilesDir().getAbsolutePath(), app.storageRoot);
+        assertEquals(AppConfig.ErrorCode.NO_ERROR, app.errorCode);
+        assertTrue(app.getLocalServerPort() > 0);
+    }
+
+    @Test
     public void everyResourceTheCodeNamesHasTheNumberItsClassPins() throws Exception {
         Object[][] pairs = {{R.id.class, ViewIds.class}, {R.string.class, StringResources.class}, {R.drawable.class, Drawables.class},
                 {R.color.class, ResourceIds.class}, {R.menu.class, MenuIds.class}, {R.layout.class, LayoutRes.class}, {R.style.class, StyleRes.class}};

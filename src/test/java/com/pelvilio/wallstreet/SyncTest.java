@@ -220,6 +220,8 @@ public class SyncTest extends AppTestBase {
         org.json.JSONObject zip = diff.getJSONArray("files").getJSONObject(0);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(zip.getString("url")).openConnection();
         byte[] bytes = c.getInputStream().readAllBytes();
+        String sha1 = String.format("%040x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(bytes)));
+        assertEquals(bytes.length, com.pelvilio.base.http.HttpTask.downloadToFileVerified(zip.getString("url"), 30, app.tmpPath + "verified.zip", null, sha1).length());
         File downloads = new File(app.downloadsPath, "generic");
         downloads.mkdirs();
         String name = zip.getString("url").substring(zip.getString("url").lastIndexOf('/') + 1);

@@ -455,6 +455,10 @@ public class LoginActivity2 extends Activity {
                 app.session.locale = app.storageRoot;
                 BridgeUtils.saveSession();
             }
+            // A destroyed screen took its dialogs with it, and has no form to give back.
+            if (activity == null) {
+                return;
+            }
             progressDialog.dismiss();
             if (!moveError.isEmpty()) {
                 progressDialog = BlinkApp.showAlertDialog(activity, getString(StringResources.attention), moveError,

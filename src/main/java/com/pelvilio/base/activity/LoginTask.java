@@ -13,6 +13,7 @@ import com.pelvilio.base.structs.ActivityParams;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.HashMap;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -38,7 +39,9 @@ public class LoginTask implements Runnable {
         boolean tosAgreement = false;
         boolean forbidden = false;
         try {
-            String response = HttpTask.getString(UrlHelper.buildLoginUrl(username, password), 45);
+            HashMap<String, String> form = new HashMap<>();
+            form.put("contrasena", password);
+            String response = HttpTask.getString(UrlHelper.buildLoginUrl(username, password), 45, password != null ? form : null);
             params = q.b(response);
 
             // El servidor indica si el usuario debe aceptar las condiciones de uso

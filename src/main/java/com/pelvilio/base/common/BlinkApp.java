@@ -536,9 +536,12 @@ public class BlinkApp extends Application
 
     public final void initPaths()
     {
-        String local_folder = this.getExternalFilesDir(null).getAbsolutePath();
+        // getExternalFilesDir returns null when shared storage is unavailable, so internal storage
+        // is the fallback, as in initApp.
+        String local_folder = (this.getExternalFilesDir(null) == null) ?
+                this.getFilesDir().getAbsolutePath() : this.getExternalFilesDir(null).getAbsolutePath();
 
-        String asec_folder = getExternalSdCardPath() + this.getExternalFilesDir(null).getAbsolutePath().substring(this.getExternalFilesDir(null).getAbsolutePath().indexOf("/Android"));
+        String asec_folder = getExternalSdCardPath() + local_folder.substring(Math.max(0, local_folder.indexOf("/Android")));
 
         // With "asec" in the package path, the removable card path is joined with the app's folder
         // from "/Android" onward. For example, "/storage/sdcard1" plus
@@ -601,7 +604,7 @@ public class BlinkApp extends Application
     {
         super.onConfigurationChanged(newConfig);
         // The locale is applied again because a configuration change resets it to the system one.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.updateResources(this, LocaleHelper.applyLocale(this));
     }
 
     @Override

@@ -17,6 +17,7 @@ public class WebCacheClearer implements Runnable
     // well.
     WebView webView = new WebView((BlinkApp) BlinkApp.appContext);
     webView.clearCache(true);
+    webView.destroy();
 
     //Mark all tabs as loaded
     WebViewTabManager tabManager = WebViewTabManager.instance;

@@ -259,22 +259,25 @@ public class HelperUtils {
         // The first pass validates every entry before the native unzip writes anything, so an
         // entry that escapes the destination aborts with nothing extracted. The pass does not
         // check for interruption.
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            if (!isInsideDirectory(dst, new File(dst, zipEntry.getName()))) {
-                zipInputStream.close();
-                fileInputStream.close();
-                throw new Exception("Entrada del zip fuera del directorio destino: " + zipEntry.getName());
+        try {
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                if (!isInsideDirectory(dst, new File(dst, zipEntry.getName()))) {
+                    zipInputStream.close();
+                    fileInputStream.close();
+                    throw new Exception("Entrada del zip fuera del directorio destino: " + zipEntry.getName());
+                }
+                // Entries with size 0 are not counted. An entry whose size the stream cannot know
+                // reports -1, so it is counted. The returned total therefore excludes empty files even
+                // though they are created.
+                if ( zipEntry.getSize() == 0 || zipEntry.isDirectory()){
+                    continue;
+                }
+                totalFiles++;
             }
-            // Entries with size 0 are not counted. An entry whose size the stream cannot know
-            // reports -1, so it is counted. The returned total therefore excludes empty files even
-            // though they are created.
-            if ( zipEntry.getSize() == 0 || zipEntry.isDirectory()){
-                continue;
-            }
-            totalFiles++;
+        } finally {
+            zipInputStream.close();
+            fileInputStream.close();
         }
-        zipInputStream.close();
-        fileInputStream.close();
 
         // Descomprimir el fichero con código nativo
         byte[] zipN = zipFile.getAbsolutePath().getBytes();
@@ -292,90 +295,93 @@ public class HelperUtils {
         zipInputStream = new ZipInputStream(fileInputStream);
         int processedFiles = 0;
 
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+        try {
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 
-            // Si el hilo se interrumpe
-            if (Thread.interrupted()){
-                zipInputStream.close();
-                fileInputStream.close();
-                throw new InterruptedException("Hilo de descarga interrumpido en el unzip");
-            }
-
-            if (zipEntry.isDirectory()) {
-                continue;
-            } else {
-                // Archivos encriptados en el ZIP
-                String en = new File(dst, zipEntry.getName()).getAbsolutePath();
-                // Nombre final de los archivos encriptados en el ZIP
-                String out = new File(dst, q.i(zipEntry.getName())).getAbsolutePath();
-
-                // Both paths are checked because the renamed output name may differ from the raw
-                // entry name.
-                if (!isInsideDirectory(dst, new File(en)) || !isInsideDirectory(dst, new File(out))) {
+                // Si el hilo se interrumpe
+                if (Thread.interrupted()){
                     zipInputStream.close();
                     fileInputStream.close();
-                    throw new Exception("Entrada del zip fuera del directorio destino: " + zipEntry.getName());
+                    throw new InterruptedException("Hilo de descarga interrumpido en el unzip");
                 }
 
-                new File(out).getParentFile().mkdirs();
-
-                // Si el tamaño del elemento es 0 creamos el archivo y continuamos
-                if (zipEntry.getSize() == 0){
-                    new File(out).createNewFile();
+                if (zipEntry.isDirectory()) {
                     continue;
-                }
-
-
-                // Des/Encriptar el archivo según su extensión
-                boolean ok;
-                // PDFs are read from the entry path itself, and the keys are passed as librKey
-                // then libKey. Other files are read from the entry path plus ".tmp", and libKey
-                // comes first.
-                if(en.endsWith(".pdf")){
-                    ok = BridgeUtils.createBridge().onDecryptEncryptPDFFromUnzip(en, out, librKey, libKey);
                 } else {
-                    if(q.h(out)){
-                        ok = BlinkApp.DecryptEncryptFile((en + ".tmp").getBytes(), out.getBytes(), libKey, librKey);
+                    // Archivos encriptados en el ZIP
+                    String en = new File(dst, zipEntry.getName()).getAbsolutePath();
+                    // Nombre final de los archivos encriptados en el ZIP
+                    String out = new File(dst, q.i(zipEntry.getName())).getAbsolutePath();
+
+                    // Both paths are checked because the renamed output name may differ from the raw
+                    // entry name.
+                    if (!isInsideDirectory(dst, new File(en)) || !isInsideDirectory(dst, new File(out))) {
+                        zipInputStream.close();
+                        fileInputStream.close();
+                        throw new Exception("Entrada del zip fuera del directorio destino: " + zipEntry.getName());
+                    }
+
+                    new File(out).getParentFile().mkdirs();
+
+                    // Si el tamaño del elemento es 0 creamos el archivo y continuamos
+                    if (zipEntry.getSize() == 0){
+                        new File(out).createNewFile();
+                        continue;
+                    }
+
+
+                    // Des/Encriptar el archivo según su extensión
+                    boolean ok;
+                    // PDFs are read from the entry path itself, and the keys are passed as librKey
+                    // then libKey. Other files are read from the entry path plus ".tmp", and libKey
+                    // comes first.
+                    if(en.endsWith(".pdf")){
+                        ok = BridgeUtils.createBridge().onDecryptEncryptPDFFromUnzip(en, out, librKey, libKey);
                     } else {
-                        ok = BlinkApp.DecryptFile((en + ".tmp").getBytes(), out.getBytes(), libKey);
+                        if(q.h(out)){
+                            ok = BlinkApp.DecryptEncryptFile((en + ".tmp").getBytes(), out.getBytes(), libKey, librKey);
+                        } else {
+                            ok = BlinkApp.DecryptFile((en + ".tmp").getBytes(), out.getBytes(), libKey);
+                        }
                     }
-                }
 
-                // Guardar los archivos descomprimidos en base de datos
-                if(ContentUpdater.getInstance().hasUniqueId() && !out.contains("unzip")){
-                    try {
-                        String temp = out.substring(((BlinkApp) BlinkApp.appContext).storageRoot.length());
-                        String elementId = ContentUpdater.getInstance().uniqueId;
+                    // Guardar los archivos descomprimidos en base de datos
+                    if(ContentUpdater.getInstance().hasUniqueId() && !out.contains("unzip")){
+                        try {
+                            String temp = out.substring(((BlinkApp) BlinkApp.appContext).storageRoot.length());
+                            String elementId = ContentUpdater.getInstance().uniqueId;
 
-                        ElementDeleter.getInstance().addElementToDatabase(elementId, temp);
-                    } catch (Exception e){
-                        BridgeUtils.logException(e, "Error adding element to BBDD", false);
+                            ElementDeleter.getInstance().addElementToDatabase(elementId, temp);
+                        } catch (Exception e){
+                            BridgeUtils.logException(e, "Error adding element to BBDD", false);
+                        }
                     }
-                }
 
-                // Borrar archivos temporales
-                new File(en + ".tmp").delete();
-                new File(en + ".tmp2").delete();
+                    // Borrar archivos temporales
+                    new File(en + ".tmp").delete();
+                    new File(en + ".tmp2").delete();
 
-                if (!ok) {
-                    zipInputStream.close();
-                    fileInputStream.close();
-                    new File(out).delete();
-                    throw new Exception("Error al des/encriptar archivo " + en);
-                }
+                    if (!ok) {
+                        zipInputStream.close();
+                        fileInputStream.close();
+                        new File(out).delete();
+                        throw new Exception("Error al des/encriptar archivo " + en);
+                    }
 
-                processedFiles++;
-                // totalFiles cannot be 0 here, because this line is reached only for the non-empty
-                // entries the first pass counted. For example, 3 of 8 gives 37.
-                int percentage = processedFiles * 100 / totalFiles;
+                    processedFiles++;
+                    // totalFiles cannot be 0 here, because this line is reached only for the non-empty
+                    // entries the first pass counted. For example, 3 of 8 gives 37.
+                    int percentage = processedFiles * 100 / totalFiles;
 
-                if ( notifier != null){
-                    notifier.reportProgress(percentage);
+                    if ( notifier != null){
+                        notifier.reportProgress(percentage);
+                    }
                 }
             }
+        } finally {
+            zipInputStream.close();
+            fileInputStream.close();
         }
-        zipInputStream.close();
-        fileInputStream.close();
 
 
         return totalFiles;

@@ -40,13 +40,20 @@ public class LocaleHelper {
 
     public static void setLocale(String code) {
         locale = toLocaleCode(code);
-        if (!LocaleHelper.deviceLanguage.equals(getLocaleCode())) {
+        if (!LocaleHelper.deviceLanguage.equalsIgnoreCase(getLocaleCode())) {
             BlinkApp contextApplication = ((BlinkApp) (BlinkApp.appContext));
-            applyLocale(contextApplication.getApplicationContext());
+            updateResources(contextApplication, applyLocale(contextApplication.getApplicationContext()));
         }
     }
+
+    /** Gives ctx's own resources the configuration of the localized context. */
+    public static void updateResources(Context ctx, Context localized) {
+        ctx.getResources().updateConfiguration(localized.getResources().getConfiguration(), ctx.getResources().getDisplayMetrics());
+    }
+
+    /** The code setLocale stored, or "EN" before any. */
     public static String getLocaleCode() {
-        return toLocaleCode("EN");
+        return locale != null ? locale : toLocaleCode("EN");
     }
 
     /**

@@ -216,12 +216,14 @@ public class UrlHelper {
         }
         else
         {
-            String decodedPath = urlDecode(normalizePath(url, true));
+            String decodedPath = urlDecode(normalizePath(url, true).replace("+", "%2B"));
 
-            int qIndex = url.indexOf("?");
-            String queryString = qIndex == -1 ? "" : url.substring(qIndex + 1);
+            // The fragment is no part of the cache file name.
+            String pageUrl = stripFragment(url);
+            int qIndex = pageUrl.indexOf("?");
+            String queryString = qIndex == -1 ? "" : pageUrl.substring(qIndex + 1);
 
-            String scriptName = getFileName(url);
+            String scriptName = getFileName(pageUrl);
             String[] queryValues = queryString.split("&");
             ArrayList<String> filteredQueryValues = new ArrayList<>();
 
@@ -313,8 +315,8 @@ public class UrlHelper {
         }
 
         // Normalizing first removes the query string and fragment, so decoding cannot turn an
-        // encoded "?" or "#" into a cut point.
-        return prependDataPath(urlDecode(normalizePath(path != null ? path : url, true)));
+        // encoded "?" or "#" into a cut point. A "+" in a path is a plus, not a space.
+        return prependDataPath(urlDecode(normalizePath(path != null ? path : url, true).replace("+", "%2B")));
     }
 
     public static String prependDataPath(String url) {
@@ -503,10 +505,11 @@ public class UrlHelper {
         if (user != null && password != null) {
             // Credentials are inserted after toAbsoluteUrl. At that point contrasena still holds
             // its non-empty placeholder, so appendAppParams adds no IDSESSIONDIRECT. The template
-            // without credentials does get one when a session exists.
+            // without credentials does get one when a session exists. The pair is then removed:
+            // LoginTask posts the password in the request body, never in the address.
             directUrl = toAbsoluteUrl("/LMS/login.php?email={email}&contrasena={password}&UUID={uuid}&lang={lang}");
             directUrl = replaceParam(directUrl, "email", user);
-            directUrl = replaceParam(directUrl, "password", password);
+            directUrl = replaceParam(directUrl, "password", null);
         } else {
             directUrl = toAbsoluteUrl("/LMS/login.php?UUID={uuid}&lang={lang}");
         }

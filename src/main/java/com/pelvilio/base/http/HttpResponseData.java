@@ -26,7 +26,7 @@ public class HttpResponseData {
     public void parseContentType(String ctype) {
         if (ctype.contains(";")) {
             this.contentType = ctype.split(";")[0];
-            Matcher mc = Pattern.compile(".*charset=([\\S]+).*").matcher(ctype);
+            Matcher mc = Pattern.compile(".*charset=([^\\s;]+).*").matcher(ctype);
             if (mc.matches()) {
                 this.charset = mc.group(1);
             }

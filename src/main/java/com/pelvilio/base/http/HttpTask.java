@@ -70,7 +70,9 @@ public class HttpTask {
             lock.acquire();
             boolean canRun = enabled || params.forced;
             if (canRun) {
-                activeTasks.add(task);
+                synchronized (activeTasks) {
+                    activeTasks.add(task);
+                }
                 lock.release();
                 return task;
             }
@@ -85,7 +87,10 @@ public class HttpTask {
     public static void cancelAll() {
         try {
             lock.acquire();
-            Iterator<HttpTask> it = new HashSet(activeTasks).iterator();
+            Iterator<HttpTask> it;
+            synchronized (activeTasks) {
+                it = new HashSet(activeTasks).iterator();
+            }
             while (it.hasNext()) {
                 HttpTask t = (HttpTask) it.next();
                 t.cancelled = true;
@@ -112,7 +117,14 @@ public class HttpTask {
     }
 
     public static String getString(String url, int timeoutSeconds) {
-        HttpTask t = createTask(new HttpRequestParams(url, timeoutSeconds, false));
+        return getString(url, timeoutSeconds, null);
+    }
+
+    /** With form fields, the request is a POST that carries them in its body. */
+    public static String getString(String url, int timeoutSeconds, HashMap<String, String> formFields) {
+        HttpRequestParams params = new HttpRequestParams(url, timeoutSeconds, false);
+        params.formFields = formFields;
+        HttpTask t = createTask(params);
         HttpResponseData response = t.runSync(ResultKind.STRING);
         BridgeUtils.logDebug("Respuesta: " + response.text);
         return response.text;
@@ -219,7 +231,9 @@ public class HttpTask {
             }
         }
         this.done = true;
-        activeTasks.remove(this);
+        synchronized (activeTasks) {
+            activeTasks.remove(this);
+        }
     }
 
     public final String getHeader(HttpResponse response, String key) {
@@ -243,7 +257,7 @@ public class HttpTask {
                 MultipartEntity reqEntity = t.params.uploadListener != null ? new ProgressMultipartEntity(t.params.uploadListener, t.params.file.length()) : new MultipartEntity();
                 String cp = "application/zip";
                 String mimeType = MimeTypeMap.getFileExtensionFromUrl(t.params.file.getName());
-                if ("jpg".equals(mimeType) || "jpeg".equals(mimeType) || "gif".equals(mimeType) || "bpm".equals(mimeType) || "png".equals(mimeType)) {
+                if ("jpg".equals(mimeType) || "jpeg".equals(mimeType) || "gif".equals(mimeType) || "bmp".equals(mimeType) || "png".equals(mimeType)) {
                     cp = "image/*";
                 } else if ("mp3".equals(mimeType)) {
                     cp = "audio/mpeg";
@@ -262,7 +276,7 @@ public class HttpTask {
                 for (String key : t.params.formFields.keySet()) {
                     nameValuePairs.add(new BasicNameValuePair(key, (String) t.params.formFields.get(key)));
                 }
-                ((HttpPost) t.request).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                ((HttpPost) t.request).setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             }
             HttpHost p = BlinkApp.getProxyHost();
             if (p != null) {
@@ -270,7 +284,7 @@ public class HttpTask {
             }
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, t.params.timeoutMs);
-            httpParams.setParameter("x-ms-version", "2011-08-18");
+            t.request.addHeader("x-ms-version", "2011-08-18");
             long resumePos = 0;
             String tmpFilepath = null;
             if (t.params.filePath != null) {
@@ -306,7 +320,7 @@ public class HttpTask {
             if (response_code != 200 && response_code != 206) {
                 t.request.abort();
                 if (response_code == 404) {
-                    LogEntry.logMissingFile(t.params.url);
+                    LogEntry.logMissingFile(urlMasked);
                 }
                 throw new CodedException("Respuesta http: " + response.getStatusLine() + ": " + urlMasked + " status:" + response_code, response_code);
             } else if (response_code != 206) {
@@ -353,6 +367,8 @@ public class HttpTask {
                 }
                 return;
             }
+            // Kept on the task so that release() closes it when the read fails or is cancelled.
+            t.inputStream = is;
             long totalRead = 0;
             byte[] buffer = new byte[1024];
             if (t.params.filePath == null) {
@@ -414,9 +430,9 @@ public class HttpTask {
                 if (t.params.hash != null) {
                     String actualHash;
                     if (t.params.hash.length() == 20) {
-                        actualHash = q.f(t.params.filePath);
+                        actualHash = q.f(tmpFilepath);
                     } else if (t.params.hash.length() == 40) {
-                        byte[] bytes = BlinkApp.GetSHA1FromFile(t.params.filePath.getBytes());
+                        byte[] bytes = BlinkApp.GetSHA1FromFile(tmpFilepath.getBytes());
                         if (bytes == null) {
                             actualHash = null;
                         } else {
