@@ -66,7 +66,7 @@ public class MainScreenBarsTest extends AppTestBase {
         assertEquals(0, app.session.status);
 
         app.session.title = "/LMS/nowhere.php";
-        Robolectric.buildActivity(Webview1Activity.class).setup();
+        Robolectric.buildActivity(Webview1Activity.class, new Intent().putExtra("deepLinkPath", "https://content.example/inicio.php")).setup();
         assertEquals("a start page that is no tab opens the first", "home", WebViewTabManager.instance.currentTab.id);
     }
 
@@ -100,8 +100,9 @@ public class MainScreenBarsTest extends AppTestBase {
                 app.getLocalServerUrl() + "/LMS/inicio_.htm", 12, ConsoleMessage.MessageLevel.ERROR));
         waitFor("the log", () -> server.logs.stream().anyMatch(l -> l.contains("LOG_APP_ERROR_JAVASCRIPT") && l.contains("boom")));
 
-        Webview2Activity page = Robolectric.buildActivity(Webview2Activity.class,
-                new Intent(main, Webview2Activity.class).putExtra("url", app.getLocalServerUrl() + "/LMS/cursos_.htm")).setup().get();
+        org.robolectric.android.controller.ActivityController<Webview2Activity> second = Robolectric.buildActivity(Webview2Activity.class,
+                new Intent(main, Webview2Activity.class).putExtra("url", app.getLocalServerUrl() + "/LMS/cursos_.htm")).setup();
+        Webview2Activity page = second.get();
         page.getWebView().getWebChromeClient().onConsoleMessage(new ConsoleMessage("page two failed",
                 app.getLocalServerUrl() + "/LMS/cursos_.htm", 3, ConsoleMessage.MessageLevel.ERROR));
         waitFor("the second log", () -> server.logs.stream().anyMatch(l -> l.contains("page+two+failed")));
@@ -110,5 +111,10 @@ public class MainScreenBarsTest extends AppTestBase {
         app.currentActivity = main;
         main.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         waitFor("the warning", () -> main.getString(StringResources.save_mode_dialog).equals(TestSupport.dialogMessage()));
+
+        Intent saving = new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+        int receivers = shadowOf(app).getReceiversForIntent(saving).size();
+        second.pause().stop().destroy();
+        assertEquals(receivers - 1, shadowOf(app).getReceiversForIntent(saving).size());
     }
 }

@@ -170,8 +170,12 @@ public class MediaTest extends AppTestBase {
         writePicture(new java.io.FileOutputStream(Gallery.picked));
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        waitFor("the upload's callback", () -> String.valueOf(shadowOf(main.getWebView()).getLastLoadedUrl()).contains("onImage("));
         String js = shadowOf(main.getWebView()).getLastLoadedUrl();
         assertTrue(js, js.contains("onImage(JSON.parse('{\"result\":\"OK\",\"name\":\"upload") && js.contains("undefined,\"img1\")"));
+        WebScreensTest.rest(main.getWebView(), "saveImage?script=/LMS/uploadImage.php&callback=" + Uri.encode("onImage&id=img2"));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents.test/1")));
+        assertEquals(main.getString(StringResources.error_file_not_found), TestSupport.dialogMessage());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         WebScreensTest.rest(main.getWebView(), "photo");
@@ -199,6 +203,15 @@ public class MediaTest extends AppTestBase {
         recorder.findViewById(ViewIds.cancel).performClick();
         assertFalse(take.exists());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+
+        org.robolectric.android.controller.ActivityController<RecordAudioActivity> closed = Robolectric.buildActivity(RecordAudioActivity.class, intent).setup();
+        closed.get().findViewById(ViewIds.start).performClick();
+        MediaRecorder running = closed.get().recorder;
+        Thread dots = closed.get().dotsThread;
+        closed.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
+        dots.join(2000);
+        assertFalse(dots.isAlive());
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         RecordAudioActivity refused = Robolectric.buildActivity(RecordAudioActivity.class, intent).setup().get();

@@ -152,11 +152,12 @@ public class WebScreensTest extends AppTestBase {
     public void theDictionaryOpensAWordsPageAndShowsItsErrors() throws Exception {
         WebView web = main.getWebView();
         rest(web, "searchWordInDictionary?search=bond");
-        Intent page = nextStarted(main, Webview2Activity.class);
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/coursePlayer/dictionary/bond.htm"));
+        Intent[] page = new Intent[1];
+        waitFor("the word's page", () -> (page[0] = nextStarted(main, Webview2Activity.class)) != null);
+        assertTrue(page[0].getStringExtra("url"), page[0].getStringExtra("url").contains("/coursePlayer/dictionary/bond.htm"));
 
         rest(web, "searchWordInDictionary?search=unknownword");
-        assertEquals(main.getString(StringResources.word_not_found), dialogMessage());
+        waitFor("the not-found notice", () -> main.getString(StringResources.word_not_found).equals(dialogMessage()));
 
         TestSupport.setOnline(app, false);
         rest(web, "searchWordInDictionary?search=bond");
@@ -177,6 +178,8 @@ public class WebScreensTest extends AppTestBase {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/page"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(StringResources.help_no_connectivity_message), ShadowToast.getTextOfLatestToast());
+        com.pelvilio.base.helpers.UrlHelper.openUrl(main, "/LMS/inicio.php#news", null);
+        assertTrue(nextStarted(main, Webview2Activity.class).getStringExtra("url").startsWith(app.getLocalServerUrl() + "/LMS/inicio.php"));
 
         assertEquals("2", new JSONObject(new String(client.shouldInterceptRequest(web, "drm:DRMstatus").getData().readAllBytes())).getString("status"));
         assertEquals("OK", new String(client.shouldInterceptRequest(web, "blink:forceCheckUpdates").getData().readAllBytes()));

@@ -177,8 +177,33 @@ public class RecordAudioActivity extends BaseActivity {
     }
     catch (Exception e) {
       BridgeUtils.logError("Save Audio Stop:" + e.getMessage());
+      // A recorder whose stop() failed is still freed, so the next start does not leak it.
+      releaseRecorder();
       showErrorDialog(StringResources.record_audio_error_stopping);
     }
+  }
+
+  /**
+   * Frees the recorder, if any, and the microphone it holds
+   */
+  public final void releaseRecorder() {
+    if (recorder != null) {
+      recorder.release();
+      recorder = null;
+    }
+  }
+
+  /**
+   * A screen closed while recording stops the dots and frees the microphone
+   */
+  @Override
+  public void onDestroy() {
+    if (dotsThread != null) {
+      dotsThread.interrupt();
+      dotsThread = null;
+    }
+    releaseRecorder();
+    super.onDestroy();
   }
 
   public void onCreate(Bundle savedInstanceState) {
@@ -374,6 +399,7 @@ public class RecordAudioActivity extends BaseActivity {
     }
     // Every failure path shows the same dialog and gives the buttons back.
     if(error) {
+      releaseRecorder();
       showErrorDialog(StringResources.record_audio_error_recording);
       cancelButton.setEnabled(true);
       doneButton.setEnabled(true);

@@ -237,7 +237,8 @@ public class Webview1Activity extends BaseWebviewActivity {
                     View view = LayoutInflater.from(ctx).inflate(LayoutRes.tab_layout, null);
                     ImageView img = (ImageView) view.findViewById(ViewIds.imageView);
 
-                    if (icon != -1) {
+                    // getIdentifier gives 0 for a name with no drawable.
+                    if (icon != 0) {
 
                         ImageView icoTab = (ImageView) view.findViewById(ViewIds.imageView);
                         icoTab.setImageResource(icon);
@@ -313,7 +314,11 @@ public class Webview1Activity extends BaseWebviewActivity {
                                 // interrupted.
                                 ContentUpdater.getInstance().startDownload(app.session.settings, false, handler, updateChecker, activity);
                                 if (app.isOnline())
-                                    onDownloadStateChanged(false);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            onDownloadStateChanged(false);
+                                        }
+                                    });
                             } catch (Exception e) {
                                 // A failed update is logged and the loop carries on to the next
                                 // interval.
@@ -338,14 +343,16 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             if (deepLinkPath != null && !deepLinkPath.isEmpty()) {
                 // After normalizing, the first character is dropped and everything before the next
-                // slash is cut, so "/a/b/c" becomes "/b/c". A path with no second slash makes
-                // substring throw.
+                // slash is cut, so "/a/b/c" becomes "/b/c". A path with no second slash names no
+                // page, and none is opened.
                 deepLinkPath = UrlHelper.normalizePath(deepLinkPath, false);
                 deepLinkPath = deepLinkPath.substring(1);
-                deepLinkPath = deepLinkPath.substring(deepLinkPath.indexOf("/"));
+                if (deepLinkPath.contains("/")) {
+                    deepLinkPath = deepLinkPath.substring(deepLinkPath.indexOf("/"));
 
-                WebviewCallbacks callbacks = new WebviewCallbacks(activity);
-                new MessageSender(callbacks).showExternalUrl(deepLinkPath, false, null);
+                    WebviewCallbacks callbacks = new WebviewCallbacks(activity);
+                    new MessageSender(callbacks).showExternalUrl(deepLinkPath, false, null);
+                }
             }
 
             showPowerSaveWarning(false);
@@ -539,9 +546,12 @@ public class Webview1Activity extends BaseWebviewActivity {
 
 
                     FileOutputStream out2 = new FileOutputStream(f2);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out2);
-                    out2.flush();
-                    out2.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out2);
+                        out2.flush();
+                    } finally {
+                        out2.close();
+                    }
 
 
                     String userId = String.valueOf(app.session.type);
@@ -557,21 +567,17 @@ public class Webview1Activity extends BaseWebviewActivity {
                     f3.getParentFile().mkdirs();
                     f4.getParentFile().mkdirs();
 
-                    FileOutputStream out3 = new FileOutputStream(f3);
-                    FileOutputStream out4 = new FileOutputStream(f4);
-
-                    FileInputStream in = new FileInputStream(f2);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // read returns -1 at end of file. Each chunk is written to both copies.
-                    while ((len = in.read(buf)) >= 0) {
-                        out3.write(buf, 0, len);
-                        out4.write(buf, 0, len);
+                    try (FileOutputStream out3 = new FileOutputStream(f3);
+                         FileOutputStream out4 = new FileOutputStream(f4);
+                         FileInputStream in = new FileInputStream(f2)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // read returns -1 at end of file. Each chunk is written to both copies.
+                        while ((len = in.read(buf)) >= 0) {
+                            out3.write(buf, 0, len);
+                            out4.write(buf, 0, len);
+                        }
                     }
-
-                    in.close();
-                    out3.close();
-                    out4.close();
 
                     // The original capture is deleted only after both copies are written.
                     File f5 = new File(UrlHelper.prependHost("/profile.png"));

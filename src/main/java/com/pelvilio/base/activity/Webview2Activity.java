@@ -463,6 +463,9 @@ public class Webview2Activity extends BaseWebviewActivity {
 				MenuItem mi = menu.getItem(i);
 				if (mi != null && mi.getTitle().equals("Seleccionar todo") || mi.getTitle().equals("Select all") || mi.getTitle().equals("Selecciona-ho tot")) {
 					menu.removeItem(mi.getItemId());
+					// The next item has moved into this slot.
+					i--;
+					continue;
 				}
 				
 				if (mi != null && mi.getItemId() != ViewIds.subrayar && mi.getItemId() != ViewIds.cancelar) {

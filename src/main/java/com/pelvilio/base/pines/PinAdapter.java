@@ -130,7 +130,24 @@ public class PinAdapter extends BaseAdapter
 					icon_url = UrlHelper.replaceParam(icon_url, "iconslibrary", iconslibrary);
 					BridgeUtils.logDebug("pin icon uri:" + icon_url);
 
-					bmp = loadBitmap(icon_url);
+					// The icon is read, or downloaded first, off the UI thread and shown when it
+					// is ready; until then the image stays empty.
+					final String iconUrl = icon_url;
+					final ImageView iconView = iv;
+					new Thread(new Runnable() {
+						public void run() {
+							// One load at a time: the rows share the loader's cache, and often an icon.
+							final Bitmap loaded;
+							synchronized (PinAdapter.class) {
+								loaded = loadBitmap(iconUrl);
+							}
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									iconView.setImageBitmap(loaded);
+								}
+							});
+						}
+					}, "PinIcon").start();
 				}
 				// bmp may be null, which leaves the image empty.
 				iv.setImageBitmap(bmp);

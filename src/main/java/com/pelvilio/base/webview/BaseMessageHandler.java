@@ -329,13 +329,33 @@ public abstract class BaseMessageHandler extends Handler {
                 JSONObject definitionJson = null;
 
                 try {
-                    // The call is synchronous, so the handler waits here until it returns or
-                    // fails.
-                    content = HttpTask.getString(url, 7);
+                    // The search runs on a worker thread, off the looper, which gets the same
+                    // message back with the reply or with the failure's text.
+                    if (!data.containsKey("reply")) {
+                        final Message again = Message.obtain(msg);
+                        final String searchUrl = url;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    again.getData().putString("reply", HttpTask.getString(searchUrl, 7));
+                                } catch (Exception e) {
+                                    again.getData().putString("reply", null);
+                                    again.getData().putString("error", String.valueOf(e.getMessage()));
+                                }
+                                sendMessage(again);
+                            }
+                        }, "DictionarySearch").start();
+                        return;
+                    }
+                    if (data.containsKey("error")) {
+                        throw new Exception(data.getString("error"));
+                    }
+                    content = data.getString("reply");
                 }
                 catch (Exception e) {
                     BridgeUtils.logError("Getting dictionary definition:" + e.getMessage());
-                    String mensaje = e.getMessage();
+                    String mensaje = String.valueOf(e.getMessage());
 
                     // The status is recognised only by searching the exception message text. After
                     // a 404 the branch returns; after a 403 or any other error, content stays null

@@ -102,14 +102,16 @@ public abstract class BaseWebviewActivity extends BaseActivity {
                 if (!ioFile.exists() || ioFile.length() == 0) {
                     Uri selectedImageUri = intent.getData();
                     if (selectedImageUri != null) {
-                        String selectedImagePath;
+                        String selectedImagePath = null;
                         Cursor cursor = null;
                         try {
                             String[] projection = {"_data"};
                             cursor = appContext.getApplicationContext().getContentResolver().query(selectedImageUri, projection, null, null, null);
-                            int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                            cursor.moveToFirst();
-                            selectedImagePath = cursor.getString(columnIndex);
+                            // A provider without the file path column, or without a row, gives no path.
+                            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex("_data");
+                            if (columnIndex != -1 && cursor.moveToFirst()) {
+                                selectedImagePath = cursor.getString(columnIndex);
+                            }
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -129,37 +131,58 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 
                 }
 
-                ProgressDialogHelper pdh = new ProgressDialogHelper(this);
+                final ProgressDialogHelper pdh = new ProgressDialogHelper(this);
                 pdh.start("", "", 0);
-                String ret = "";
-                try {
-                    ret = HttpTask.uploadFile(url, 200, ioFile, pdh);
-                } catch (Exception e) {
-                    BridgeUtils.logError("Error uploading image:"+e.getMessage());
-                    showMessageDialog(StringResources.error_general_ajax);
-                    return;
-                } finally {
-                    pdh.cancel();
-                }
+                final String uploadUrl = url;
+                final File uploadFile = ioFile;
+                final String pageCallback = callback;
+                // The upload runs on a worker thread; its outcome reaches the page on the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String uploaded = "";
+                        try {
+                            uploaded = HttpTask.uploadFile(uploadUrl, 200, uploadFile, pdh);
+                        } catch (final Exception e) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pdh.cancel();
+                                    BridgeUtils.logError("Error uploading image:"+e.getMessage());
+                                    showMessageDialog(StringResources.error_general_ajax);
+                                }
+                            });
+                            return;
+                        }
+                        final String ret = uploaded;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pdh.cancel();
+                                String callback = pageCallback;
 
-                BridgeUtils.logVerbose("Image uploaded, response:"+ret);
+                                BridgeUtils.logVerbose("Image uploaded, response:"+ret);
 
-                WebView wv = this.getWebView();
+                                WebView wv = getWebView();
 
-	     try {
-		    String[] allCallback=callback.split("&");
-		    String[] firstCallback = callback.split("=");
-		    // the response is placed inside a single-quoted JavaScript string
-		    String escapedRet = ret == null ? null : ret.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-		    String callbackFormated = allCallback[0] + "(JSON.parse('" + escapedRet + "'),undefined,\"" + firstCallback[1] + "\")";
-		    callback = callbackFormated;
-             }catch(Exception e){
-             	    BridgeUtils.logError("Error al formatear el callback: " + e.toString());
-             	    BridgeUtils.logDebug("Callback formateada: " + callback);
-             }
+                                try {
+                                    String[] allCallback=callback.split("&");
+                                    String[] firstCallback = callback.split("=");
+                                    // the response is placed inside a single-quoted JavaScript string
+                                    String escapedRet = ret == null ? null : ret.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+                                    String callbackFormated = allCallback[0] + "(JSON.parse('" + escapedRet + "'),undefined,\"" + firstCallback[1] + "\")";
+                                    callback = callbackFormated;
+                                }catch(Exception e){
+                                    BridgeUtils.logError("Error al formatear el callback: " + e.toString());
+                                    BridgeUtils.logDebug("Callback formateada: " + callback);
+                                }
 
-	     HelperUtils.runJavascript(wv, callback);
-                preferences.edit().clear().commit();
+                                HelperUtils.runJavascript(wv, callback);
+                                preferences.edit().clear().commit();
+                            }
+                        });
+                    }
+                }, "ImageUpload").start();
 
             }
 
@@ -210,13 +233,22 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 
     }
 
+    /** Registered in onCreate, unregistered in onDestroy. */
+    public PowerSaveReceiver receiver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PowerSaveReceiver receiver = new PowerSaveReceiver(this);
+        receiver = new PowerSaveReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         registerReceiver(receiver,filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     public void onContentUpdated() {

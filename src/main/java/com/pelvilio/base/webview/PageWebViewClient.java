@@ -368,7 +368,7 @@ public class PageWebViewClient extends WebViewClient {
         } else if(bridgeAction.action == RestAction.Command.openPDF){
             String page = bridgeAction.getQueryParameter("page");
             Integer pageNumber;
-            if (page != null && page != "") {
+            if (page != null && !page.isEmpty()) {
                 pageNumber = Integer.parseInt(page);
             } else {
                 pageNumber = null;
@@ -378,7 +378,7 @@ public class PageWebViewClient extends WebViewClient {
             String urlBack = bridgeAction.getQueryParameter("urlBack").equals("") ? null : bridgeAction.getQueryParameter("urlBack");
             String pageBack = bridgeAction.getQueryParameter("pageBack");
             Integer pageBackNumber;
-            if (pageBack != null && pageBack != "") {
+            if (pageBack != null && !pageBack.isEmpty()) {
                 pageBackNumber = Integer.parseInt(pageBack);
             } else {
                 pageBackNumber = null;

@@ -104,7 +104,7 @@ public class SwipeGestureDetector extends GestureDetector {
                         // keep tracking the move on its side of the start point, otherwise cancel the swipe
                         if (lastX >= startX && event.getX() > lastX) {
                             lastX = event.getX();
-                        } else if (lastX <= startX && event.getX() < startX) {
+                        } else if (lastX <= startX && event.getX() < lastX) {
                             lastX = event.getX();
                         } else {
                             swipeCancelled = true;

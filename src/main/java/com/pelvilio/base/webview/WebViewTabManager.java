@@ -60,7 +60,7 @@ public class WebViewTabManager {
                     setCurrentTabIndex(i);
                     showTab(app.session.items.get(i));
                 }
-                return false;
+                return true;
             }
         };
         gestureDetector.swipeEnabled = true;
