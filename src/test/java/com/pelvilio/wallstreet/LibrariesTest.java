@@ -79,7 +79,7 @@ public class LibrariesTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:(function(){setInk('{'red' : 0,'green' : 0,'alpha' : 0,'blue' : 0}')"));
+        assertTrue(js, js.startsWith("javascript:(function(){setInk('{\"red\" : 0,\"green\" : 0,\"alpha\" : 0,\"blue\" : 0}')"));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class SecondaryScreenTest extends AppTestBase {
         pen.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().contains("setInk('{'red' : 0"));
+        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().contains("setInk('{\"red\" : 0"));
 
         page.onPause();
         page.onResume();

@@ -106,16 +106,20 @@ public class BridgeUtils {
             }
 
             InputStream fileInput = new FileInputStream(ori);
-            OutputStream fileOut = new FileOutputStream(dest);
-            byte[] buf = new byte[1024];
-            int bytesRead;
-            // read returns -1 only at end of stream; a zero-length read writes nothing and loops
-            // again.
-            while ((bytesRead = fileInput.read(buf)) >= 0) {
-                fileOut.write(buf, 0, bytesRead);
+            OutputStream fileOut = null;
+            try {
+                fileOut = new FileOutputStream(dest);
+                byte[] buf = new byte[1024];
+                int bytesRead;
+                // read returns -1 only at end of stream; a zero-length read writes nothing and loops
+                // again.
+                while ((bytesRead = fileInput.read(buf)) >= 0) {
+                    fileOut.write(buf, 0, bytesRead);
+                }
+            } finally {
+                closeQuietly(fileInput);
+                closeQuietly(fileOut);
             }
-            closeQuietly(fileInput);
-            closeQuietly(fileOut);
         }
     }
     public static void  logError(String message){
@@ -160,16 +164,16 @@ public class BridgeUtils {
                     ((BlinkApp)BlinkApp.appContext).session.decryptKey()));
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        InputStream is = new FileInputStream(filePath);
-        byte[] buf = new byte[1024];
-        int n = 0;
+        try (InputStream is = new FileInputStream(filePath)) {
+            byte[] buf = new byte[1024];
+            int n = 0;
 
-        while ((n = is.read(buf)) >= 0) {
-            baos.write(buf, 0, n);
+            while ((n = is.read(buf)) >= 0) {
+                baos.write(buf, 0, n);
+            }
         }
 
         baos.close();
-        is.close();
         return baos.toString();
     }
     /**
@@ -554,9 +558,9 @@ public class BridgeUtils {
             fichero.getParentFile().mkdirs();
         }
         if (!q.h(fichero.getAbsolutePath())) {
-            FileOutputStream out = new FileOutputStream(fichero, append);
-            out.write(data);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fichero, append)) {
+                out.write(data);
+            }
         } else {
             if (append && fichero.exists()) {
                 String previousData = readFileText(fichero.getAbsolutePath());

@@ -402,33 +402,33 @@ public class ContentUpdater
             }
 
             byte[] buffer = new byte[1024];
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-
-            for(i = 0; i < files.size(); i++)
+            try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip)))
             {
-                BridgeUtils.logVerbose("Add " + files.get(i));
-
-                ZipEntry ze = new ZipEntry(files.get(i));
-                zos.putNextEntry(ze);
-
-                FileInputStream in = new FileInputStream(btkDataPath + files.get(i));
-                int bytesRead = 0;
-
-                // read returns -1 at end of stream, which ends the loop. Empty reads write
-                // nothing.
-                do
+                for(i = 0; i < files.size(); i++)
                 {
-                    bytesRead = in.read(buffer);
+                    BridgeUtils.logVerbose("Add " + files.get(i));
 
-                    if (bytesRead > 0)
-                        zos.write(buffer, 0, bytesRead);
+                    ZipEntry ze = new ZipEntry(files.get(i));
+                    zos.putNextEntry(ze);
+
+                    try (FileInputStream in = new FileInputStream(btkDataPath + files.get(i)))
+                    {
+                        int bytesRead = 0;
+
+                        // read returns -1 at end of stream, which ends the loop. Empty reads write
+                        // nothing.
+                        do
+                        {
+                            bytesRead = in.read(buffer);
+
+                            if (bytesRead > 0)
+                                zos.write(buffer, 0, bytesRead);
+                        }
+                        while (bytesRead >= 0);
+                    }
+                    zos.closeEntry();
                 }
-                while (bytesRead >= 0);
-
-                in.close();
-                zos.closeEntry();
             }
-            zos.close();
 
             String uploadUrl = UrlHelper.toAbsoluteUrl("/LMS/uploaderPlus.php?op=sendzip&clientTimeStamp={clientTimeStamp}");
             // The timestamp is in seconds.
@@ -1013,7 +1013,8 @@ public class ContentUpdater
 				}
 				catch(InterruptedException ex)
 				{
-					// try again; the next pass checks the interrupt flag
+					// The flag is raised again, so the next pass sees it and aborts
+					Thread.currentThread().interrupt();
 				}
 				catch(Exception ex)
 				{
@@ -1099,7 +1100,8 @@ public class ContentUpdater
 				}
 				catch(InterruptedException ex)
 				{
-					// try again; the next pass checks the interrupt flag
+					// The flag is raised again, so the next pass sees it and aborts
+					Thread.currentThread().interrupt();
 				}
 				catch(Exception ex)
 				{

@@ -19,8 +19,10 @@ public class DeleteRunnable implements Runnable {
 
     @Override
     public void run() {
+        boolean locked = false;
         try {
             DownloadManager.getInstance().semaphore.acquire();
+            locked = true;
             ElementDeleter.deleteFilesById(deleter, request.uniqueId);
             ElementDeleter.deleteElementFolders(deleter, request.uniqueId);
             deleter.sendDeleteMessage(ElementDeleter.DeleteStatus.DELETED);
@@ -30,8 +32,11 @@ public class DeleteRunnable implements Runnable {
             BridgeUtils.logError("Error in BDeleter");
             deleter.sendDeleteMessage(ElementDeleter.DeleteStatus.ERROR);
         } finally {
-            // Runs on both paths, so later downloads and deletes are not kept waiting.
-            DownloadManager.getInstance().releaseLock();
+            // Runs on both paths, so later downloads and deletes are not kept waiting. An interrupted
+            // acquire took no permit, and gives none back.
+            if (locked) {
+                DownloadManager.getInstance().releaseLock();
+            }
         }
     }
 

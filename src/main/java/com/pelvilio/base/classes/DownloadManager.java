@@ -165,9 +165,12 @@ public class DownloadManager extends Handler {
                 while (!deleteQueue.isEmpty()) {
                     // get element
                     DownloadElement element = null;
-                    if (!deleteQueue.isEmpty()) {
+                    // peek gives null, where element() would throw, when the handler has just
+                    // emptied the queue
+                    Object head = deleteQueue.peek();
+                    if (head != null) {
                         // take the first element in queue, from bd
-                        element = elementsById.get((String) deleteQueue.element());
+                        element = elementsById.get((String) head);
                     }
                     if (element != null) {
                         boolean deleting = false;
@@ -253,9 +256,12 @@ public class DownloadManager extends Handler {
      */
     public final DownloadElement peekUpdateElement() {
         DownloadElement element = null;
-        if (!updateQueue.isEmpty()) {
+        // The handler thread may empty the queue meanwhile: peek then gives null, where
+        // element() would throw.
+        Object head = updateQueue.peek();
+        if (head != null) {
             // take the first element in queue, from bd
-            element = elementsById.get((String) updateQueue.element());
+            element = elementsById.get((String) head);
         }
         return element;
     }
@@ -730,11 +736,13 @@ public class DownloadManager extends Handler {
 
             logDebug("---> Creando fichero:" + file);
             fos = new FileOutputStream(destTmp);
-            os = new ObjectOutputStream(fos);
-
-            os.writeObject(object);
-            os.close();
-            fos.close();
+            try {
+                os = new ObjectOutputStream(fos);
+                os.writeObject(object);
+                os.close();
+            } finally {
+                fos.close();
+            }
             // keep the previous file as .old and move the new one in place
             dest = new File(baseDir + file);
             // Any earlier .old is discarded, so only one previous copy is kept.
@@ -769,11 +777,13 @@ public class DownloadManager extends Handler {
         if (file_in.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(file_in);
-                ObjectInputStream oin = new ObjectInputStream(fis);
-                data = oin.readObject();
-
-                oin.close();
-                fis.close();
+                try {
+                    ObjectInputStream oin = new ObjectInputStream(fis);
+                    data = oin.readObject();
+                    oin.close();
+                } finally {
+                    fis.close();
+                }
                 return data;
             } catch (Exception e) {
                 ex = e;

@@ -91,28 +91,32 @@ public class ElementDeleter
         // Files whose path is referenced only by this element
         String selectQuery = "SELECT * FROM " + FilesDatabaseHelper.NAME_TABLEFILES + " WHERE " + FilesDatabaseHelper.COL_FULLPATH + " IN(SELECT " + FilesDatabaseHelper.COL_FULLPATH + " FROM " + FilesDatabaseHelper.NAME_TABLEFILES + " GROUP BY " + FilesDatabaseHelper.COL_FULLPATH + " HAVING COUNT(" + FilesDatabaseHelper.COL_FULLPATH + ") = 1) AND " + FilesDatabaseHelper.COL_IDUNIQUE + " =?";
         Cursor rows = elementDeleter.databaseHelper.getWritableDatabase().rawQuery(selectQuery, new String[]{idUnique});
-        rows.moveToFirst();
-        while (!rows.isAfterLast())
-        {
-            // Stored paths are relative and only become real paths once storageRoot is prefixed.
-            String fullPath = ((BlinkApp) BlinkApp.appContext).storageRoot + rows.getString(rows.getColumnIndex("fullPath"));
+        try {
+            rows.moveToFirst();
+            while (!rows.isAfterLast())
+            {
+                // Stored paths are relative and only become real paths once storageRoot is prefixed.
+                String fullPath = ((BlinkApp) BlinkApp.appContext).storageRoot + rows.getString(rows.getColumnIndex("fullPath"));
 
-            File file = new File(fullPath);
-            if (file.exists())
-            {
-                Boolean deletedOK = file.delete();
-                if (!deletedOK)
+                File file = new File(fullPath);
+                if (file.exists())
                 {
-                    BridgeUtils.logVerbose("File " + file.getName() + "not deleted");
+                    Boolean deletedOK = file.delete();
+                    if (!deletedOK)
+                    {
+                        BridgeUtils.logVerbose("File " + file.getName() + "not deleted");
+                    }
+                    // After each file is removed, prunes any parent directories it left empty.
+                    elementDeleter.deleteEmptyParents(file.getParent());
                 }
-                // After each file is removed, prunes any parent directories it left empty.
-                elementDeleter.deleteEmptyParents(file.getParent());
+                else
+                {
+                    BridgeUtils.logVerbose("File doesn't exists");
+                }
+                rows.moveToNext();
             }
-            else
-            {
-                BridgeUtils.logVerbose("File doesn't exists");
-            }
-            rows.moveToNext();
+        } finally {
+            rows.close();
         }
 
         // Delete from database all the rows with this idUnique

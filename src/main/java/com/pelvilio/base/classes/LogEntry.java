@@ -8,6 +8,7 @@ import com.pelvilio.base.http.HttpTask;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +33,7 @@ public class LogEntry {
      * is added only after fetch returns, so a failed send can be retried. Nothing in this class
      * removes entries.
      */
-    public static List<LogEntry> pendingLogs = new ArrayList<>();
+    public static List<LogEntry> pendingLogs = Collections.synchronizedList(new ArrayList<LogEntry>());
 
     /** Contiene los prefijos de paths (relativos al host) cuyos 404 siempre se registran. */
     public static List<String> ignoredPathPrefixes = new ArrayList<>(Arrays.asList(
@@ -77,9 +78,12 @@ public class LogEntry {
     public final void send() {
         // The duplicate check uses equals, which ignores details and email, so entries that differ
         // only in timestamp count as the same.
-        for (LogEntry pastLog : pendingLogs) {
-            if (this.equals(pastLog))
-                return;
+        // The workers of earlier sends add to the list, so it is read under its lock.
+        synchronized (pendingLogs) {
+            for (LogEntry pastLog : pendingLogs) {
+                if (this.equals(pastLog))
+                    return;
+            }
         }
 
         final LogEntry current = this;

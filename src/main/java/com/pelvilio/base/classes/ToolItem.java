@@ -222,10 +222,11 @@ public class ToolItem {
                         AmbilWarnaDialog picker = new AmbilWarnaDialog(activity, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                             @Override
                             public void onOk(AmbilWarnaDialog dialog, int color) {
-                                String jsonString = "{'red' : " + Color.red(color) + ","
-                                        + "'green' : " + Color.green(color) + ","
-                                        + "'alpha' : " + Color.alpha(color) + ","
-                                        + "'blue' : " + Color.blue(color) + "}";
+                                // Double quotes inside, so the single-quoted argument stays one string.
+                                String jsonString = "{\"red\" : " + Color.red(color) + ","
+                                        + "\"green\" : " + Color.green(color) + ","
+                                        + "\"alpha\" : " + Color.alpha(color) + ","
+                                        + "\"blue\" : " + Color.blue(color) + "}";
                                 HelperUtils.runJavascript(webView, ToolItem.this.action + "('" + jsonString + "')");
                             }
 

@@ -50,12 +50,9 @@ public class LocalStore {
         Exception error = null;
         File file = new File(app.filesPath + fileName);
         if (file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 data = ois.readObject();
-                ois.close();
-                fis.close();
                 // A successful read returns here, even if the stored object is null, so backups
                 // are not tried.
                 return data;
@@ -82,12 +79,12 @@ public class LocalStore {
      */
     public boolean writeFile(String fileName, Object data) {
         try {
-            File file = new File(app.filesPath + fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.close();
-            fos.close();
+            // The data goes to ".tmp" first; it replaces the file only once it is whole.
+            File file = new File(app.filesPath + fileName + ".tmp");
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(data);
+            }
 
             // INICIO CONTROL FALLO LOCAL STORE
             File urlOriginal = new File(app.filesPath + fileName);

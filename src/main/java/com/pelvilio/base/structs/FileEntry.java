@@ -2,9 +2,9 @@ package com.pelvilio.base.structs;
 
 public class FileEntry {
     public FileEntry(String url, long size, String path, String mimeType, boolean download) {
-        this.path = url;
+        this.path = path;
         this.size = size;
-        this.url = path;
+        this.url = url;
         this.mimeType = mimeType;
         this.local = (download==true);
 
