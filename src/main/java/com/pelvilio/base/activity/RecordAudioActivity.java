@@ -166,8 +166,7 @@ public class RecordAudioActivity extends BaseActivity {
       // If no recording is running, recorder is null. The resulting exception, like a failing
       // stop(), lands in the catch below, and the error dialog is shown.
       recorder.stop();
-      recorder.release();
-      recorder = null;
+      releaseRecorder();
       File file = new File(filePath);
       initAudioPlayer();
       audioPlayer.applyTheme();

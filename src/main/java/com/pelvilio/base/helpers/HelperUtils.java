@@ -262,8 +262,6 @@ public class HelperUtils {
         try {
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 if (!isInsideDirectory(dst, new File(dst, zipEntry.getName()))) {
-                    zipInputStream.close();
-                    fileInputStream.close();
                     throw new Exception("Entrada del zip fuera del directorio destino: " + zipEntry.getName());
                 }
                 // Entries with size 0 are not counted. An entry whose size the stream cannot know
@@ -300,8 +298,6 @@ public class HelperUtils {
 
                 // Si el hilo se interrumpe
                 if (Thread.interrupted()){
-                    zipInputStream.close();
-                    fileInputStream.close();
                     throw new InterruptedException("Hilo de descarga interrumpido en el unzip");
                 }
 
@@ -316,8 +312,6 @@ public class HelperUtils {
                     // Both paths are checked because the renamed output name may differ from the raw
                     // entry name.
                     if (!isInsideDirectory(dst, new File(en)) || !isInsideDirectory(dst, new File(out))) {
-                        zipInputStream.close();
-                        fileInputStream.close();
                         throw new Exception("Entrada del zip fuera del directorio destino: " + zipEntry.getName());
                     }
 
@@ -362,8 +356,6 @@ public class HelperUtils {
                     new File(en + ".tmp2").delete();
 
                     if (!ok) {
-                        zipInputStream.close();
-                        fileInputStream.close();
                         new File(out).delete();
                         throw new Exception("Error al des/encriptar archivo " + en);
                     }
