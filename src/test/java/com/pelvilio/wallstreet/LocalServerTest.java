@@ -3,6 +3,7 @@ package com.pelvilio.wallstreet;
 import static org.junit.Assert.assertEquals;
 
 import com.pelvilio.base.common.BlinkApp;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 
 import org.junit.Before;
@@ -27,11 +28,11 @@ public class LocalServerTest extends AppTestBase {
         app.session = NativeContentTest.newSession();
     }
 
-    /** Stores a file where ContentUpdater would put the content path, encrypted as q.h decides. */
+    /** Stores a file where ContentUpdater would put the content path, encrypted as AppHelper.isEncryptedPath decides. */
     static void store(String path, String text) throws Exception {
         File file = new File(UrlHelper.toPhysicalPath(path));
         file.getParentFile().mkdirs();
-        if (androidx.appcompat.app.q.h(file.getPath())) {
+        if (AppHelper.isEncryptedPath(file.getPath())) {
             File plain = new File(file.getPath() + ".tmp");
             Files.write(plain.toPath(), text.getBytes(StandardCharsets.UTF_8));
             BlinkApp.EncryptFile(plain.getPath().getBytes(), file.getPath().getBytes(),

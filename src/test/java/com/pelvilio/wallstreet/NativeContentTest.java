@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.common.BlinkApp;
@@ -71,7 +71,7 @@ public class NativeContentTest extends AppTestBase {
                 dst, "content-key".getBytes(), sessionKey, null);
 
         assertEquals(2, count);
-        File page = new File(dst, q.i("LMS/page.htm"));
+        File page = new File(dst, AppHelper.toStoredPath("LMS/page.htm"));
         assertTrue(page.getPath().matches(".*/[0-9a-f]{2}/[0-9a-f]{2}/LMS/page\\.htm"));
         assertFalse("kept encrypted", "<h1>Page</h1>".equals(new String(Files.readAllBytes(page.toPath()))));
         assertEquals("<h1>Page</h1>", BridgeUtils.readFileText(page.getPath()));
@@ -87,7 +87,7 @@ public class NativeContentTest extends AppTestBase {
                     app.session.decryptKey(), null);
             fail("a wrong key must fail");
         } catch (Exception expected) {
-            assertFalse(new File(dst, q.i("LMS/page.htm")).exists());
+            assertFalse(new File(dst, AppHelper.toStoredPath("LMS/page.htm")).exists());
         }
     }
 
@@ -99,7 +99,7 @@ public class NativeContentTest extends AppTestBase {
             fail("an escaping entry must be refused");
         } catch (Exception expected) {
             assertFalse(new File(work, "escape.htm.tmp").exists());
-            assertFalse(new File(dst, q.i("LMS/ok.htm")).exists());
+            assertFalse(new File(dst, AppHelper.toStoredPath("LMS/ok.htm")).exists());
         }
     }
 
@@ -118,9 +118,9 @@ public class NativeContentTest extends AppTestBase {
     public void digestsAreLowercaseHexAndMissingFilesGiveNull() throws Exception {
         File abc = new File(work, "abc.txt");
         Files.write(abc.toPath(), "abc".getBytes());
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", q.f(abc.getPath()));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppHelper.fileMd5(abc.getPath()));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", new String(BlinkApp.GetSHA1FromFile(abc.getPath().getBytes())));
-        assertNull(q.f(new File(work, "missing").getPath()));
+        assertNull(AppHelper.fileMd5(new File(work, "missing").getPath()));
         assertNull(BlinkApp.DecryptFromFileToData(new File(work, "missing").getPath().getBytes(), app.session.decryptKey()));
         assertFalse(BlinkApp.Unzip(new File(work, "missing.zip").getPath().getBytes(), work.getPath().getBytes()));
     }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 import androidx.core.app.ActivityCompat;
 
 import com.pelvilio.base.LayoutRes;
@@ -313,7 +313,7 @@ public class LoginActivity2 extends Activity {
     public void showTermsOfUse(final String result, final ActivityParams params) {
         try {
             String url = UrlHelper.toAbsoluteUrl("/portal/termsofuse.php?type=json");
-            JSONObject json = q.g(url);
+            JSONObject json = AppHelper.getJson(url);
             final String title = json.getString("title");
             JSONArray paragraphs = json.getJSONArray("paragraphs");
             String textFormated = "";
@@ -509,7 +509,7 @@ public class LoginActivity2 extends Activity {
                 }
             } else if (msg.what == 3) {
                 activity.showLoginForm();
-                q.a(msg, activity);
+                AppHelper.onUserBlocked(msg, activity);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.pelvilio.base.activity;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.bridge.BridgeUtils;
@@ -42,7 +42,7 @@ public class LoginTask implements Runnable {
             HashMap<String, String> form = new HashMap<>();
             form.put("contrasena", password);
             String response = HttpTask.getString(UrlHelper.buildLoginUrl(username, password), 45, password != null ? form : null);
-            params = q.b(response);
+            params = AppHelper.parseSession(response);
 
             // El servidor indica si el usuario debe aceptar las condiciones de uso
             try {

@@ -43,7 +43,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 import androidx.core.content.ContextCompat;
 
 import com.pelvilio.base.Drawables;
@@ -540,7 +540,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
                     // The capture written by onChoosePicture is stored as PNG in
                     // profile_resized.png, then copied into both u{userid}.png paths.
-                    bitmap = q.a(UrlHelper.prependHost("/profile.png"), 116, 118);
+                    bitmap = AppHelper.decodeScaledBitmap(UrlHelper.prependHost("/profile.png"), 116, 118);
 
                     File f2 = new File(UrlHelper.prependHost("/profile_resized.png"));
 
@@ -1229,7 +1229,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                 // 3: UpdateEvent.USER_BLOCKED
                 if (msg.what == 3) {
 
-                    q.a(msg, activity);
+                    AppHelper.onUserBlocked(msg, activity);
                 }
             }
         }
@@ -1334,7 +1334,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
                 } else if (msg.what == 3) {
 
-                    q.a(msg, activity);
+                    AppHelper.onUserBlocked(msg, activity);
                 }
             }
         }

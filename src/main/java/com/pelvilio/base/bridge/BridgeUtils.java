@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
@@ -159,7 +159,7 @@ public class BridgeUtils {
      * bytes are decoded with the platform default charset.
      */
     public static String readFileText(String filePath) throws IOException {
-        if (q.h(filePath))
+        if (AppHelper.isEncryptedPath(filePath))
             return new String(BlinkApp.DecryptFromFileToData(filePath.getBytes(),
                     ((BlinkApp)BlinkApp.appContext).session.decryptKey()));
 
@@ -557,7 +557,7 @@ public class BridgeUtils {
         if (!fichero.exists()) {
             fichero.getParentFile().mkdirs();
         }
-        if (!q.h(fichero.getAbsolutePath())) {
+        if (!AppHelper.isEncryptedPath(fichero.getAbsolutePath())) {
             try (FileOutputStream out = new FileOutputStream(fichero, append)) {
                 out.write(data);
             }
@@ -673,7 +673,7 @@ public class BridgeUtils {
         try {
             HttpTask.downloadToFile(fileUrl, 7, file2.getAbsolutePath());
 
-            if (q.h(filePath)) {
+            if (AppHelper.isEncryptedPath(filePath)) {
 
                 result = BlinkApp.EncryptFile(file2.getAbsolutePath().getBytes(), file.getAbsolutePath().getBytes(), ((BlinkApp)BlinkApp.appContext).session.decryptKey());
 

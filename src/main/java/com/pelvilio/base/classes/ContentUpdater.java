@@ -18,6 +18,7 @@ import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.config.AppConfig.CourseScope;
 import com.pelvilio.base.config.AppConfig.NetworkType;
 import com.pelvilio.base.exceptions.CodedException;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.FileSizeFormatter;
 import com.pelvilio.base.helpers.HelperUtils;
 import com.pelvilio.base.helpers.UrlHelper;
@@ -608,11 +609,11 @@ public class ContentUpdater
 	                    // When the reply is not an update, it is read as a block notice. Non-JSON
 	                    // text throws and leads to UNKNOWN. Any other JSON keeps status OK and
 	                    // goes on to the acknowledgement with phase 0.
-	                    if((updateInfo = androidx.appcompat.app.q.a(json)) == null)
+	                    if((updateInfo = AppHelper.parseContentBundle(json)) == null)
 	                 	{
 	                     	// Check for block/unblock
 	                      	JSONObject obj = new JSONObject(json);
-	                  		if (androidx.appcompat.app.q.a(obj))
+	                  		if (AppHelper.isBlocked(obj))
 	                  		{
 	                  			BridgeUtils.logDebug("-> Blocked user");
 	                       		 	
@@ -1219,7 +1220,7 @@ public class ContentUpdater
 
 	public final boolean checkMd5(String fileName, String expectedMd5)
 	{
-		String readMd5 = androidx.appcompat.app.q.f(fileName);
+		String readMd5 = AppHelper.fileMd5(fileName);
 		boolean result = expectedMd5.equals(readMd5);
 		
 		// The literal "null" is accepted only in testMode, and each such acceptance is reported to

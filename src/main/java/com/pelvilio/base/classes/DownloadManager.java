@@ -18,6 +18,7 @@ import com.pelvilio.base.classes.ElementDeleter.DeleteStatus;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig.CourseScope;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.structs.SElementToCheckUpdate;
 
 import java.io.File;
@@ -284,7 +285,7 @@ public class DownloadManager extends Handler {
         }
         // USER_BLOCKED
         if (msg.what == 3) {
-            androidx.appcompat.app.q.a(msg, activity);
+            AppHelper.onUserBlocked(msg, activity);
             return;
         }
 

@@ -3,7 +3,7 @@ package com.pelvilio.base.classes;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.bridge.BridgeUtils;
@@ -47,7 +47,7 @@ public class PineDocumentLoader
                     @Override
                     public void run() {
                         try {
-                            document = q.g(url);
+                            document = AppHelper.getJson(url);
                         } catch (Exception ex) {
                             document = null;
                             loadError = ex;
@@ -63,7 +63,7 @@ public class PineDocumentLoader
                         throw new Exception("Error al obtener JSON " + url);
                 }
             } else
-                document = q.g(source);
+                document = AppHelper.getJson(source);
         } else
             document = new JSONObject(BridgeUtils.readFileText(this.source));
         // DocID and courseID are required, and a missing key throws out of the constructor. Bad

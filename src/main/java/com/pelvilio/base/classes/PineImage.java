@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.ViewIds;
 import com.pelvilio.base.interfaces.ActionListener;
@@ -26,7 +26,7 @@ public class PineImage {
         clearImage();
         if (listener != null)
             listener.onEnter();
-        bitmap = q.a(fullPath, view.getWidth(), view.getHeight());
+        bitmap = AppHelper.decodeScaledBitmap(fullPath, view.getWidth(), view.getHeight());
         ImageView pineImageView = view.findViewById(ViewIds.pineImage);
         pineImageView.setImageBitmap(bitmap);
         // The container is fitted within 90% of the view. For example, a 1000x800 view gives a
@@ -35,8 +35,8 @@ public class PineImage {
         double dstWidth = view.getWidth() * percentage;
         double dstHeight = view.getHeight() * percentage;
 
-        int[] imageSize = q.e(fullPath);
-        double ratio = q.a(imageSize[0], imageSize[1], (int) dstWidth, (int) dstHeight);
+        int[] imageSize = AppHelper.imageSize(fullPath);
+        double ratio = AppHelper.fitRatio(imageSize[0], imageSize[1], (int) dstWidth, (int) dstHeight);
         imageSize[0] = (int) (imageSize[0] / ratio);
         imageSize[1] = (int) (imageSize[1] / ratio);
 

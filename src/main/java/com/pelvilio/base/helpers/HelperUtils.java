@@ -9,7 +9,6 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.q;
 
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.ContentUpdater;
@@ -307,7 +306,7 @@ public class HelperUtils {
                     // Archivos encriptados en el ZIP
                     String en = new File(dst, zipEntry.getName()).getAbsolutePath();
                     // Nombre final de los archivos encriptados en el ZIP
-                    String out = new File(dst, q.i(zipEntry.getName())).getAbsolutePath();
+                    String out = new File(dst, AppHelper.toStoredPath(zipEntry.getName())).getAbsolutePath();
 
                     // Both paths are checked because the renamed output name may differ from the raw
                     // entry name.
@@ -332,7 +331,7 @@ public class HelperUtils {
                     if(en.endsWith(".pdf")){
                         ok = BridgeUtils.createBridge().onDecryptEncryptPDFFromUnzip(en, out, librKey, libKey);
                     } else {
-                        if(q.h(out)){
+                        if(AppHelper.isEncryptedPath(out)){
                             ok = BlinkApp.DecryptEncryptFile((en + ".tmp").getBytes(), out.getBytes(), libKey, librKey);
                         } else {
                             ok = BlinkApp.DecryptFile((en + ".tmp").getBytes(), out.getBytes(), libKey);

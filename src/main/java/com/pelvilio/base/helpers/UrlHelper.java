@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.appcompat.app.q;
 import androidx.core.content.FileProvider;
 
 import com.pelvilio.base.StringResources;
@@ -320,7 +319,7 @@ public class UrlHelper {
     }
 
     public static String prependDataPath(String url) {
-        String localPath = q.i(url);
+        String localPath = AppHelper.toStoredPath(url);
         String output = url;
         BlinkApp app = (BlinkApp) BlinkApp.appContext;
         output = normalizeSlashes(app.dataPath + localPath);

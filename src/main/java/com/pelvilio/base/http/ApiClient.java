@@ -3,7 +3,7 @@ package com.pelvilio.base.http;
 import android.os.Handler;
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.common.BlinkApp;
@@ -63,7 +63,7 @@ public class ApiClient extends NanoHTTPD {
     Response fileResponse(File file, String mime, String range) throws IOException {
         long length;
         byte[] plain = null;
-        if (q.h(file.getAbsolutePath())) {
+        if (AppHelper.isEncryptedPath(file.getAbsolutePath())) {
             BlinkApp app = (BlinkApp) BlinkApp.appContext;
             plain = BlinkApp.DecryptFromFileToData(file.getAbsolutePath().getBytes(), app.session.decryptKey());
             if (plain == null) throw new IOException("Cannot decrypt " + file);

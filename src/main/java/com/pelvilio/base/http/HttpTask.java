@@ -2,7 +2,7 @@ package com.pelvilio.base.http;
 
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.LogEntry;
@@ -430,7 +430,7 @@ public class HttpTask {
                 if (t.params.hash != null) {
                     String actualHash;
                     if (t.params.hash.length() == 20) {
-                        actualHash = q.f(tmpFilepath);
+                        actualHash = AppHelper.fileMd5(tmpFilepath);
                     } else if (t.params.hash.length() == 40) {
                         byte[] bytes = BlinkApp.GetSHA1FromFile(tmpFilepath.getBytes());
                         if (bytes == null) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.q;
+import com.pelvilio.base.helpers.AppHelper;
 
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.ViewIds;
@@ -321,7 +321,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
             }
             // user blocked
             else if (msg.what == 3) {
-                q.a(msg, activity);
+                AppHelper.onUserBlocked(msg, activity);
             }
             // elements to check for updates
             else if(msg.what == 9){

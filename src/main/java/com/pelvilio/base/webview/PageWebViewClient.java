@@ -18,6 +18,7 @@ import com.pelvilio.base.classes.ProgressNotifier;
 import com.pelvilio.base.classes.RestAction;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 
 import java.io.ByteArrayInputStream;
@@ -572,7 +573,7 @@ public class PageWebViewClient extends WebViewClient {
                 mimeType = mime.getMimeTypeFromExtension(extension);
             }
 
-            if (androidx.appcompat.app.q.h(path)) {
+            if (AppHelper.isEncryptedPath(path)) {
                 byte[] buffer = BlinkApp.DecryptFromFileToData(path.getBytes(),((BlinkApp) BlinkApp.appContext).session.decryptKey());
                 return new WebResourceResponse(mimeType, null, new ByteArrayInputStream(buffer));
             } else {

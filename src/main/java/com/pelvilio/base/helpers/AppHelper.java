@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.pelvilio.base.helpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +11,6 @@ import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.ContentUpdater;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
-import com.pelvilio.base.helpers.LocaleHelper;
 import com.pelvilio.base.http.HttpTask;
 import com.pelvilio.base.structs.ActivityParams;
 import com.pelvilio.base.structs.ContentBundle;
@@ -34,12 +33,12 @@ import java.util.Locale;
  * files, and image decoding. The reply formats are documented beside the stand-in server's data
  * (stubs/server/data/README.md).
  */
-public final class q {
-    private q() {
+public final class AppHelper {
+    private AppHelper() {
     }
 
     /** The login reply as a session, or null for an error reply ({@code "result": "ERROR"}). */
-    public static ActivityParams b(String json) throws Exception {
+    public static ActivityParams parseSession(String json) throws Exception {
         JSONObject o = new JSONObject(json);
         if ("ERROR".equals(o.optString("result"))) {
             return null;
@@ -75,7 +74,7 @@ public final class q {
     }
 
     /** The getdiff reply as a bundle, or null when it is not an update (no "files"). */
-    public static ContentBundle a(String json) throws JSONException {
+    public static ContentBundle parseContentBundle(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         if (!o.has("files")) {
             return null;
@@ -107,18 +106,18 @@ public final class q {
     }
 
     /** Whether a reply is the "user blocked" notice; its text is in "msg". */
-    public static boolean a(JSONObject reply) {
+    public static boolean isBlocked(JSONObject reply) {
         return "BLOCKED".equals(reply.optString("result"));
     }
 
     /** The file's MD5 as 32 lowercase hex digits, or null when it cannot be read. */
-    public static String f(String path) {
+    public static String fileMd5(String path) {
         byte[] md5 = BlinkApp.GetMD5FromFile(path.getBytes());
         return md5 == null ? null : new String(md5);
     }
 
     /** GETs a URL and parses its JSON; throws when either fails. */
-    public static JSONObject g(String url) throws Exception {
+    public static JSONObject getJson(String url) throws Exception {
         String text = HttpTask.getString(url, 30);
         if (text == null) {
             throw new Exception("No reply from " + url);
@@ -127,7 +126,7 @@ public final class q {
     }
 
     /** Whether the stored file is kept encrypted with the session key: the web files outside localdata. */
-    public static boolean h(String path) {
+    public static boolean isEncryptedPath(String path) {
         String p = path.replace('\\', '/');
         if (p.startsWith("localdata/") || p.contains("/localdata/")) {
             return false;
@@ -151,7 +150,7 @@ public final class q {
      * other goes under two two-character folders taken from the MD5 of the path, e.g.
      * "/coursePlayer/a.htm" to "/3f/a2/coursePlayer/a.htm".
      */
-    public static String i(String path) {
+    public static String toStoredPath(String path) {
         String p = path.startsWith("/") ? path.substring(1) : path;
         if (p.startsWith("localdata/") || p.equals("localdata")) {
             return path;
@@ -167,10 +166,10 @@ public final class q {
     }
 
     /** Decodes an image file scaled down to fit w x h, keeping its aspect (as it is when either is 0). */
-    public static Bitmap a(String path, int w, int h) {
+    public static Bitmap decodeScaledBitmap(String path, int w, int h) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        int[] size = e(path);
+        int[] size = imageSize(path);
         while (w > 0 && h > 0 && size[0] / (options.inSampleSize * 2) >= w && size[1] / (options.inSampleSize * 2) >= h) {
             options.inSampleSize *= 2;
         }
@@ -178,7 +177,7 @@ public final class q {
         if (bitmap == null || w <= 0 || h <= 0 || (bitmap.getWidth() <= w && bitmap.getHeight() <= h)) {
             return bitmap;
         }
-        double ratio = a(bitmap.getWidth(), bitmap.getHeight(), w, h);
+        double ratio = fitRatio(bitmap.getWidth(), bitmap.getHeight(), w, h);
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() / ratio)),
                 Math.max(1, (int) (bitmap.getHeight() / ratio)), true);
         if (scaled != bitmap) bitmap.recycle();
@@ -186,7 +185,7 @@ public final class q {
     }
 
     /** The image's {width, height}. */
-    public static int[] e(String path) {
+    public static int[] imageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -194,7 +193,7 @@ public final class q {
     }
 
     /** The ratio R such that (w / R, h / R) fits dw x dh, keeping the aspect. */
-    public static double a(int w, int h, int dw, int dh) {
+    public static double fitRatio(int w, int h, int dw, int dh) {
         return Math.max((double) w / dw, (double) h / dh);
     }
 
@@ -202,7 +201,7 @@ public final class q {
      * USER_BLOCKED: shows the server's message, drops the token, stops the updater and takes the
      * user back to login.
      */
-    public static void a(Message msg, final Activity activity) {
+    public static void onUserBlocked(Message msg, final Activity activity) {
         String error = msg.getData().getString("errorMessage");
         final BlinkApp app = (BlinkApp) BlinkApp.appContext;
         if (app.session != null) {
