@@ -34,7 +34,7 @@ public class FileProvider extends ContentProvider {
     }
 
     /** The content URI of a file under one of the roots. */
-    public Uri a(File file) {
+    public Uri getUriForFile(File file) {
       String path;
       try {
         path = file.getCanonicalPath();
@@ -54,7 +54,7 @@ public class FileProvider extends ContentProvider {
     }
 
     /** The file a content URI stands for. */
-    public File b(Uri uri) throws FileNotFoundException {
+    public File getFileForUri(Uri uri) throws FileNotFoundException {
       String first = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
       for (int i = 0; i < roots.length; i++) {
         if (ROOTS[i].equals(first) && roots[i] != null) {
@@ -77,7 +77,7 @@ public class FileProvider extends ContentProvider {
     }
   }
 
-  public static PathStrategy a(Context context, String authority) {
+  public static PathStrategy getPathStrategy(Context context, String authority) {
     return new PathStrategy(context, authority);
   }
 
@@ -99,7 +99,7 @@ public class FileProvider extends ContentProvider {
 
   @Override
   public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-    File file = a(getContext(), uri.getAuthority()).b(uri);
+    File file = getPathStrategy(getContext(), uri.getAuthority()).getFileForUri(uri);
     return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
   }
 
@@ -107,7 +107,7 @@ public class FileProvider extends ContentProvider {
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     File file;
     try {
-      file = a(getContext(), uri.getAuthority()).b(uri);
+      file = getPathStrategy(getContext(), uri.getAuthority()).getFileForUri(uri);
     } catch (FileNotFoundException e) {
       return null;
     }
@@ -130,7 +130,7 @@ public class FileProvider extends ContentProvider {
   public int delete(Uri uri, String selection, String[] selectionArgs) {
     File file;
     try {
-      file = a(getContext(), uri.getAuthority()).b(uri);
+      file = getPathStrategy(getContext(), uri.getAuthority()).getFileForUri(uri);
     } catch (FileNotFoundException e) {
       return 0;
     }

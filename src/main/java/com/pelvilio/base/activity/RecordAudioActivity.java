@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -213,7 +214,7 @@ public class RecordAudioActivity extends BaseActivity {
       setTheme(StyleRes.themeLogin);
       this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
-    g().a(1);
+    getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     fileName = this.getIntent().getStringExtra("name");
     scriptName = this.getIntent().getStringExtra("script");

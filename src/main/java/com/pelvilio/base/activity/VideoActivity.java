@@ -26,9 +26,9 @@ public class VideoActivity extends AppCompatActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    h().d(true);
-    h().b(Drawables.logo_toolbar);
-    h().f(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setLogo(Drawables.logo_toolbar);
+    getSupportActionBar().setDisplayUseLogoEnabled(true);
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
     // The "url" extra must be present, because startsWith is called on it.
@@ -36,8 +36,8 @@ public class VideoActivity extends AppCompatActivity {
     BridgeUtils.logInfo("Pine vídeo " + url);
     // Uses the platform slide animations for the transition into this screen.
     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-    h().a(new ColorDrawable(Color.parseColor("#223665")));
-    h().e(false);
+    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#223665")));
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     Uri uri;
     if (url.startsWith(((BlinkApp)BlinkApp.appContext).dataPath)) {

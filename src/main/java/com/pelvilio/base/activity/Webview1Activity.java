@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvilio.base.helpers.AppHelper;
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import com.pelvilio.base.Drawables;
@@ -78,6 +79,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class Webview1Activity extends BaseWebviewActivity {
 
@@ -123,15 +126,15 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             if (active) {
 
-                androidx.appcompat.app.a ab = h();
-                ab.a(new ColorDrawable(Color.parseColor("#223665")));
-                ab.c(true);
-                ab.e(false);
-                ab.f(false);
-                ab.d(false);
-                ab.a(LayoutRes.action_bar);
+                ActionBar ab = getSupportActionBar();
+                ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#223665")));
+                ab.setDisplayShowCustomEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setDisplayShowHomeEnabled(false);
+                ab.setCustomView(LayoutRes.action_bar);
 
-                View cView = ab.b();
+                View cView = ab.getCustomView();
 
 
                 if (app.session.settings.equals(CourseScope.ALL))
@@ -1094,7 +1097,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
         // The launcher badge is updated before the active and negative checks, so it changes even
         // when the tab bar is absent.
-        me.leolin.shortcutbadger.c.a(BlinkApp.appContext, count);
+        ShortcutBadger.applyCount(BlinkApp.appContext, count);
 
         if (!active) return;
 

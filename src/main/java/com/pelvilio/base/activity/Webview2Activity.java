@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.pelvilio.base.LayoutRes;
 import com.pelvilio.base.MenuIds;
 import com.pelvilio.base.StringResources;
@@ -136,7 +138,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 		popover = (theme != null && theme.equals("popover") && !ScreenHelper.isTablet());
 		active = (!RuntimeConfig.analyticsEnabled && !popover);
     	if (popover) {
-			this.g().a(Window.FEATURE_NO_TITLE);
+			this.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else if ( ! active ) {
 			setTheme(StyleRes.themeAppNoActionBar);
 		} else {
@@ -157,10 +159,10 @@ public class Webview2Activity extends BaseWebviewActivity {
  	    	}
  	    	
  	    	if (active) {
- 	    		androidx.appcompat.app.ActionBar ab = this.h();
+ 	    		ActionBar ab = this.getSupportActionBar();
  	    		int buttonBG = Color.parseColor("#223665");
-	 			ab.a(new ColorDrawable(buttonBG));
- 	 	    	this.h().e(false);
+	 			ab.setBackgroundDrawable(new ColorDrawable(buttonBG));
+ 	 	    	this.getSupportActionBar().setDisplayShowTitleEnabled(false);
  	    	}
  	    	setContentView(LayoutRes.webview_layout);
 			
@@ -310,15 +312,15 @@ public class Webview2Activity extends BaseWebviewActivity {
     		return;
     	}
     	BridgeUtils.logDebug(" Setting action bar in webview2");
-    	androidx.appcompat.app.ActionBar ab = activity.h();
+    	ActionBar ab = activity.getSupportActionBar();
 		int buttonBG = Color.parseColor("#223665");
-		ab.a(new ColorDrawable(buttonBG));
-		ab.c(true);
-		ab.e(false);
-    	ab.f(false);
-    	ab.d(false);
-		ab.a(LayoutRes.action_bar2);
-		View cv = ab.b();
+		ab.setBackgroundDrawable(new ColorDrawable(buttonBG));
+		ab.setDisplayShowCustomEnabled(true);
+		ab.setDisplayShowTitleEnabled(false);
+    	ab.setDisplayUseLogoEnabled(false);
+    	ab.setDisplayShowHomeEnabled(false);
+		ab.setCustomView(LayoutRes.action_bar2);
+		View cv = ab.getCustomView();
 		cv.findViewById(ViewIds.action_bar_parent).setBackgroundColor(buttonBG);
 		if (ScreenHelper.isTablet() && cv.findViewById(ViewIds.toolbar_logo) != null) {
 			cv.findViewById(ViewIds.toolbar_logo).setVisibility(View.GONE);

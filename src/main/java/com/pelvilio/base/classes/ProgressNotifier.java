@@ -1,11 +1,14 @@
 package com.pelvilio.base.classes;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+
+import androidx.core.app.NotificationCompat;
 
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.common.BlinkApp;
@@ -28,7 +31,7 @@ public class ProgressNotifier {
     public float progressBase;
     public float progressScale;
 
-    public androidx.core.app.g builder = null;
+    public NotificationCompat.Builder builder = null;
     public int lastReportedProgress = 0;
     public String elementUniqueId = null;
 
@@ -57,16 +60,16 @@ public class ProgressNotifier {
             // clears it, which also removes any earlier notification with this id.
             if (builder == null) {
                 cancel();
-                builder = new androidx.core.app.g((BlinkApp)BlinkApp.appContext, String.valueOf(notificationId));
-                builder.a(8, true);
+                builder = new NotificationCompat.Builder(BlinkApp.appContext, String.valueOf(notificationId));
+                builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
             }
 
-            builder.d = androidx.core.app.g.a(title);
+            builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
 
             if (icon == 0)
-                builder.N.icon = android.R.drawable.ic_popup_sync;
+                builder.mNotification.icon = android.R.drawable.ic_popup_sync;
             else
-                builder.N.icon = icon;
+                builder.mNotification.icon = icon;
         }
 
         // Resets the range to 0..100, then posts 0% so the notification shows immediately.
@@ -89,7 +92,7 @@ public class ProgressNotifier {
         currentProgress = percent;
 
         if (notificationsEnabled && builder != null) {
-            builder.e = androidx.core.app.g.a(messageTemplate.replace("%d", String.valueOf(percent)));
+            builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(messageTemplate.replace("%d", String.valueOf(percent)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is recreated on each update and named after the current message, or
                 // "-" when that is empty, because a channel needs a name.
@@ -98,7 +101,7 @@ public class ProgressNotifier {
                     NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
 
         // Stamped even when notifications are disabled, so the reportProgress throttle applies

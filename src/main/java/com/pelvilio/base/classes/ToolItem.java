@@ -256,7 +256,7 @@ public class ToolItem {
     }
 
     // Image view that takes the parent's height and keeps the drawable's aspect ratio
-    public class ScaledImageView extends androidx.appcompat.widget.m {
+    public class ScaledImageView extends androidx.appcompat.widget.AppCompatImageView {
         public ScaledImageView(Context context) {
             super(context, null, 0);
         }

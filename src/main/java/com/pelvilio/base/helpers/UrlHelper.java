@@ -421,7 +421,7 @@ public class UrlHelper {
     }
 
     public static Uri getFileUri(Activity activity, File file) {
-        return FileProvider.a(activity, activity.getApplicationContext().getPackageName() + ".providers.FileProvider").a(file);
+        return FileProvider.getPathStrategy(activity, activity.getApplicationContext().getPackageName() + ".providers.FileProvider").getUriForFile(file);
     }
 
 

@@ -5,12 +5,13 @@ import android.content.Context;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.config.RuntimeConfig;
-import com.google.firebase.crashlytics.d;
-import com.google.firebase.crashlytics.internal.common.a1;
-import com.google.firebase.crashlytics.internal.common.g;
-import com.google.firebase.crashlytics.internal.common.n;
-import com.google.firebase.crashlytics.internal.common.o;
-import com.google.firebase.crashlytics.internal.common.v;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
+import com.google.firebase.crashlytics.internal.common.PersistCustomKeysTask;
+import com.google.firebase.crashlytics.internal.common.PersistUserIdTask;
+import com.google.firebase.crashlytics.internal.common.UserMetadata;
 
 import java.util.Map;
 
@@ -51,37 +52,37 @@ public class CrashlyticsLogger implements Logger2 {
 
     @Override
     public void setCustomKey(String key, String value) {
-        v controller = d.a().a.g;
+        CrashlyticsController controller = FirebaseCrashlytics.getInstance().core.controller;
         try {
-            controller.e_3.a(key, value);
+            controller.userMetadata.setCustomKey(key, value);
         } catch (IllegalArgumentException e) {
             // Null keys are only fatal for debuggable builds
-            Context context = controller.b_3;
-            if (context != null && g.f(context)) {
+            Context context = controller.context;
+            if (context != null && CommonUtils.isAppDebuggable(context)) {
                 throw e;
             }
             // When the exception is not rethrown, the key is dropped and the follow-up call below
             // is skipped.
-            com.google.firebase.crashlytics.internal.b.c.b("Attempting to set custom attribute with null key, ignoring.");
+            Logger.getLogger().w("Attempting to set custom attribute with null key, ignoring.");
             return;
         }
-        Map<String, String> customKeys = controller.e_3.a();
-        controller.f_3.a(new o(controller, customKeys));
+        Map<String, String> customKeys = controller.userMetadata.getCustomKeys();
+        controller.backgroundWorker.submit(new PersistCustomKeysTask(controller, customKeys));
     }
 
     @Override
     public void setUserId(int userId) {
-        d crashlytics = d.a();
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         String id = String.valueOf(userId);
-        v controller = crashlytics.a.g;
-        a1 userMetadata = controller.e_3;
+        CrashlyticsController controller = crashlytics.core.controller;
+        UserMetadata userMetadata = controller.userMetadata;
         // The id is the decimal string of userId, for example 42 becomes "42".
-        userMetadata.a = a1.a(id);
-        controller.f_3.a(new n(controller, controller.e_3));
+        userMetadata.userId = UserMetadata.sanitizeAttribute(id);
+        controller.backgroundWorker.submit(new PersistUserIdTask(controller, controller.userMetadata));
     }
 
     @Override
     public void recordException(Exception e) {
-        d.a().a(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 }

@@ -46,6 +46,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 public abstract class BaseWebviewActivity extends BaseActivity {
 
     public abstract WebView getWebView();
@@ -76,7 +78,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
     }
 
     public void setBadgeCount(int count) {
-        me.leolin.shortcutbadger.c.a(BlinkApp.appContext, count);
+        ShortcutBadger.applyCount(BlinkApp.appContext, count);
     }
 
     @Override

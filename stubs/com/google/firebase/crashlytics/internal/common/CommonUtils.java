@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 /** Stand-in for Crashlytics' common utilities. */
-public class g {
+public class CommonUtils {
   /** Whether the app is a debuggable build. */
-  public static boolean f(Context context) {
+  public static boolean isAppDebuggable(Context context) {
     return context != null
         && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
   }

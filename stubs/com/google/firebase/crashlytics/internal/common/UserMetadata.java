@@ -4,14 +4,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the Crashlytics user metadata: the user id ({@code a}) and custom keys. */
-public class a1 {
+/** Stand-in for the Crashlytics user metadata: the user id and custom keys. */
+public class UserMetadata {
   private static final int MAX_LENGTH = 1024;
-  public String a;
+  public String userId;
   private final Map<String, String> keys = new HashMap<>();
 
   /** Trims a value and cuts it to the length Crashlytics keeps. */
-  public static String a(String value) {
+  public static String sanitizeAttribute(String value) {
     if (value == null) {
       return null;
     }
@@ -20,14 +20,14 @@ public class a1 {
   }
 
   /** Sets a custom key; a null key is refused. */
-  public synchronized void a(String key, String value) {
+  public synchronized void setCustomKey(String key, String value) {
     if (key == null) {
       throw new IllegalArgumentException("Custom attribute key must not be null.");
     }
-    keys.put(a(key), value == null ? "" : a(value));
+    keys.put(sanitizeAttribute(key), value == null ? "" : sanitizeAttribute(value));
   }
 
-  public synchronized Map<String, String> a() {
+  public synchronized Map<String, String> getCustomKeys() {
     return Collections.unmodifiableMap(new HashMap<>(keys));
   }
 }

@@ -4,11 +4,11 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Stand-in for the Crashlytics task that persists the custom keys. */
-public class o implements Callable<Void> {
-  private final v controller;
+public class PersistCustomKeysTask implements Callable<Void> {
+  private final CrashlyticsController controller;
   private final Map<String, String> keys;
 
-  public o(v controller, Map<String, String> keys) {
+  public PersistCustomKeysTask(CrashlyticsController controller, Map<String, String> keys) {
     this.controller = controller;
     this.keys = keys;
   }

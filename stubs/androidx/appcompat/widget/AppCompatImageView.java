@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /** Stand-in for appcompat's image view. */
-public class m extends ImageView {
-  public m(Context context, AttributeSet attrs, int defStyleAttr) {
+public class AppCompatImageView extends ImageView {
+  public AppCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
   }
 }
