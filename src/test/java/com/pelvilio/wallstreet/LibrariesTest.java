@@ -15,12 +15,14 @@ import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import androidx.versionedparcelable.b;
+import androidx.versionedparcelable.VersionedParcelParcel;
 
-import com.google.android.datatransport.cct.a.c;
-import com.google.android.datatransport.cct.a.d;
-import com.google.android.datatransport.cct.a.e;
-import com.google.android.datatransport.cct.a.k;
+import com.google.android.datatransport.cct.CctTransportBackend;
+import com.google.android.datatransport.cct.internal.AutoValue_AndroidClientInfo;
+import com.google.android.datatransport.cct.internal.AutoValue_BatchedLogRequest;
+import com.google.android.datatransport.cct.internal.AutoValue_ClientInfo;
+import com.google.android.datatransport.cct.internal.ClientInfo;
+import com.google.android.datatransport.runtime.retries.Function;
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.ToolItem;
 import com.pelvilio.base.helpers.HelperUtils;
@@ -85,44 +87,44 @@ public class LibrariesTest extends AppTestBase {
     @Test
     public void versionedParcelFieldsAreWrittenAndReadBackById() {
         Parcel parcel = Parcel.obtain();
-        b writer = new b(parcel);
-        writer.b(1);
+        VersionedParcelParcel writer = new VersionedParcelParcel(parcel);
+        writer.setOutputField(1);
         parcel.writeInt(42);
-        writer.b(2);
+        writer.setOutputField(2);
         parcel.writeString("two");
-        writer.a();
+        writer.closeField();
         parcel.setDataPosition(0);
 
-        b reader = new b(parcel);
-        assertTrue(reader.a(1));
+        VersionedParcelParcel reader = new VersionedParcelParcel(parcel);
+        assertTrue(reader.readField(1));
         assertEquals(42, parcel.readInt());
-        assertTrue(reader.a(2));
+        assertTrue(reader.readField(2));
         assertEquals("two", parcel.readString());
-        assertTrue(!new b(parcel).a(3));
+        assertTrue(!new VersionedParcelParcel(parcel).readField(3));
     }
 
     @Test
     public void sendWithRetriesFollowsRedirectsUpToItsLimit() throws Exception {
         URL first = new URL("http://localhost/a"), second = new URL("http://localhost/b");
         List<URL> calls = new ArrayList<>();
-        com.google.android.datatransport.cct.b<com.google.android.datatransport.cct.d.a, com.google.android.datatransport.cct.d.b, RuntimeException> call = request -> {
-            calls.add(request.a);
-            return new com.google.android.datatransport.cct.d.b(request.a.equals(first) ? second : first);
+        Function<CctTransportBackend.HttpRequest, CctTransportBackend.HttpResponse, RuntimeException> call = request -> {
+            calls.add(request.url);
+            return new CctTransportBackend.HttpResponse(request.url.equals(first) ? second : first);
         };
-        HelperUtils.sendWithRetries(3, new com.google.android.datatransport.cct.d.a(first, "body", "key"), call,
-                new com.google.android.datatransport.cct.c());
+        HelperUtils.sendWithRetries(3, new CctTransportBackend.HttpRequest(first, "body", "key"), call,
+                new CctTransportBackend.RedirectStrategy());
         assertEquals(Arrays.asList(first, second, first), calls);
     }
 
     @Test
     public void dataTransportValuesAreEqualByContent() {
-        c info = new c(35, "m", "h", "d", "p", "o", "x", "f");
-        assertEquals(info, new c(35, "m", "h", "d", "p", "o", "x", "f"));
-        assertEquals(info.hashCode(), new c(35, "m", "h", "d", "p", "o", "x", "f").hashCode());
-        assertNotEquals(info, new c(34, "m", "h", "d", "p", "o", "x", "f"));
-        assertEquals(new e(k.a.ANDROID, info), new e(k.a.ANDROID, info));
-        assertNotEquals(new e(k.a.ANDROID, info).hashCode(), new e(k.a.UNKNOWN, info).hashCode());
-        assertEquals(new d(new ArrayList<>()), new d(new ArrayList<>()));
+        AutoValue_AndroidClientInfo info = new AutoValue_AndroidClientInfo(35, "m", "h", "d", "p", "o", "x", "f");
+        assertEquals(info, new AutoValue_AndroidClientInfo(35, "m", "h", "d", "p", "o", "x", "f"));
+        assertEquals(info.hashCode(), new AutoValue_AndroidClientInfo(35, "m", "h", "d", "p", "o", "x", "f").hashCode());
+        assertNotEquals(info, new AutoValue_AndroidClientInfo(34, "m", "h", "d", "p", "o", "x", "f"));
+        assertEquals(new AutoValue_ClientInfo(ClientInfo.ClientType.ANDROID, info), new AutoValue_ClientInfo(ClientInfo.ClientType.ANDROID, info));
+        assertNotEquals(new AutoValue_ClientInfo(ClientInfo.ClientType.ANDROID, info).hashCode(), new AutoValue_ClientInfo(ClientInfo.ClientType.UNKNOWN, info).hashCode());
+        assertEquals(new AutoValue_BatchedLogRequest(new ArrayList<>()), new AutoValue_BatchedLogRequest(new ArrayList<>()));
     }
 
     @Test

@@ -16,6 +16,9 @@ import com.pelvilio.base.classes.ElementDeleter;
 import com.pelvilio.base.classes.ProgressNotifier;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.webview.JsConsoleClient;
+import com.google.android.datatransport.cct.CctTransportBackend;
+import com.google.android.datatransport.runtime.retries.Function;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
 import com.google.android.gms.common.internal.o;
 
 import java.io.File;
@@ -471,39 +474,38 @@ public class HelperUtils {
     public static <TInput, TResult, TException extends Throwable> TResult sendWithRetries(
             int maxRetries,
             TInput input,
-            com.google.android.datatransport.cct.b<TInput, TResult, TException>
-                    originalCall,
-            com.google.android.datatransport.runtime.retries.a<TInput, TResult> retryPolicy) {
+            Function<TInput, TResult, TException> originalCall,
+            RetryStrategy<TInput, TResult> retryPolicy) {
         // With maxRetries below 1, the call is made once and redirects are not followed.
         if (maxRetries < 1) {
-            return (TResult) originalCall.a(input);
+            return originalCall.apply(input);
         }
         int i = 0;
         while (true) {
             i++;
             // The call is made at most maxRetries times. For example, maxRetries 3 allows the
             // original call plus two redirects.
-            TResult apply = (TResult) originalCall.a(input);
-            com.google.android.datatransport.cct.c cctBackendFactory = (com.google.android.datatransport.cct.c) retryPolicy;
-            if (cctBackendFactory == null) {
+            TResult result = originalCall.apply(input);
+            CctTransportBackend.RedirectStrategy redirectStrategy = (CctTransportBackend.RedirectStrategy) retryPolicy;
+            if (redirectStrategy == null) {
                 throw null;
             }
-            com.google.android.datatransport.cct.d.a request = (com.google.android.datatransport.cct.d.a) input;
-            com.google.android.datatransport.cct.d.b response = (com.google.android.datatransport.cct.d.b) apply;
-            com.google.android.datatransport.cct.d.a redirectRequest = null;
-            URL url = response.b;
+            CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) input;
+            CctTransportBackend.HttpResponse response = (CctTransportBackend.HttpResponse) result;
+            CctTransportBackend.HttpRequest redirectRequest = null;
+            URL url = response.redirectUrl;
             if (url != null) {
                 logDebugFormatted("CctTransportBackend", "Following redirect to: %s", url);
                 // A redirect keeps the request's other fields and replaces only the URL.
-                redirectRequest = new com.google.android.datatransport.cct.d.a(response.b, request.b, request.c);
+                redirectRequest = new CctTransportBackend.HttpRequest(response.redirectUrl, request.requestBody, request.apiKey);
             }
             if (redirectRequest == null) {
-                return apply;
+                return result;
             }
             // Once the limit is reached, the last response is returned even if it still points to
             // a redirect.
             if (i >= maxRetries) {
-                return apply;
+                return result;
             }
             input = (TInput) redirectRequest;
         }

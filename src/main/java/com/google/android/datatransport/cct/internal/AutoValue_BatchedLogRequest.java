@@ -1,14 +1,14 @@
-package com.google.android.datatransport.cct.a;
+package com.google.android.datatransport.cct.internal;
 
 import java.util.List;
 
 /**
  * Wraps multiple log requests.
  */
-public final class d extends j {
-  public final List<m> logRequests;
+public final class AutoValue_BatchedLogRequest extends BatchedLogRequest {
+  public final List<LogRequest> logRequests;
 
-  public d(List<m> logRequests) {
+  public AutoValue_BatchedLogRequest(List<LogRequest> logRequests) {
     // Null is rejected, but the list is stored as passed. Later changes to it therefore change
     // equals and hashCode.
     if (logRequests == null) {
@@ -22,11 +22,11 @@ public final class d extends j {
     if (o == this) {
       return true;
     }
-    if (!(o instanceof j)) {
+    if (!(o instanceof BatchedLogRequest)) {
       return false;
     }
     // List equality means the same elements in the same order.
-    return logRequests.equals(((d) o).logRequests);
+    return logRequests.equals(((AutoValue_BatchedLogRequest) o).logRequests);
   }
 
   @Override

@@ -1,16 +1,16 @@
-package com.google.android.datatransport.cct.a;
+package com.google.android.datatransport.cct.internal;
 
 /**
  * Client type together with the Android client info.
  */
-public final class e extends k {
-  public final k.a clientType;
-  public final com.google.android.datatransport.cct.a.a androidClientInfo;
+public final class AutoValue_ClientInfo extends ClientInfo {
+  public final ClientInfo.ClientType clientType;
+  public final AndroidClientInfo androidClientInfo;
 
   /**
    * Either field may be null. equals and hashCode treat two nulls as equal.
    */
-  public e(k.a clientType, com.google.android.datatransport.cct.a.a androidClientInfo) {
+  public AutoValue_ClientInfo(ClientInfo.ClientType clientType, AndroidClientInfo androidClientInfo) {
     this.clientType = clientType;
     this.androidClientInfo = androidClientInfo;
   }
@@ -20,10 +20,10 @@ public final class e extends k {
     if (o == this) {
       return true;
     }
-    if (!(o instanceof k)) {
+    if (!(o instanceof ClientInfo)) {
       return false;
     }
-    e other = (e) o;
+    AutoValue_ClientInfo other = (AutoValue_ClientInfo) o;
     return (clientType == null ? other.clientType == null : clientType.equals(other.clientType))
         && (androidClientInfo == null
             ? other.androidClientInfo == null

@@ -1,9 +1,9 @@
-package com.google.android.datatransport.cct.a;
+package com.google.android.datatransport.cct.internal;
 
 /**
  * Android client info with value equality.
  */
-public final class c extends a {
+public final class AutoValue_AndroidClientInfo extends AndroidClientInfo {
   public final Integer sdkVersion;
   public final String model;
   public final String hardware;
@@ -13,7 +13,7 @@ public final class c extends a {
   public final String manufacturer;
   public final String fingerprint;
 
-  public c(
+  public AutoValue_AndroidClientInfo(
       Integer sdkVersion,
       String model,
       String hardware,
@@ -41,10 +41,10 @@ public final class c extends a {
     if (o == this) {
       return true;
     }
-    if (!(o instanceof a)) {
+    if (!(o instanceof AndroidClientInfo)) {
       return false;
     }
-    c other = (c) o;
+    AutoValue_AndroidClientInfo other = (AutoValue_AndroidClientInfo) o;
     return (sdkVersion == null ? other.sdkVersion == null : sdkVersion.equals(other.sdkVersion))
         && (model == null ? other.model == null : model.equals(other.model))
         && (hardware == null ? other.hardware == null : hardware.equals(other.hardware))
@@ -80,7 +80,6 @@ public final class c extends a {
 
   @Override
   public String toString() {
-    // Labels the output AndroidClientInfo, not the class name.
     return "AndroidClientInfo{sdkVersion=" + sdkVersion
         + ", model=" + model
         + ", hardware=" + hardware
