@@ -105,7 +105,7 @@ public class LoginActivity2 extends Activity {
     }
 
     public void bindListeners() {
-        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment2.LOCAL && (app.session == null || app.session.author == null)) {
+        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.author == null)) {
             findViewById(ViewIds.form_url).setVisibility(View.VISIBLE);
         }
 
@@ -393,7 +393,7 @@ public class LoginActivity2 extends Activity {
 
     public void doLogin(final String username, final String password) {
         // Salvar baseUrl de servidor de LMS introducida en el formulario
-        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment2.LOCAL && (app.session == null || app.session.author == null)) {
+        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.author == null)) {
             String url = ((EditText) findViewById(ViewIds.form_url)).getText().toString();
             app.overrideBaseUrl = url;
 

@@ -61,7 +61,7 @@ import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.common.WebCacheClearer;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.config.AppConfig.CourseScope;
-import com.pelvilio.base.config.AppConfig.Environment2;
+import com.pelvilio.base.config.AppConfig.Environment;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
 import com.pelvilio.base.config.AppConfig.UpdateEvent;
 import com.pelvilio.base.config.AppConfig.ViewMode;
@@ -715,7 +715,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
         // Account deletion is offered when not logged in, for restricted sessions, or outside the
         // PRO environment.
-        if (!app.isLoggedIn() || app.session.restricted || RuntimeConfig.defaultEnvironment != Environment2.PRO) {
+        if (!app.isLoggedIn() || app.session.restricted || RuntimeConfig.defaultEnvironment != Environment.PRO) {
             MenuItem deleteAccount = menu.add(getString(StringResources.delete_user_t));
 
             deleteAccount.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -13,7 +13,7 @@ import com.pelvilio.base.db.LocalStore;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.http.HttpTask;
 import com.pelvilio.base.log.CrashlyticsLogger;
-import com.pelvilio.base.log.Logger2;
+import com.pelvilio.base.log.AppLogger;
 import com.pelvilio.base.log.NoOpLogger;
 import com.pelvilio.base.structs.ActivityParams;
 import com.pelvilio.base.structs.IntPair;
@@ -49,7 +49,7 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 @SuppressWarnings("all")
 public class BridgeUtils {
     public static LocalStore store = null;
-    public static Logger2 logger;
+    public static AppLogger logger;
     public static BlinkApp app = null;
 
     /**

@@ -4,7 +4,7 @@ public abstract class AppConfig {
     /**
      * Initial environment; matches RuntimeConfig.defaultEnvironment, so change both together.
      */
-    public static Environment2 environment     = Environment2.PRO;
+    public static Environment environment     = Environment.PRO;
     public static LogLevel logLevel          = LogLevel.WARNING;
     public static boolean   syncEnabled      = false;
     public static double    scaleFactor      = 39.620000000000005;
@@ -18,7 +18,7 @@ public abstract class AppConfig {
 
     final static public String baseUrl = null;
 
-    public enum Environment2 {
+    public enum Environment {
         PRO,    // PRODUCCION
         PRE,    // PRE-PRODUCCION
         DEV,    // DESARROLLO

@@ -4,7 +4,7 @@ package com.pelvilio.base.config;
  * Adds environment defaults and run-time switches on top of AppConfig.
  */
 public class RuntimeConfig extends AppConfig {
-    public static final Environment2 defaultEnvironment = Environment2.PRO;
+    public static final Environment defaultEnvironment = Environment.PRO;
 
     /**
      * Mutable at run time, unlike defaultEnvironment.

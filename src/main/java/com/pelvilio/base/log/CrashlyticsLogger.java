@@ -20,7 +20,7 @@ import org.apache.http.HttpHost;
 /**
  * Logger backed by Crashlytics.
  */
-public class CrashlyticsLogger implements Logger2 {
+public class CrashlyticsLogger implements AppLogger {
 
     {
         // This initializer runs for every new instance before the constructor body. appContext
@@ -38,7 +38,7 @@ public class CrashlyticsLogger implements Logger2 {
             setCustomKey("proxy", proxy);
         }
         // environment must be set before construction; outside PRO its name is recorded.
-        if (RuntimeConfig.environment != AppConfig.Environment2.PRO) {
+        if (RuntimeConfig.environment != AppConfig.Environment.PRO) {
             setCustomKey("ENTORNO", RuntimeConfig.environment.name());
         }
         // The device key is set only for app types other than androidapp.

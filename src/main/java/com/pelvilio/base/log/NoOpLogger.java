@@ -3,7 +3,7 @@ package com.pelvilio.base.log;
 /**
  * Logger that discards everything.
  */
-public class NoOpLogger implements Logger2 {
+public class NoOpLogger implements AppLogger {
 
     /**
      * Every method is empty, so calls have no effect and never throw.
