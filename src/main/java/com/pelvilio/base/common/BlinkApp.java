@@ -780,13 +780,13 @@ public class BlinkApp extends Application
     /**
      * This returns null if building the dialog throws.
      */
-    static public Dialog showAlertDialog(Context context, String title, String msg, String label1, View.OnClickListener listener1, String label2, View.OnClickListener listener2)
+    static public Dialog showAlertDialog(Context context, String title, String msg, String okLabel, View.OnClickListener okListener, String cancelLabel, View.OnClickListener cancelListener)
     {
         Dialog result = null;
 
         try {
             Spannable text = new SpannableString(msg);
-            result = showAlertDialogSpannable(context, title, text, label1, listener1, label2, listener2);
+            result = showAlertDialogSpannable(context, title, text, okLabel, okListener, cancelLabel, cancelListener);
         } catch (Exception e) {
             BridgeUtils.logException(e, "Error al mostrar diálogo", true);
         }
@@ -794,7 +794,7 @@ public class BlinkApp extends Application
         return result;
     }
 
-    static public Dialog showAlertDialogSpannable(Context context, String title, Spannable msg, String label1, View.OnClickListener listener1, String label2, View.OnClickListener listener2) {
+    static public Dialog showAlertDialogSpannable(Context context, String title, Spannable msg, String okLabel, View.OnClickListener okListener, String cancelLabel, View.OnClickListener cancelListener) {
 
         final Dialog dialog = new Dialog(context, StyleRes.dialog_style);
         dialog.setCanceledOnTouchOutside(false);
@@ -815,30 +815,30 @@ public class BlinkApp extends Application
         TextView msgView = (TextView) alertDialogView.findViewById(ViewIds.alert_dialog_msg);
         msgView.setText(msg);
 
-        Button btn1 = (Button) alertDialogView.findViewById(ViewIds.alert_dialog_ok_btn);
-        Button btn2 = (Button) alertDialogView.findViewById(ViewIds.alert_dialog_cancel_btn);
+        Button okButton = (Button) alertDialogView.findViewById(ViewIds.alert_dialog_ok_btn);
+        Button cancelButton = (Button) alertDialogView.findViewById(ViewIds.alert_dialog_cancel_btn);
 
         // A null label hides its button, and the weight sum of 1 lets the remaining one fill the
         // group. The outer margins are removed only when both buttons show.
-        if (label1 != null) {
-            btn1.setText(label1);
-            btn1.setOnClickListener(listener1);
+        if (okLabel != null) {
+            okButton.setText(okLabel);
+            okButton.setOnClickListener(okListener);
         } else {
-            btn1.setVisibility(View.GONE);
+            okButton.setVisibility(View.GONE);
             LinearLayout btnGroup = (LinearLayout) alertDialogView.findViewById(ViewIds.alert_dialog_btn_group);
             btnGroup.setWeightSum(1f);
         }
 
-        if (label2 != null) {
-            btn2.setText(label2);
-            btn2.setOnClickListener(listener2);
+        if (cancelLabel != null) {
+            cancelButton.setText(cancelLabel);
+            cancelButton.setOnClickListener(cancelListener);
         } else {
-            btn2.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
             LinearLayout btnGroup = (LinearLayout) alertDialogView.findViewById(ViewIds.alert_dialog_btn_group);
             btnGroup.setWeightSum(1f);
         }
 
-        if (label1 != null && label2 != null) {
+        if (okLabel != null && cancelLabel != null) {
             alertDialogView.findViewById(ViewIds.alert_dialog_left_margin).setVisibility(View.GONE);
             alertDialogView.findViewById(ViewIds.alert_dialog_right_margin).setVisibility(View.GONE);
         }

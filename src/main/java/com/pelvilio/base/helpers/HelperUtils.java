@@ -126,18 +126,18 @@ public class HelperUtils {
     }
 
     // Intercala los caracteres de ambas cadenas; la primera puede tener como mucho un carácter más
-    public static String interleave(String str, String str2) {
-        // Only a length difference of 0 or 1 gives abs == 0. A negative difference gives -1 and a
-        // difference above 1 gives 1, and both of those throw.
-        int abs = str.length() - str2.length() <= 1 ? str.length() - str2.length() >= 0 ? 0 : -1 : 1;
-        if (abs == 0) {
-            StringBuilder sb = new StringBuilder(str.length() + str2.length());
+    public static String interleave(String first, String second) {
+        // Only a length difference of 0 or 1 gives lengthCheck == 0. A negative difference gives -1
+        // and a difference above 1 gives 1, and both of those throw.
+        int lengthCheck = first.length() - second.length() <= 1 ? first.length() - second.length() >= 0 ? 0 : -1 : 1;
+        if (lengthCheck == 0) {
+            StringBuilder sb = new StringBuilder(first.length() + second.length());
             // For example, "abc" and "de" give "adbec". When the lengths are equal, the last
             // character comes from the second string.
-            for (int i = 0; i < str.length(); i++) {
-                sb.append(str.charAt(i));
-                if (str2.length() > i) {
-                    sb.append(str2.charAt(i));
+            for (int i = 0; i < first.length(); i++) {
+                sb.append(first.charAt(i));
+                if (second.length() > i) {
+                    sb.append(second.charAt(i));
                 }
             }
             return sb.toString();
