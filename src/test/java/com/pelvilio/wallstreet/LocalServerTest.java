@@ -72,7 +72,7 @@ public class LocalServerTest extends AppTestBase {
     @Test
     public void afterUpdatePathsTheServerServesTheNewFolder() throws Exception {
         File moved = Files.createTempDirectory("moved").toFile();
-        app.session.locale = moved.getAbsolutePath();
+        app.session.storageRoot = moved.getAbsolutePath();
         app.updatePaths();
         store("/LMS/moved.htm", "moved here");
 

@@ -57,11 +57,11 @@ public class LoginTest extends AppTestBase {
         assertNotNull(main);
         assertTrue(server.requests.stream().noneMatch(r -> r.contains("contrasena") || r.contains("wallstreet1")));
         ActivityParams saved = BridgeUtils.loadSession();
-        assertEquals(101, saved.type);
-        assertEquals(3, saved.flags);
-        assertEquals(AppConfig.CourseScope.COURSES, saved.settings);
-        assertEquals("/LMS/inicio.php", saved.title);
-        assertEquals(3600, saved.version);
+        assertEquals(101, saved.userId);
+        assertEquals(3, saved.mode);
+        assertEquals(AppConfig.CourseScope.COURSES, saved.courseScope);
+        assertEquals("/LMS/inicio.php", saved.homePath);
+        assertEquals(3600, saved.updateInterval);
         assertEquals("alice@example.com", saved.extras.get("username"));
         assertArrayEquals(app.session.decryptKey(), saved.decryptKey());
         assertEquals("en", LocaleHelper.getLocaleCode().toLowerCase());
@@ -157,7 +157,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(offline.isFinishing());
         assertNotNull(nextStarted(offline, Webview1Activity.class));
 
-        app.session.startTime = 1;
+        app.session.modeExpiration = 1;
         LoginActivity tooLong = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(tooLong.getString(StringResources.too_much_time_offline_det), dialogMessage());
     }
@@ -186,10 +186,10 @@ public class LoginTest extends AppTestBase {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, byToken).setup().get();
         Intent[] main = new Intent[1];
         waitFor("the main screen", () -> (main[0] = nextStarted(again, Webview1Activity.class)) != null);
-        assertEquals(103, app.session.type);
-        assertEquals("/LMS/inicio.php", app.session.title);
-        assertEquals("wallstreet", app.session.url);
-        assertEquals("none", app.session.description);
+        assertEquals(103, app.session.userId);
+        assertEquals("/LMS/inicio.php", app.session.homePath);
+        assertEquals("wallstreet", app.session.domain);
+        assertEquals("none", app.session.logMode);
         Robolectric.buildActivity(Webview1Activity.class, main[0]).setup();
         Thread.sleep(1500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -244,10 +244,10 @@ public class LoginTest extends AppTestBase {
         File oldData = new File(elsewhere, "data/LMS");
         oldData.mkdirs();
         Files.write(new File(oldData, "kept.htm").toPath(), "kept".getBytes());
-        app.session.locale = elsewhere.getAbsolutePath();
+        app.session.storageRoot = elsewhere.getAbsolutePath();
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        waitFor("the move", () -> old.getAbsolutePath().equals(app.session.locale) && login.isFinishing());
+        waitFor("the move", () -> old.getAbsolutePath().equals(app.session.storageRoot) && login.isFinishing());
         assertTrue(new File(old, "data/LMS/kept.htm").exists());
     }
 

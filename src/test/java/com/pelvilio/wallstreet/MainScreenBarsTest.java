@@ -63,9 +63,9 @@ public class MainScreenBarsTest extends AppTestBase {
         assertEquals("courses", WebViewTabManager.instance.currentTab.id);
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         assertEquals(0, ShortcutBadger.count);
-        assertEquals(0, app.session.status);
+        assertEquals(0, app.session.newMessages);
 
-        app.session.title = "/LMS/nowhere.php";
+        app.session.homePath = "/LMS/nowhere.php";
         Robolectric.buildActivity(Webview1Activity.class, new Intent().putExtra("deepLinkPath", "https://content.example/inicio.php")).setup();
         assertEquals("a start page that is no tab opens the first", "home", WebViewTabManager.instance.currentTab.id);
     }

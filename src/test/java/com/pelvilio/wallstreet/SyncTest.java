@@ -63,7 +63,7 @@ public class SyncTest extends AppTestBase {
     SyncStatus sync(Webview1Activity main) {
         waitFor("the screen's own sync", () -> !ContentUpdater.getInstance().isRunning());
         int before = statuses.size();
-        ContentUpdater.getInstance().startDownload(app.session.settings, false, handler(main), new ProgressNotifier(1, true), main);
+        ContentUpdater.getInstance().startDownload(app.session.courseScope, false, handler(main), new ProgressNotifier(1, true), main);
         waitFor("the sync", () -> statuses.size() > before);
         return statuses.get(statuses.size() - 1);
     }
@@ -205,7 +205,7 @@ public class SyncTest extends AppTestBase {
         File users = new File(server.data, "users.json");
         Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"newMessages\": 2,", "\"newMessages\": 2, \"blocked\": true,").getBytes());
 
-        ContentUpdater.getInstance().startDownload(app.session.settings, false, handler(main), new ProgressNotifier(1, true), main);
+        ContentUpdater.getInstance().startDownload(app.session.courseScope, false, handler(main), new ProgressNotifier(1, true), main);
         waitFor("the notice", () -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().contains("blocked"));
         assertEquals(null, app.session.token);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_ok_btn).performClick();
@@ -281,7 +281,7 @@ public class SyncTest extends AppTestBase {
         Webview1Activity main = TestSupport.mainScreen("alice@example.com", "wallstreet1");
         long lastSyncro = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse("20261216120000").getTime() / 1000;
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("op=lastmessagesupdate&lastsyncro=" + lastSyncro)));
-        assertEquals(0, app.session.expiresAt);
+        assertEquals(0, app.session.lastSync);
         Thread.sleep(10);
         File take = new File(UrlHelper.prependDataPath("/localdata/r/w/7/take.mp3"));
         take.getParentFile().mkdirs();

@@ -105,7 +105,7 @@ public class LoginActivity2 extends Activity {
     }
 
     public void bindListeners() {
-        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.author == null)) {
+        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.urlLocal == null)) {
             findViewById(ViewIds.form_url).setVisibility(View.VISIBLE);
         }
 
@@ -219,7 +219,7 @@ public class LoginActivity2 extends Activity {
         ActivityCompat.requestPermissions(this, PERMISSIONS, 999);
 
         //COMPROBAR MOVIMIENTO DE BASEFILES
-        if (app.session != null && app.session.locale != null && !app.session.locale.equals(app.storageRoot)) {
+        if (app.session != null && app.session.storageRoot != null && !app.session.storageRoot.equals(app.storageRoot)) {
             new MoveBaseFilesTask().execute();
         } else {
             restoreLoginForm();
@@ -292,16 +292,16 @@ public class LoginActivity2 extends Activity {
                 findViewById(ViewIds.form_password).setEnabled(true);
             }
         } else {
-            BridgeUtils.logDebug("SCOPE when login:" + app.session.settings.name());
+            BridgeUtils.logDebug("SCOPE when login:" + app.session.courseScope.name());
 
-            boolean fullOfflineBySettings = app.session.settings != AppConfig.CourseScope.LMS;
+            boolean fullOfflineBySettings = app.session.courseScope != AppConfig.CourseScope.LMS;
 
             if (fullOfflineBySettings) { //OFFLINE
                 openWebview();
             } else { //ONLINE COMO SIEMPRE
                 ScreenHelper.lockOrientation(this);
                 hideLoginForm();
-                if (app.session.settings == AppConfig.CourseScope.LMS && app.session.flags == 3) {
+                if (app.session.courseScope == AppConfig.CourseScope.LMS && app.session.mode == 3) {
                     ContentUpdater.getInstance().startDownload(AppConfig.CourseScope.LMS, false, new DownloadHandler(activity), session, activity);
                 } else {
                     openWebview();
@@ -393,13 +393,13 @@ public class LoginActivity2 extends Activity {
 
     public void doLogin(final String username, final String password) {
         // Salvar baseUrl de servidor de LMS introducida en el formulario
-        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.author == null)) {
+        if (RuntimeConfig.defaultEnvironment == AppConfig.Environment.LOCAL && (app.session == null || app.session.urlLocal == null)) {
             String url = ((EditText) findViewById(ViewIds.form_url)).getText().toString();
             app.overrideBaseUrl = url;
 
             // Forzar homologacion de URL de curso como la valor asignado en el formulario
             if (app.session != null)
-                app.session.author = url;
+                app.session.urlLocal = url;
         }
 
         errorResId = 0;
@@ -416,7 +416,7 @@ public class LoginActivity2 extends Activity {
         } else {
             if (app.session == null) {
                 errorResId = StringResources.err_int_req_d;
-            } else if (app.session.startTime != 0 && app.session.startTime < System.currentTimeMillis()) {
+            } else if (app.session.modeExpiration != 0 && app.session.modeExpiration < System.currentTimeMillis()) {
                 errorResId = StringResources.too_much_time_offline_det;
             } else if (app.session.items.isEmpty()) {
                 errorResId = StringResources.require_connection;
@@ -452,7 +452,7 @@ public class LoginActivity2 extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (app.session != null) {
-                app.session.locale = app.storageRoot;
+                app.session.storageRoot = app.storageRoot;
                 BridgeUtils.saveSession();
             }
             // A destroyed screen took its dialogs with it, and has no form to give back.

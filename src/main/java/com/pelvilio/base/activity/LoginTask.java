@@ -74,7 +74,7 @@ public class LoginTask implements Runnable {
                 } else {
                     loginActivity.errorResId = StringResources.error_database;
                 }
-            } else if (params.flags != 1 && params.flags != 3) {
+            } else if (params.mode != 1 && params.mode != 3) {
                 loginActivity.errorResId = StringResources.error_unknown;
             } else if (loginActivity.app.session == null) {
                 loginActivity.app.session = params;
@@ -82,7 +82,7 @@ public class LoginTask implements Runnable {
                 loginActivity.app.session.extras.put("username", username);
                 loginActivity.app.session.extras.put(DownloadManager.selectiveDownloadActiveKey, "true");
                 BridgeUtils.saveSession();
-            } else if (loginActivity.app.session.type == params.type) {
+            } else if (loginActivity.app.session.userId == params.userId) {
                 if (!loginActivity.app.updateSession(params)) {
                     loginActivity.errorResId = StringResources.error_database;
                 }
@@ -126,8 +126,8 @@ public class LoginTask implements Runnable {
         }
 
         if (loginActivity.app.session != null) {
-            loginActivity.app.session.author = loginActivity.app.getBaseUrl();
-            LocaleHelper.setLocale(loginActivity.app.session.name);
+            loginActivity.app.session.urlLocal = loginActivity.app.getBaseUrl();
+            LocaleHelper.setLocale(loginActivity.app.session.language);
             BridgeUtils.saveSession();
         }
 

@@ -26,7 +26,7 @@ public class OpenPageClickListener implements View.OnClickListener {
    */
   public void onClick(View v) {
     // The download is started whether or not the device is online.
-    ContentUpdater.getInstance().startDownload(this.activity.app.session.settings,
+    ContentUpdater.getInstance().startDownload(this.activity.app.session.courseScope,
             true, new BaseWebviewActivity.UpdateHandler(this.activity.activity),this.activity.updateChecker,this.activity.activity);
     // The activity's download state is changed only when online.
     if(activity.app.isOnline()) this.activity.onDownloadStateChanged(false);

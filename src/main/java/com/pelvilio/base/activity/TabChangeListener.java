@@ -36,7 +36,7 @@ public class TabChangeListener implements TabHost.OnTabChangeListener {
     // the badge is cleared.
     if (idx == this.activity.messagesTabIndex) {
       this.activity.app.session.readMessageCount = this.activity.app.session.messageCount;
-      this.activity.app.session.status = 0;
+      this.activity.app.session.newMessages = 0;
       BridgeUtils.saveSession();
       this.activity.setBadgeCount(0);
     }

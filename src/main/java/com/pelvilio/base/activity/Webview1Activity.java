@@ -137,7 +137,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                 View cView = ab.getCustomView();
 
 
-                if (app.session.settings.equals(CourseScope.ALL))
+                if (app.session.courseScope.equals(CourseScope.ALL))
                     onDownloadStateChanged(false);
 
                 View ablayout = cView.findViewById(ViewIds.action_bar_parent);
@@ -305,7 +305,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             DownloadManager.getInstance().activity = activity;
 
             // Only session mode 3 polls for updates in the background.
-            if (app.session.flags == 3) {
+            if (app.session.mode == 3) {
 
                 final DownloadResultHandler handler = new DownloadResultHandler(activity);
 
@@ -315,7 +315,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                             try {
                                 // This runs on LoopUpdater and repeats until the thread is
                                 // interrupted.
-                                ContentUpdater.getInstance().startDownload(app.session.settings, false, handler, updateChecker, activity);
+                                ContentUpdater.getInstance().startDownload(app.session.courseScope, false, handler, updateChecker, activity);
                                 if (app.isOnline())
                                     runOnUiThread(new Runnable() {
                                         public void run() {
@@ -332,7 +332,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                                 // updateInterval is in seconds, so 60 gives a 60000 ms pause. Any
                                 // exception here, including the interrupt sent from onDestroy,
                                 // ends the loop.
-                                Thread.sleep(1000 * app.session.version);
+                                Thread.sleep(1000 * app.session.updateInterval);
                             } catch (Exception e) {
                                 break;
                             }
@@ -377,7 +377,7 @@ public class Webview1Activity extends BaseWebviewActivity {
     @Override
     public void onContentUpdated() {
         BridgeUtils.logDebug("forceCheckUpdates wv1");
-        ContentUpdater.getInstance().startDownload(((BlinkApp) BlinkApp.appContext).session.settings, true,
+        ContentUpdater.getInstance().startDownload(((BlinkApp) BlinkApp.appContext).session.courseScope, true,
                 new BaseWebviewActivity.UpdateHandler(activity), updateChecker, activity);
     }
 
@@ -557,7 +557,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                     }
 
 
-                    String userId = String.valueOf(app.session.type);
+                    String userId = String.valueOf(app.session.userId);
 
                     // For userId 42 this gives "/localdata//images_gen/u42.png".
                     String rel_path1 = UrlHelper.replaceParam("/localdata//images_gen/u{userid}.png", "userid", userId);
@@ -706,7 +706,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                         ((TextView) findViewById(ViewIds.ab_descarga)).setVisibility(View.GONE);
 
                     BaseWebviewActivity.UpdateHandler handler = new BaseWebviewActivity.UpdateHandler(activity);
-                    ContentUpdater.getInstance().startDownload(app.session.settings, true, handler, updateChecker, activity);
+                    ContentUpdater.getInstance().startDownload(app.session.courseScope, true, handler, updateChecker, activity);
 
                     return true;
                 }

@@ -304,7 +304,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 	@Override
     public void onContentUpdated() {
 		BridgeUtils.logDebug("forceCheckUpdates wv2");
-		   ContentUpdater.getInstance().startDownload(((BlinkApp)BlinkApp.appContext).session.settings,true, new BaseWebviewActivity.UpdateHandler(activity), pageSession, activity);    	
+		   ContentUpdater.getInstance().startDownload(((BlinkApp)BlinkApp.appContext).session.courseScope,true, new BaseWebviewActivity.UpdateHandler(activity), pageSession, activity);    	
     }
 
     public static void setupActionBar(final Webview2Activity activity) {

@@ -392,30 +392,30 @@ public class BridgeUtils {
         ActivityParams param = app.session;
 
         db.userData.put("version", 1);
-        db.userData.put("id", param.type);
+        db.userData.put("id", param.userId);
         db.userData.put("token", param.token);
-        db.userData.put("mode", param.flags);
-        db.userData.put("mode_expiration", param.startTime);
-        db.userData.put("mode_expiration_period", param.endTime);
-        db.userData.put("home_path", param.title);
-        db.userData.put("scope", param.settings.ordinal());
+        db.userData.put("mode", param.mode);
+        db.userData.put("mode_expiration", param.modeExpiration);
+        db.userData.put("mode_expiration_period", param.modeExpirationPeriod);
+        db.userData.put("home_path", param.homePath);
+        db.userData.put("scope", param.courseScope.ordinal());
         db.userData.put("key", param.key);
         db.userData.put("last_update", param.lastUpdate);
-        db.userData.put("timeInterval", param.version);
-        db.userData.put("update_execution_time", param.createdAt);
-        db.userData.put("last_syncro", param.expiresAt);
-        db.userData.put("new_messages", param.status);
-        db.userData.put("domain", param.url);
-        db.userData.put("last_update_lms", param.lastSync);
-        db.userData.put("maxium_size_over_3g", param.priority);
-        db.userData.put("lang", param.name);
-        db.userData.put("allowExitButton", param.visible);
-        db.userData.put("isResponsive", param.locked);
-        db.userData.put("downloadsZipsTime", param.position);
-        db.userData.put("logMode", param.description);
-        db.userData.put("urlLocal", param.author);
-        db.userData.put("resources_cdn_prefix",param.cover);
-        db.userData.put("baseFolder",param.locale);
+        db.userData.put("timeInterval", param.updateInterval);
+        db.userData.put("update_execution_time", param.updateExecutionTime);
+        db.userData.put("last_syncro", param.lastSync);
+        db.userData.put("new_messages", param.newMessages);
+        db.userData.put("domain", param.domain);
+        db.userData.put("last_update_lms", param.lastUpdateLms);
+        db.userData.put("maxium_size_over_3g", param.maxSizeOver3g);
+        db.userData.put("lang", param.language);
+        db.userData.put("allowExitButton", param.allowExitButton);
+        db.userData.put("isResponsive", param.isResponsive);
+        db.userData.put("downloadsZipsTime", param.downloadsZipsTime);
+        db.userData.put("logMode", param.logMode);
+        db.userData.put("urlLocal", param.urlLocal);
+        db.userData.put("resources_cdn_prefix",param.resourcesCdnPrefix);
+        db.userData.put("baseFolder",param.storageRoot);
 
         db.saveUser();
 
@@ -459,72 +459,72 @@ public class BridgeUtils {
 
         //getting user data
         if (!db.userData.isEmpty()) {
-            int id = (Integer) db.userData.get("id");
+            int userId = (Integer) db.userData.get("id");
             String token = (String) db.userData.get("token");
-            int flags = (Integer) db.userData.get("mode");
-            long startTime = (Long) db.userData.get("mode_expiration");
-            long endTime = (Long) db.userData.get("mode_expiration_period");
-            String title = (String) db.userData.get("home_path");
-            int settingsint = (Integer) db.userData.get("scope");
+            int mode = (Integer) db.userData.get("mode");
+            long modeExpiration = (Long) db.userData.get("mode_expiration");
+            long modeExpirationPeriod = (Long) db.userData.get("mode_expiration_period");
+            String homePath = (String) db.userData.get("home_path");
+            int scopeOrdinal = (Integer) db.userData.get("scope");
             // The stored value is an ordinal, so reordering CourseScope changes the meaning of
             // existing data. An out-of-range value throws.
-            AppConfig.CourseScope settings = AppConfig.CourseScope.values()[settingsint];
+            AppConfig.CourseScope courseScope = AppConfig.CourseScope.values()[scopeOrdinal];
             byte[] key = (byte[]) db.userData.get("key");
             long lastUpdate = (Long) db.userData.get("last_update");
-            int version = (Integer) db.userData.get("timeInterval");
-            long createdAt = (Long) db.userData.get("update_execution_time");
-            long expiresAt = (Long) db.userData.get("last_syncro");
-            int status = (Integer) db.userData.get("new_messages");
-            String url = (String) db.userData.get("domain");
-            long lastSync = (Long) db.userData.get("last_update_lms");
-            int priority = (Integer) db.userData.get("maxium_size_over_3g");
-            String name = (String) db.userData.get("lang");
-            boolean visible = (Boolean) db.userData.get("allowExitButton");
+            int updateInterval = (Integer) db.userData.get("timeInterval");
+            long updateExecutionTime = (Long) db.userData.get("update_execution_time");
+            long lastSync = (Long) db.userData.get("last_syncro");
+            int newMessages = (Integer) db.userData.get("new_messages");
+            String domain = (String) db.userData.get("domain");
+            long lastUpdateLms = (Long) db.userData.get("last_update_lms");
+            int maxSizeOver3g = (Integer) db.userData.get("maxium_size_over_3g");
+            String language = (String) db.userData.get("lang");
+            boolean allowExitButton = (Boolean) db.userData.get("allowExitButton");
             // These two keys fall back to false and 0, so stores written without them still load.
-            Object oDescription = db.userData.get("isResponsive");
-            boolean mIsResponsive = oDescription == null ? false : (Boolean) oDescription;
-            oDescription = db.userData.get("downloadsZipsTime");
-            int mDownloadsZipsTimes = oDescription == null ? 0 : (int) oDescription;
-            String description = (String) db.userData.get("logMode");
-            String author = (String) db.userData.get("urlLocal");
-            String resources_prefix =  (String) db.userData.get("resources_cdn_prefix");
-            String baseLaguageFolder = (String) db.userData.get("baseFolder");
-            ActivityParams params = new ActivityParams(id,
+            Object storedValue = db.userData.get("isResponsive");
+            boolean isResponsive = storedValue == null ? false : (Boolean) storedValue;
+            storedValue = db.userData.get("downloadsZipsTime");
+            int downloadsZipsTime = storedValue == null ? 0 : (int) storedValue;
+            String logMode = (String) db.userData.get("logMode");
+            String urlLocal = (String) db.userData.get("urlLocal");
+            String resourcesCdnPrefix =  (String) db.userData.get("resources_cdn_prefix");
+            String storageRoot = (String) db.userData.get("baseFolder");
+            ActivityParams params = new ActivityParams(userId,
                     token,
-                    flags,
-                    startTime,
-                    endTime,
-                    title,
-                    settings,
+                    mode,
+                    modeExpiration,
+                    modeExpirationPeriod,
+                    homePath,
+                    courseScope,
                     lastUpdate,
-                    lastSync,
-                            version,
+                    lastUpdateLms,
+                            updateInterval,
                             key,
                             true,
-                            createdAt,
-                            expiresAt,
-                            status,
-                            url,
-                            priority,
-                            name,
-                            visible,
-                            mIsResponsive,
-                    mDownloadsZipsTimes,
-                    description,
-                    author,
-                            resources_prefix,
-                            baseLaguageFolder
+                            updateExecutionTime,
+                            lastSync,
+                            newMessages,
+                            domain,
+                            maxSizeOver3g,
+                            language,
+                            allowExitButton,
+                            isResponsive,
+                    downloadsZipsTime,
+                    logMode,
+                    urlLocal,
+                            resourcesCdnPrefix,
+                            storageRoot
 
             );
             //getting Tabs
             ArrayList<NavItem> tabs = new ArrayList<NavItem>();
             for (HashMap<String, Object> tab : db.tabs) {
                 String tabId = (String) tab.get("id");
-                String title1 = (String) tab.get("title");
+                String title = (String) tab.get("title");
                 String icon = (String) tab.get("icon");
-                String url1 = (String) tab.get("url");
+                String url = (String) tab.get("url");
                 String action = (String) tab.get("action");
-                tabs.add(new NavItem(tabId, title1, icon, url1, action));
+                tabs.add(new NavItem(tabId, title, icon, url, action));
             }
             params.items = tabs;
 

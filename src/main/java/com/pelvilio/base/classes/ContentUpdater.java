@@ -248,12 +248,12 @@ public class ContentUpdater
 	}
                                      
 	/**
-	 * expiresAt > 0 marks an unsent notice. It is cleared and saved only after the fetch succeeds,
+	 * lastSync > 0 marks an unsent notice. It is cleared and saved only after the fetch succeeds,
 	 * so a failure retries on the next pass. Errors are logged, not thrown.
 	 */
 	public final void sendPendingMessages()
 	{
-		if (app.session.expiresAt > 0)
+		if (app.session.lastSync > 0)
 		{
 			String sLastMessagesUpdate;
 			Exception ex;
@@ -262,51 +262,51 @@ public class ContentUpdater
 			{
 				this.setConnectionState(DownloadElement.Phase.UPLOADING);
 
-				sLastMessagesUpdate = UrlHelper.buildLastSyncUrl(app.session.expiresAt);
+				sLastMessagesUpdate = UrlHelper.buildLastSyncUrl(app.session.lastSync);
 				HttpTask.fetch(sLastMessagesUpdate, 20);
-				app.session.expiresAt = 0;
+				app.session.lastSync = 0;
 				BridgeUtils.saveSession();
 			}
 			catch (Exception e)
 			{
 				ex = e;
-				BridgeUtils.logException(ex, "Fallo al enviar op=lastmessagesupdate con " + app.session.expiresAt, true);
+				BridgeUtils.logException(ex, "Fallo al enviar op=lastmessagesupdate con " + app.session.lastSync, true);
 			}
 		}
 	}
 
 	/**
-	 * LMS and LMS2 scopes advance only lastSync. The scope for the next pass is stored in
-	 * settings: LMS or LMS2 leads to COURSES, and COURSES leads to ALL. A negative count leaves
-	 * status unchanged.
+	 * LMS and LMS2 scopes advance only lastUpdateLms. The scope for the next pass is stored in
+	 * courseScope: LMS or LMS2 leads to COURSES, and COURSES leads to ALL. A negative count leaves
+	 * newMessages unchanged.
 	 */
 	public final void updateLastUpdateTimes()
 	{                
-		app.session.createdAt = System.currentTimeMillis();
-		app.session.lastSync = updateInfo.version;
+		app.session.updateExecutionTime = System.currentTimeMillis();
+		app.session.lastUpdateLms = updateInfo.version;
 
 		if (this.scope != CourseScope.LMS && this.scope != CourseScope.LMS2)
 			app.session.lastUpdate = updateInfo.version;
 
 		if (this.scope == CourseScope.LMS || this.scope == CourseScope.LMS2)
-			app.session.settings = CourseScope.COURSES;
+			app.session.courseScope = CourseScope.COURSES;
 		else if (this.scope == CourseScope.COURSES)
-			app.session.settings = CourseScope.ALL;
+			app.session.courseScope = CourseScope.ALL;
 
 		if (updateInfo.count >= 0)
-			app.session.status = updateInfo.count;
+			app.session.newMessages = updateInfo.count;
 
 		BridgeUtils.saveSession();
 	}
                               
     /**
-     * Collects files modified after session.createdAt: .dat files in localdata, scormAPI*.js, the
+     * Collects files modified after session.updateExecutionTime: .dat files in localdata, scormAPI*.js, the
      * user avatar, and files one level inside each r/w subfolder. Names are relative to localdata.
      * Returns true only when a zip was sent.
      */
     public boolean uploadLocalChanges() throws Exception
     {
-        long lastUploadTime = app.session.createdAt;
+        long lastUploadTime = app.session.updateExecutionTime;
 
         String btkDataPath = UrlHelper.prependDataPath("/localdata/");
         int dirLenToCut = new File(btkDataPath).getAbsolutePath().length();
@@ -354,7 +354,7 @@ public class ContentUpdater
         }
 
         {
-            String avatar = UrlHelper.replaceParam("/localdata//images_gen/u{userid}.png", "userid", String.valueOf(app.session.type));
+            String avatar = UrlHelper.replaceParam("/localdata//images_gen/u{userid}.png", "userid", String.valueOf(app.session.userId));
             File localFile = new File(UrlHelper.prependDataPath(avatar));
 
             if (localFile.exists() && localFile.lastModified() > lastUploadTime)
@@ -445,7 +445,7 @@ public class ContentUpdater
     
 	/**
 	 * Asks only on MOBILE or ROAMING. It sums the sizes of files not already valid and divides by
-	 * 1048576 with integer division, so 1.9 MiB counts as 1. Above session.priority it blocks the
+	 * 1048576 with integer division, so 1.9 MiB counts as 1. Above session.maxSizeOver3g it blocks the
 	 * sync thread until a dialog button releases the zero-permit semaphore. An interrupt while
 	 * waiting returns false.
 	 */
@@ -471,7 +471,7 @@ public class ContentUpdater
 			// Set before the prompt, so only the dialog listeners can turn the answer to false.
 			this.downloadConfirmed = true;
 			
-			if(totalMegaBytes>((BlinkApp)BlinkApp.appContext).session.priority){
+			if(totalMegaBytes>((BlinkApp)BlinkApp.appContext).session.maxSizeOver3g){
 				progressListener.cancel();
 
 				Semaphore semaphore = new Semaphore(0);
@@ -516,10 +516,10 @@ public class ContentUpdater
 		this.elementType=elemType;
 		this.syncMode=syncMode;
 		this.lastUpdateTime=lastUpdateTime;
-		// -1 means the time is taken from the session: lastSync for LMS2, lastUpdate for other
+		// -1 means the time is taken from the session: lastUpdateLms for LMS2, lastUpdate for other
 		// scopes.
 		if(lastUpdateTime==-1)
-			this.lastUpdateTime = (this.scope == AppConfig.CourseScope.LMS2) ? app.session.lastSync : app.session.lastUpdate;
+			this.lastUpdateTime = (this.scope == AppConfig.CourseScope.LMS2) ? app.session.lastUpdateLms : app.session.lastUpdate;
 		
 		 if(elemUniqueId!=null){
 			 this.progressListener.elementUniqueId=this.uniqueId;
@@ -649,7 +649,7 @@ public class ContentUpdater
 	                    else
 	                    {
 			            	//Sumamos al tiempo actual el tiempo que tiene restante la sesión
-				           app.session.startTime = (app.session.endTime<=0) ? 0 : (System.currentTimeMillis() + app.session.endTime * 1000L);
+				           app.session.modeExpiration = (app.session.modeExpirationPeriod<=0) ? 0 : (System.currentTimeMillis() + app.session.modeExpirationPeriod * 1000L);
 				           
 				           BridgeUtils.saveSession();
 				           
@@ -748,11 +748,11 @@ public class ContentUpdater
 			    		// This is the download time in seconds accumulated by performDownloads. It
 			    		// is reset only after OK, so time from failed passes carries into the next
 			    		// acknowledgement.
-			    		ackUrl = UrlHelper.replaceParam(ackUrl, "downloadsZipsTime", String.valueOf(app.session.position));
+			    		ackUrl = UrlHelper.replaceParam(ackUrl, "downloadsZipsTime", String.valueOf(app.session.downloadsZipsTime));
 	
 			    		if (status == AppConfig.SyncStatus.OK) 
 			    		{
-			    			app.session.position = 0;
+			    			app.session.downloadsZipsTime = 0;
 			    			BridgeUtils.saveSession();
 			    		}
 
@@ -857,7 +857,7 @@ public class ContentUpdater
 		this.stopThread();
 		pauseRequested = false;
 		
-		app.session.settings = AppConfig.CourseScope.LMS2;
+		app.session.courseScope = AppConfig.CourseScope.LMS2;
 		BridgeUtils.saveSession();
 		
 		startDownload(AppConfig.CourseScope.LMS2, true, handler, progressListener, activity);
@@ -1036,9 +1036,9 @@ public class ContentUpdater
 
 			t = System.currentTimeMillis() - t;
 			
-			// Whole seconds per file add to session.position. The fraction is dropped, so 2.7 s
+			// Whole seconds per file add to session.downloadsZipsTime. The fraction is dropped, so 2.7 s
 			// counts as 2.
-			app.session.position += t / 1000;
+			app.session.downloadsZipsTime += t / 1000;
 			BridgeUtils.saveSession();
 
 			// A file that fails all attempts stops the file loop with ERROR_CONNECTION. Resources
@@ -1122,7 +1122,7 @@ public class ContentUpdater
 
 			t = System.currentTimeMillis() - t;
 			
-			app.session.position += t / 1000;
+			app.session.downloadsZipsTime += t / 1000;
 			BridgeUtils.saveSession();
 			
 

@@ -141,7 +141,7 @@ public class LogEntry {
             return false; // Estamos en sin conexión. Ignoramos el fallo.
         if (app.session == null)
             return null; // Sesión cerrada. Continuamos con el análisis.
-        String policy = app.session.description;
+        String policy = app.session.logMode;
         if (policy != null) {
             if (policy.equals("none"))
                 return false; // No se debe generar log en ningún caso.

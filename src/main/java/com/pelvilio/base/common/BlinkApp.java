@@ -203,7 +203,7 @@ public class BlinkApp extends Application
 
     public boolean isLoggedIn()
     {
-        return session != null && session.flags == 3;
+        return session != null && session.mode == 3;
     }
 
     /** Whether the external files folder is mounted and writable. */
@@ -268,14 +268,14 @@ public class BlinkApp extends Application
 
     public String getBaseUrl()
     {
-        // An override wins over session.author, and null means neither is set.
+        // An override wins over session.urlLocal, and null means neither is set.
         if(overrideBaseUrl != null)
         {
             return overrideBaseUrl;
         }
-        else if(session != null && session.author != null)
+        else if(session != null && session.urlLocal != null)
         {
-            return session.author;
+            return session.urlLocal;
         }
         return null;
     }
@@ -317,20 +317,20 @@ public class BlinkApp extends Application
             session = BridgeUtils.loadSession();
             if(session != null)
             {
-                LocaleHelper.setLocale(session.name);
+                LocaleHelper.setLocale(session.language);
             }
 
             getConnectionType();
 
             //Actualizamos paths en base a la sesión si tenemos locale (sdcard)
             if (session != null) {
-                if(session.locale == null)
+                if(session.storageRoot == null)
                 {
                     // getExternalFilesDir returns null when shared storage is unavailable, so
                     // internal storage is the fallback.
                     String defaultLocalData = (this.getExternalFilesDir(null) == null) ?
                             this.getFilesDir().getAbsolutePath() : this.getExternalFilesDir(null).getAbsolutePath();
-                    session.locale = defaultLocalData;
+                    session.storageRoot = defaultLocalData;
 
                     BridgeUtils.saveSession();
                 }
@@ -345,7 +345,7 @@ public class BlinkApp extends Application
             BridgeUtils.initLogger(this);
 
             if (session != null) {
-                BridgeUtils.logEvent(session.type);
+                BridgeUtils.logEvent(session.userId);
             }
 
             //Initialization bridge
@@ -418,15 +418,15 @@ public class BlinkApp extends Application
     }
 
     /**
-     * This moves content from session.locale to storageRoot. The source is cleared only after the
-     * whole copy succeeds. On a copy error or too little space, the destination is wiped and the
-     * paths are rebuilt from session.locale.
+     * This moves content from session.storageRoot to the app's storageRoot. The source is cleared
+     * only after the whole copy succeeds. On a copy error or too little space, the destination is
+     * wiped and the paths are rebuilt from session.storageRoot.
      */
     public final void installUpdate() throws IOException, MessageException
     {
         boolean errors = false;
         boolean enoughSpace = true;
-        File fromFolder = new File(session.locale);
+        File fromFolder = new File(session.storageRoot);
         File toFolder = new File(storageRoot);
 
         if(hasEnoughSpace(fromFolder, toFolder))
@@ -585,7 +585,7 @@ public class BlinkApp extends Application
      */
     public final void updatePaths() throws IOException {
         localServer.stop();
-        storageRoot = session.locale;
+        storageRoot = session.storageRoot;
         filesPath = this.getFilesDir().getAbsolutePath() + "/";
         dataPath = storageRoot + "/data/";
 
@@ -707,30 +707,30 @@ public class BlinkApp extends Application
      * this.session must be non-null.
      */
     public boolean updateSession(ActivityParams session) {
-        if(this.session.type != session.type)
+        if(this.session.userId != session.userId)
             return false;
 
         ActivityParams current = this.session;
         current.token = session.token;
-        current.flags = session.flags;
+        current.mode = session.mode;
         current.userName = session.userName;
         current.email = session.email;
         current.firstName = session.firstName;
         current.lastName = session.lastName;
         current.role = session.role;
         current.schoolId = session.schoolId;
-        current.lastSync = session.lastSync;
-        current.name = session.name;
+        current.lastUpdateLms = session.lastUpdateLms;
+        current.language = session.language;
         current.country = session.country;
         current.avatar = session.avatar;
-        current.settings = session.settings;
+        current.courseScope = session.courseScope;
         current.offline = session.offline;
-        current.locale = session.locale;
+        current.storageRoot = session.storageRoot;
         current.items = session.items;
-        current.version = session.version;
-        current.title = session.title;
-        current.description = session.description;
-        current.url = session.url;
+        current.updateInterval = session.updateInterval;
+        current.homePath = session.homePath;
+        current.logMode = session.logMode;
+        current.domain = session.domain;
         BridgeUtils.saveSession();
         return true;
     }

@@ -101,7 +101,7 @@ public class UrlHelper {
         // In access mode 3 the local "_.htm" copy is used, e.g. "/a/b.php" becomes "/a/b_.htm".
         // That is the name toPhysicalPath gives a script with no kept parameters. Every ".php" in
         // the string is replaced.
-        return app.session.flags == 3 ? resolveFullUrl(url.replace(".php", "_.htm")) : toRemoteUrl(url);
+        return app.session.mode == 3 ? resolveFullUrl(url.replace(".php", "_.htm")) : toRemoteUrl(url);
     }
 
     // Devuelve la URL a usar: local, de useruploads o remota
@@ -154,7 +154,7 @@ public class UrlHelper {
         BlinkApp app = (BlinkApp) BlinkApp.appContext;
         String uploadUrl = "/useruploads/ID/{userToken}/{path}";
 
-        if (app.session.cover == null)
+        if (app.session.resourcesCdnPrefix == null)
         {
             String cleanUrl = normalizePath(url, false);
 
@@ -167,7 +167,7 @@ public class UrlHelper {
         else
         {
             // With a cover, the raw url is appended to it as given, without normalization.
-            uploadUrl = app.session.cover + url;
+            uploadUrl = app.session.resourcesCdnPrefix + url;
             uploadUrl = appendSessionParams(uploadUrl);
             uploadUrl = appendAppParams(uploadUrl);
         }
@@ -584,7 +584,7 @@ public class UrlHelper {
             // BD code
             if (isNullOrEmpty(uri.getQueryParameter("bd")))
             {
-                extraParams += "&bd=" + activityParams.url;
+                extraParams += "&bd=" + activityParams.domain;
             }
         }
         else

@@ -9,21 +9,21 @@ import java.util.HashMap;
 public final class ActivityParams {
 
     /* The key is stored encrypted unless it is already given that way. */
-    public ActivityParams(int index, String token, int isRequired,
-                          long startTime, long endTime, String conf, AppConfig.CourseScope settings,
-                          long lastUpdate, long lastSync, int status, byte[] key, boolean isDecrypted,
-                          long cacheControl, long expiration, int courseId, String author,
-                          int order, String title,
-                          boolean hidden, boolean multimedia,
-                          int version, String description, String artifactName, String imageUrl, String nextElement) {
-        this.type = index;
+    public ActivityParams(int userId, String token, int mode,
+                          long modeExpiration, long modeExpirationPeriod, String homePath, AppConfig.CourseScope courseScope,
+                          long lastUpdate, long lastUpdateLms, int updateInterval, byte[] key, boolean isDecrypted,
+                          long updateExecutionTime, long lastSync, int newMessages, String domain,
+                          int maxSizeOver3g, String language,
+                          boolean allowExitButton, boolean isResponsive,
+                          int downloadsZipsTime, String logMode, String urlLocal, String resourcesCdnPrefix, String storageRoot) {
+        this.userId = userId;
         this.token = token;
-        this.flags = isRequired;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.title = conf;
+        this.mode = mode;
+        this.modeExpiration = modeExpiration;
+        this.modeExpirationPeriod = modeExpirationPeriod;
+        this.homePath = homePath;
 
-        this.settings = settings;
+        this.courseScope = courseScope;
         // When isDecrypted is true the bytes are stored exactly as given. Otherwise the stored
         // value is whatever BlinkApp.EncryptKey returns.
         if (isDecrypted) {
@@ -33,21 +33,21 @@ public final class ActivityParams {
             this.key = BlinkApp.EncryptKey(key);
         }
         this.lastUpdate = lastUpdate;
+        this.lastUpdateLms = lastUpdateLms;
+        this.updateInterval = updateInterval;
+        this.updateExecutionTime = updateExecutionTime;
         this.lastSync = lastSync;
-        this.version = status;
-        this.createdAt = cacheControl;
-        this.expiresAt = expiration;
-        this.status = courseId;
-        this.url = author;
-        this.priority = order;
-        this.name = title;
-        this.visible = hidden;
-        this.locked = multimedia;
-        this.position = version;
-        this.description = description;
-        this.author = artifactName;
-        this.cover = imageUrl;
-        this.locale = nextElement;
+        this.newMessages = newMessages;
+        this.domain = domain;
+        this.maxSizeOver3g = maxSizeOver3g;
+        this.language = language;
+        this.allowExitButton = allowExitButton;
+        this.isResponsive = isResponsive;
+        this.downloadsZipsTime = downloadsZipsTime;
+        this.logMode = logMode;
+        this.urlLocal = urlLocal;
+        this.resourcesCdnPrefix = resourcesCdnPrefix;
+        this.storageRoot = storageRoot;
 
         // items always starts empty and is never null after construction. extras is set up the
         // same way where it is declared.
@@ -70,36 +70,36 @@ public final class ActivityParams {
 
     public ArrayList<NavItem> items;
 
-    public int                      type;
+    public int                      userId;
     public String                   token = null;
-    public int                      flags;
-    public long                     startTime;
-    public long                     endTime;
-    public String                   title;
+    public int                      mode;
+    public long                     modeExpiration;
+    public long                     modeExpirationPeriod;
+    public String                   homePath;
 
-    public AppConfig.CourseScope    settings;
+    public AppConfig.CourseScope    courseScope;
 
     public byte[]                   key;
 
-    public long                     lastSync, lastUpdate;
+    public long                     lastUpdateLms, lastUpdate;
 
     public HashMap<String,String>   extras = new HashMap<>();
 
-    public int                      priority;
-    public String                   name;
-    public boolean                  visible;
-    public boolean                  locked;
-    public int                      position;
-    public String                   description;
-    public String                   author;
-    public String                   cover;
-    public String                   locale = null;
+    public int                      maxSizeOver3g;
+    public String                   language;
+    public boolean                  allowExitButton;
+    public boolean                  isResponsive;
+    public int                      downloadsZipsTime;
+    public String                   logMode;
+    public String                   urlLocal;
+    public String                   resourcesCdnPrefix;
+    public String                   storageRoot = null;
 
-    public long                     createdAt;
-    public int                      version;
-    public long                     expiresAt;
-    public int                      status;
-    public String                   url;
+    public long                     updateExecutionTime;
+    public int                      updateInterval;
+    public long                     lastSync;
+    public int                      newMessages;
+    public String                   domain;
     /** Profile of the user, from the login reply; BlinkApp.updateSession copies them. */
     public String userName, email, firstName, lastName, role, schoolId, country, avatar;
     public boolean offline;

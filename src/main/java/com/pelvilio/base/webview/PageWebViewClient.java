@@ -182,11 +182,11 @@ public class PageWebViewClient extends WebViewClient {
         String path = UrlHelper.toPhysicalPath(url);
 
         if(app.session != null) {
-            String findFotoPersonalUrl = "/images_gen/u"+app.session.type+".";
+            String findFotoPersonalUrl = "/images_gen/u"+app.session.userId+".";
 
             if (path.contains(findFotoPersonalUrl)) {
                 String fotoPersonalUrlTemplate = "/images_gen/u{userid}.png";
-                String fotoPersonalUrl = UrlHelper.replaceParam(fotoPersonalUrlTemplate, "userid", String.valueOf(app.session.type));
+                String fotoPersonalUrl = UrlHelper.replaceParam(fotoPersonalUrlTemplate, "userid", String.valueOf(app.session.userId));
                 String fotoPersonalPath = UrlHelper.prependDataPath(fotoPersonalUrl);
 
                 if (BridgeUtils.fileExists(fotoPersonalPath)) {

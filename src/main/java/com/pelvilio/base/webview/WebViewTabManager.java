@@ -145,7 +145,7 @@ public class WebViewTabManager {
     }
 
     public final NavItem findCurrentTab() {
-        final String url = ((BlinkApp) BlinkApp.appContext).session.title.replace("_.htm", ".php");
+        final String url = ((BlinkApp) BlinkApp.appContext).session.homePath.replace("_.htm", ".php");
         NavItem selItem = null;
         for (NavItem navItem : ((BlinkApp) BlinkApp.appContext).session.items) {
             if (url.endsWith(navItem.url)) {

@@ -170,10 +170,10 @@ public class LoginActivity extends LoginActivity2 {
         String termsOfUseUrl;
         int userId;
 
-        // The token argument is replaced by params.token, and params.type fills the userId
+        // The token argument is replaced by params.token, and params.userId fills the userId
         // placeholder.
         token = params.token;
-        userId = params.type;
+        userId = params.userId;
         termsOfUseUrl = UrlHelper.toAbsoluteUrl("/portal/termsofuse.php?ut={userToken}&ui={userId}");
         termsOfUseUrl = UrlHelper.replaceParam(termsOfUseUrl, "userToken", token);
         termsOfUseUrl = UrlHelper.replaceParam(termsOfUseUrl, "userId", Integer.toString(userId));
