@@ -7,14 +7,14 @@ public class ActivitySession extends ProgressNotifier {
 
     public final LoginActivity2 loginActivity;
 
-    public ActivitySession(LoginActivity2 loginActivity, int controllerType, boolean enabled) {
-        super(controllerType, enabled);
+    public ActivitySession(LoginActivity2 loginActivity, int notificationId, boolean notificationsEnabled) {
+        super(notificationId, notificationsEnabled);
 
         this.loginActivity = loginActivity;
     }
 
     @Override
-    public void logStatus(boolean indeterminate) {
+    public void setIndeterminate(boolean indeterminate) {
         BridgeUtils.logInfo("");
         loginActivity.runOnUiThread(new ProgressIndeterminateRunnable(this, indeterminate));
     }
@@ -26,8 +26,8 @@ public class ActivitySession extends ProgressNotifier {
     }
 
     @Override
-    public void start(String title, String message, int total) {
-        super.start(title, message, total);
+    public void start(String title, String message, int icon) {
+        super.start(title, message, icon);
         loginActivity.runOnUiThread(new ProgressTitleRunnable(this, title));
     }
 

@@ -102,9 +102,8 @@ public class ProgressDialogHelper extends ProgressNotifier {
    * Sets whether the progress bar is indeterminate
    */
   @Override
-  public void logStatus(boolean error) {
+  public void setIndeterminate(boolean indeterminate) {
     BridgeUtils.logInfo("");
-    // An error switches the bar to indeterminate, and false switches it back to determinate.
-    progressBar.setIndeterminate(error);
+    progressBar.setIndeterminate(indeterminate);
   }
 }

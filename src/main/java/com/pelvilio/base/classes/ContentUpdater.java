@@ -75,7 +75,7 @@ public class ContentUpdater
 	public String genericFolder = "generic";
 	
 	public Thread updateThread = null;
-	public ProgressNotifier progressListener;
+	public ProgressNotifier progressNotifier;
 	public boolean pauseRequested = false;
 	
 	
@@ -105,11 +105,11 @@ public class ContentUpdater
 	 * A full pass with no element. lastUpdateTime -1 makes startElementUpdate use the session
 	 * times.
 	 */
-	public void startDownload(CourseScope scope, boolean fullUpdate, Handler handler, ProgressNotifier progressListener, Activity activity)
+	public void startDownload(CourseScope scope, boolean fullUpdate, Handler handler, ProgressNotifier progressNotifier, Activity activity)
 	{
 		boolean isSelective = DownloadManager.getInstance().selectiveDownload;
 		DownloadElement.DownloadType syncMode = (isSelective)?DownloadElement.DownloadType.LIGHT : DownloadElement.DownloadType.TRADITIONAL;
-		this.startElementUpdate(scope, fullUpdate, handler, progressListener, activity, null, -1, null, syncMode, -1);
+		this.startElementUpdate(scope, fullUpdate, handler, progressNotifier, activity, null, -1, null, syncMode, -1);
 	}    
               
 	/**
@@ -157,7 +157,7 @@ public class ContentUpdater
 		
 		if (download)
 		{
-			progressListener.start(app.getString(StringResources.downloader_progress_label_5), app.getString(StringResources.per_completed), 0);
+			progressNotifier.start(app.getString(StringResources.downloader_progress_label_5), app.getString(StringResources.per_completed), 0);
 
 			int totalFiles = updateInfo.files.size();
 
@@ -166,11 +166,11 @@ public class ContentUpdater
 				ContentFile file = updateInfo.files.get(i);
 				String zipPath = basePath + file.fileName;
 
-				checkMd5(zipPath, file.mimeType);
-				progressListener.reportProgress((int)((float)(i * 100) / totalFiles));
+				checkMd5(zipPath, file.md5);
+				progressNotifier.reportProgress((int)((float)(i * 100) / totalFiles));
 			}
 
-			progressListener.reportProgress(99);
+			progressNotifier.reportProgress(99);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class ContentUpdater
 	 */
 	public final void sendStatusMessage()
 	{
-		progressListener.cancel();
+		progressNotifier.cancel();
 		
 		if (handler != null)
 		{
@@ -293,8 +293,8 @@ public class ContentUpdater
 		else if (this.scope == CourseScope.COURSES)
 			app.session.courseScope = CourseScope.ALL;
 
-		if (updateInfo.count >= 0)
-			app.session.newMessages = updateInfo.count;
+		if (updateInfo.newMessages >= 0)
+			app.session.newMessages = updateInfo.newMessages;
 
 		BridgeUtils.saveSession();
 	}
@@ -472,7 +472,7 @@ public class ContentUpdater
 			this.downloadConfirmed = true;
 			
 			if(totalMegaBytes>((BlinkApp)BlinkApp.appContext).session.maxSizeOver3g){
-				progressListener.cancel();
+				progressNotifier.cancel();
 
 				Semaphore semaphore = new Semaphore(0);
 				app.getCurrentActivity().runOnUiThread(new DownloadSizePrompt(this, totalMegaBytes, semaphore));
@@ -498,7 +498,7 @@ public class ContentUpdater
 	 * just receives WORKING. Element passes use subfolders named by uniqueId. Selective passes
 	 * without an element use "generic".
 	 */
-	public void startElementUpdate(CourseScope scope, boolean fullUpdate, Handler handler, ProgressNotifier progressListener, Activity activity, String elemUniqueId, int elemId, DownloadElement.ElementKind elemType, DownloadElement.DownloadType syncMode, long lastUpdateTime)
+	public void startElementUpdate(CourseScope scope, boolean fullUpdate, Handler handler, ProgressNotifier progressNotifier, Activity activity, String elemUniqueId, int elemId, DownloadElement.ElementKind elemType, DownloadElement.DownloadType syncMode, long lastUpdateTime)
 	{  
 		BridgeUtils.logDebug("- Calling update elem:" + elemId);
 		
@@ -508,7 +508,7 @@ public class ContentUpdater
 		BridgeUtils.logVerbose("  update not running");
 		this.scope = scope;
 		this.handler = handler;
-		this.progressListener = progressListener;
+		this.progressNotifier = progressNotifier;
 		this.activity = activity;
 		this.fullUpdate = fullUpdate;
 		this.uniqueId=elemUniqueId;
@@ -522,7 +522,7 @@ public class ContentUpdater
 			this.lastUpdateTime = (this.scope == AppConfig.CourseScope.LMS2) ? app.session.lastUpdateLms : app.session.lastUpdate;
 		
 		 if(elemUniqueId!=null){
-			 this.progressListener.elementUniqueId=this.uniqueId;
+			 this.progressNotifier.elementUniqueId=this.uniqueId;
 		 }
 		
 		String basePath 	= app.downloadsPath;
@@ -563,8 +563,8 @@ public class ContentUpdater
 				}
 				else
 				{
-					progressListener.start(app.getString(StringResources.downloader_progress_label_0), app.getString(StringResources.please_wait), 0);
-					progressListener.logStatus(true);
+					progressNotifier.start(app.getString(StringResources.downloader_progress_label_0), app.getString(StringResources.please_wait), 0);
+					progressNotifier.setIndeterminate(true);
 		
 					try
 					{
@@ -668,7 +668,7 @@ public class ContentUpdater
 			                    Bundle  extras = new Bundle();
 
 			                    message.what = AppConfig.UpdateEvent.NEW_MESSAGES.ordinal();
-			                    extras.putInt("newMessages", updateInfo.count);
+			                    extras.putInt("newMessages", updateInfo.newMessages);
 
 			                    message.setData(extras);
 			                    handler.sendMessage(message);
@@ -716,7 +716,7 @@ public class ContentUpdater
 			             setStatus(AppConfig.SyncStatus.UNKNOWN);
 			     	}
 
-				    progressListener.cancel();
+				    progressNotifier.cancel();
 				}
 				 
 				if(Thread.interrupted())
@@ -846,7 +846,7 @@ public class ContentUpdater
 	 * pauseRequested is set around the stop so the stopped pass reports PAUSE_INTERNAL. The method
 	 * then starts a full LMS2 pass and blocks the calling thread until that pass ends.
 	 */
-	public void restartDownload(Handler handler, ProgressNotifier progressListener, Activity activity)
+	public void restartDownload(Handler handler, ProgressNotifier progressNotifier, Activity activity)
 	{
 		BlinkApp app = (BlinkApp)BlinkApp.appContext;
 		
@@ -860,7 +860,7 @@ public class ContentUpdater
 		app.session.courseScope = AppConfig.CourseScope.LMS2;
 		BridgeUtils.saveSession();
 		
-		startDownload(AppConfig.CourseScope.LMS2, true, handler, progressListener, activity);
+		startDownload(AppConfig.CourseScope.LMS2, true, handler, progressNotifier, activity);
 		
 		if (this.isRunning())
 		{
@@ -958,7 +958,7 @@ public class ContentUpdater
 			return AppConfig.SyncStatus.NO_UPDATES;
             
 		setStatus(AppConfig.SyncStatus.OK);
-		progressListener.start(app.getString(StringResources.downloader_progress_label_2), app.getString(StringResources.per_completed), Drawables.download_icon);
+		progressNotifier.start(app.getString(StringResources.downloader_progress_label_2), app.getString(StringResources.per_completed), Drawables.download_icon);
 
 		BlinkApp app =(BlinkApp)BlinkApp.appContext;
 		boolean errorWriteLog = true;
@@ -980,8 +980,8 @@ public class ContentUpdater
 			if (isFileValid(file) || new File(zipPath + ".completed").exists())
 				continue;
 
-			progressListener.minProgress = (int)(i / (float)totalFiles * maxFilesProgress);
-			progressListener.maxProgress = (int)((i + 1) / (float)totalFiles * maxFilesProgress);
+			progressNotifier.minProgress = (int)(i / (float)totalFiles * maxFilesProgress);
+			progressNotifier.maxProgress = (int)((i + 1) / (float)totalFiles * maxFilesProgress);
 			String zipUrl = file.path;
 
 			long t = System.currentTimeMillis();
@@ -1005,7 +1005,7 @@ public class ContentUpdater
 					if (!isInsideFolder(basePath, zipPath))
 						throw new Exception("Ruta fuera de la carpeta de descargas: " + file.fileName);
 
-					HttpTask.downloadToFileVerified(zipUrl, 30, zipPath, this.progressListener, null);
+					HttpTask.downloadToFileVerified(zipUrl, 30, zipPath, this.progressNotifier, null);
 					BridgeUtils.logVerbose("<-- ZipUrl: " + file.path);
 					BridgeUtils.logVerbose("<-- ZipPath: " + zipPath);
 					
@@ -1068,8 +1068,8 @@ public class ContentUpdater
 			if (isEntryValid(entry) || new File(filePath + ".completed").exists())
 				continue;
 
-			progressListener.minProgress = (int)(i / (float)totalResources * maxResourcesProgress);
-			progressListener.maxProgress = (int)((i + 1) / (float)totalResources * maxResourcesProgress);
+			progressNotifier.minProgress = (int)(i / (float)totalResources * maxResourcesProgress);
+			progressNotifier.maxProgress = (int)((i + 1) / (float)totalResources * maxResourcesProgress);
 			
 			long t = System.currentTimeMillis();
 			boolean downloaded = false;
@@ -1090,7 +1090,7 @@ public class ContentUpdater
 					if (!isInsideFolder(downloadPath, filePath))
 						throw new Exception("Ruta fuera de la carpeta de descargas: " + entry.url);
 
-					HttpTask.downloadToFileVerified(fileUrl, 30, filePath, this.progressListener, null);
+					HttpTask.downloadToFileVerified(fileUrl, 30, filePath, this.progressNotifier, null);
 					BridgeUtils.logVerbose("<-- FileUrl: " + entry.path);
 					BridgeUtils.logVerbose("<-- FileUrlTransformed: " + fileUrl);
 					BridgeUtils.logVerbose("<-- FilePath: " + entry.url);
@@ -1143,7 +1143,7 @@ public class ContentUpdater
 				// releaseLock in the finally block runs on every exit from this block, including
 				// abort.
 				DownloadManager.getInstance().semaphore.acquire();
-				int totalEntries = extractArchives(files, this.progressListener);
+				int totalEntries = extractArchives(files, this.progressNotifier);
 				
 				if(Thread.interrupted())
 				{
@@ -1171,10 +1171,10 @@ public class ContentUpdater
 				if(totalEntries > 0)
 				{
 					setConnectionState(DownloadElement.Phase.MOVING_FILES);
-					progressListener.start(app.getString(StringResources.downloader_progress_label_6), app.getString(StringResources.per_completed), Drawables.uncompress_icon);	
+					progressNotifier.start(app.getString(StringResources.downloader_progress_label_6), app.getString(StringResources.per_completed), Drawables.uncompress_icon);	
 					// Each moved file adds 100/totalEntries. With 200 entries, each file adds 0.5.
-					progressListener.progressBase = 100.f / totalEntries;
-					progressListener.progressScale = 0;
+					progressNotifier.progressBase = 100.f / totalEntries;
+					progressNotifier.progressScale = 0;
 
 					this.moveDirectory(this.extractPath, app.dataPath);
 				}
@@ -1190,18 +1190,18 @@ public class ContentUpdater
 			 }
 		}
 
-		progressListener.cancel();
+		progressNotifier.cancel();
 		return this.status;
 	}
 
 	public final boolean isFileValid(ContentFile file)
 	{
-		return checkFileSize(basePath + file.fileName, file.size, file.mimeType);
+		return checkFileSize(basePath + file.fileName, file.size, file.md5);
 	}
 
 	public final boolean isEntryValid(FileEntry entry)
 	{
-		return checkFileSize(basePath + entry.fileName, entry.size, entry.mimeType);
+		return checkFileSize(basePath + entry.fileName, entry.size, entry.md5);
 	}
 
 	/**
@@ -1313,8 +1313,8 @@ public class ContentUpdater
 				ElementDeleter.getInstance().addElementToDatabase(ContentUpdater.getInstance().uniqueId,path);
 			}
 			
-			progressListener.progressScale += progressListener.progressBase;
-			progressListener.reportProgress((int)progressListener.progressScale);
+			progressNotifier.progressScale += progressNotifier.progressBase;
+			progressNotifier.reportProgress((int)progressNotifier.progressScale);
 		}
 	}
 		
@@ -1324,7 +1324,7 @@ public class ContentUpdater
 	 * dataPath after an MD5 check and count 0, because nothing is left to move. A label puts both
 	 * trees under a subfolder of that name.
 	 */
-	public final int extractArchives(ArrayList<ContentFile> files, ProgressNotifier progressListener)
+	public final int extractArchives(ArrayList<ContentFile> files, ProgressNotifier progressNotifier)
 	{
 		File extractDir = new File(this.extractPath);
 		File dataDir    = new File(app.dataPath);
@@ -1332,7 +1332,7 @@ public class ContentUpdater
 		int totalFiles = files.size();
 		int i;
 
-		progressListener.start(app.getString(StringResources.downloader_progress_label_3), app.getString(StringResources.per_completed), Drawables.uncompress_icon);
+		progressNotifier.start(app.getString(StringResources.downloader_progress_label_3), app.getString(StringResources.per_completed), Drawables.uncompress_icon);
 		setConnectionState(DownloadElement.Phase.INSTALLING);
 
 		for(i = 0; i < totalFiles; i++)
@@ -1365,8 +1365,8 @@ public class ContentUpdater
 				return -1;
 			}
 
-			progressListener.minProgress = (int)((float)i / totalFiles * 100.0f);
-			progressListener.maxProgress = (int)((float)(i + 1) / totalFiles * 100.0f);
+			progressNotifier.minProgress = (int)((float)i / totalFiles * 100.0f);
+			progressNotifier.maxProgress = (int)((float)(i + 1) / totalFiles * 100.0f);
 
 			File zipFileDone = new File(zipPath + ".completed");
 
@@ -1397,7 +1397,7 @@ public class ContentUpdater
 				}
 
 				totalEntries += tmpReadFiles;
-				progressListener.reportProgress(100);
+				progressNotifier.reportProgress(100);
 			}
 			else
 			{
@@ -1409,15 +1409,15 @@ public class ContentUpdater
 
 					if (file.local)
 					{
-						if (!checkMd5(zipPath, file.mimeType))
+						if (!checkMd5(zipPath, file.md5))
 							throw new Exception("MD5 de " + file.fileName + " incorrecto");
 
-						HelperUtils.unzipAndDecrypt(zipFile, destDir, file.contentBytes(), app.session.decryptKey(), progressListener);
+						HelperUtils.unzipAndDecrypt(zipFile, destDir, file.keyBytes(), app.session.decryptKey(), progressNotifier);
 						result = 0;
 					}
 					else
 					{
-						result = HelperUtils.unzipAndDecrypt(zipFile, unzipDir, file.contentBytes(), app.session.decryptKey(), progressListener);
+						result = HelperUtils.unzipAndDecrypt(zipFile, unzipDir, file.keyBytes(), app.session.decryptKey(), progressNotifier);
 						totalEntries += result;
 					}
 					

@@ -73,7 +73,7 @@ public class ProgressNotifier {
         }
 
         // Resets the range to 0..100, then posts 0% so the notification shows immediately.
-        logStatus(false);
+        setIndeterminate(false);
 
         setPercent(0);
     }
@@ -120,7 +120,7 @@ public class ProgressNotifier {
 
     //-------------------------------------------------------------------
 
-    public void logStatus(boolean error) {
+    public void setIndeterminate(boolean indeterminate) {
         BridgeUtils.logInfo("");
     }
 

@@ -7,7 +7,7 @@ public class ContentBundle {
     public long version;
     public ArrayList<ContentFile> files;
     public ArrayList<FileEntry> resources;
-    public int count;
+    public int newMessages;
 
     public ArrayList<SElementToCheckUpdate> elements;
 
@@ -15,11 +15,11 @@ public class ContentBundle {
      * The lists are kept by reference, not copied, so later changes made by the caller show
      * through here.
      */
-    public ContentBundle(int id, long version, ArrayList<ContentFile> files, ArrayList<FileEntry> resources, int count,  ArrayList<SElementToCheckUpdate> elements) {
+    public ContentBundle(int id, long version, ArrayList<ContentFile> files, ArrayList<FileEntry> resources, int newMessages,  ArrayList<SElementToCheckUpdate> elements) {
         this.version = version;
         this.files = files;
         this.resources = resources;
-        this.count = count;
+        this.newMessages = newMessages;
 
         this.elements = elements;
     }

@@ -2,19 +2,19 @@ package com.pelvilio.base.structs;
 
 public class ContentFile {
     public String path;
-    public String content;
+    public String key;
     public long size;
-    public String mimeType;
+    public String md5;
     public String fileName;
     public boolean local;
 
     public String label;
 
-    public ContentFile(String path, String content, long size, String mimeType, boolean local, String label ) {
+    public ContentFile(String path, String key, long size, String md5, boolean local, String label ) {
         this.path = path;
-        this.content = content;
+        this.key = key;
         this.size = size;
-        this.mimeType = mimeType;
+        this.md5 = md5;
         this.local = local;
 
         // The file name is the last "/" segment of path, so "books/1/page.html" gives "page.html".
@@ -25,13 +25,13 @@ public class ContentFile {
     }
 
     /*
-      Returns the content as bytes, or null when there is no content.
+      Returns the key as bytes, or null when there is no key.
      */
-    public byte[] contentBytes() {
-        // An empty string is treated like null, so callers cannot tell missing content from empty
-        // content. The bytes use the platform default charset.
-        if (this.content != null && !(this.content.isEmpty())) {
-            return this.content.getBytes();
+    public byte[] keyBytes() {
+        // An empty string is treated like null, so callers cannot tell a missing key from an empty
+        // one. The bytes use the platform default charset.
+        if (this.key != null && !(this.key.isEmpty())) {
+            return this.key.getBytes();
         }
         else {
             return null;

@@ -1,11 +1,11 @@
 package com.pelvilio.base.structs;
 
 public class FileEntry {
-    public FileEntry(String url, long size, String path, String mimeType, boolean download) {
+    public FileEntry(String url, long size, String path, String md5, boolean download) {
         this.path = path;
         this.size = size;
         this.url = url;
-        this.mimeType = mimeType;
+        this.md5 = md5;
         this.local = (download==true);
 
         // The file name is the last "/" segment of url, so "docs/unit1/page.pdf" gives "page.pdf".
@@ -17,6 +17,6 @@ public class FileEntry {
     public boolean local;
     public long size;
     public String url;
-    public String mimeType;
+    public String md5;
     public String fileName;
 }

@@ -140,7 +140,7 @@ public class PageWebViewClient extends WebViewClient {
                     updater.state = 3;
                 }
                 String status = String.valueOf(updater.state);
-                ProgressNotifier notifier = updater.progressListener;
+                ProgressNotifier notifier = updater.progressNotifier;
                 String progress = String.valueOf(notifier != null ? notifier.currentProgress : 0);
 
                 String phase = "Connecting";

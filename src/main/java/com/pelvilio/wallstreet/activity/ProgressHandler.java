@@ -10,13 +10,13 @@ import com.pelvilio.base.classes.ProgressNotifier;
 public class ProgressHandler extends ProgressNotifier {
     public final LoginActivity loginActivity;
 
-    public ProgressHandler(LoginActivity loginActivity, int resultDelayInMilliseconds, boolean supersedable) {
-        super(resultDelayInMilliseconds, supersedable);
+    public ProgressHandler(LoginActivity loginActivity, int notificationId, boolean notificationsEnabled) {
+        super(notificationId, notificationsEnabled);
 
         this.loginActivity = loginActivity;
     }
     @Override
-    public void logStatus(boolean indeterminate) {
+    public void setIndeterminate(boolean indeterminate) {
         BridgeUtils.logInfo("");
         loginActivity.runOnUiThread(new SetIndeterminateRunnable(this, indeterminate));
     }
@@ -29,9 +29,9 @@ public class ProgressHandler extends ProgressNotifier {
     }
 
     @Override
-    public void start(String message, String format, int total) {
-        super.start(message, format, total);
-        loginActivity.runOnUiThread(new ShowLabelRunnable(this, message));
+    public void start(String title, String message, int icon) {
+        super.start(title, message, icon);
+        loginActivity.runOnUiThread(new ShowLabelRunnable(this, title));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.pelvilio.wallstreet.activity;
 
 /**
- * Toggles the bar's indeterminate mode on the UI thread, as posted by ProgressHandler.logStatus.
+ * Toggles the bar's indeterminate mode on the UI thread, as posted by ProgressHandler.setIndeterminate.
  */
 public class SetIndeterminateRunnable implements Runnable {
     public final ProgressHandler handler;
