@@ -126,11 +126,11 @@ public class RecordAudioActivity extends BaseActivity {
 
   /**
    * Set the progress text of the recording
-   * @param obj The activity showing the dots
+   * @param activity The activity showing the dots
    * @param msg The text to set
    */
-  public static void setDotsText(RecordAudioActivity obj, CharSequence msg) {
-    obj.runOnUiThread(new SetDotsRunnable(obj, msg));
+  public static void setDotsText(RecordAudioActivity activity, CharSequence msg) {
+    activity.runOnUiThread(new SetDotsRunnable(activity, msg));
   }
 
   /**

@@ -460,20 +460,20 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             if (visible) {
 
-                View tab = currentView.findViewById(ViewIds.imageView);
-                tab.setVisibility(View.VISIBLE);
+                View tabIcon = currentView.findViewById(ViewIds.imageView);
+                tabIcon.setVisibility(View.VISIBLE);
 
-                View tab2 = currentView.findViewById(ViewIds.textView);
-                tab2.setVisibility(View.GONE);
+                View tabLabel = currentView.findViewById(ViewIds.textView);
+                tabLabel.setVisibility(View.GONE);
 
 
             } else {
 
-                View tab = currentView.findViewById(ViewIds.imageView);
-                tab.setVisibility(View.GONE);
+                View tabIcon = currentView.findViewById(ViewIds.imageView);
+                tabIcon.setVisibility(View.GONE);
 
-                View tab2 = currentView.findViewById(ViewIds.textView);
-                tab2.setVisibility(View.VISIBLE);
+                View tabLabel = currentView.findViewById(ViewIds.textView);
+                tabLabel.setVisibility(View.VISIBLE);
 
 
             }
@@ -545,46 +545,46 @@ public class Webview1Activity extends BaseWebviewActivity {
                     // profile_resized.png, then copied into both u{userid}.png paths.
                     bitmap = AppHelper.decodeScaledBitmap(UrlHelper.prependHost("/profile.png"), 116, 118);
 
-                    File f2 = new File(UrlHelper.prependHost("/profile_resized.png"));
+                    File resizedFile = new File(UrlHelper.prependHost("/profile_resized.png"));
 
 
-                    FileOutputStream out2 = new FileOutputStream(f2);
+                    FileOutputStream resizedOut = new FileOutputStream(resizedFile);
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out2);
-                        out2.flush();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, resizedOut);
+                        resizedOut.flush();
                     } finally {
-                        out2.close();
+                        resizedOut.close();
                     }
 
 
                     String userId = String.valueOf(app.session.userId);
 
                     // For userId 42 this gives "/localdata//images_gen/u42.png".
-                    String rel_path1 = UrlHelper.replaceParam("/localdata//images_gen/u{userid}.png", "userid", userId);
+                    String localDataPath = UrlHelper.replaceParam("/localdata//images_gen/u{userid}.png", "userid", userId);
 
-                    String rel_path2 = UrlHelper.replaceParam("/images_gen/u{userid}.png", "userid", userId);
+                    String imagesPath = UrlHelper.replaceParam("/images_gen/u{userid}.png", "userid", userId);
 
-                    File f3 = new File(UrlHelper.prependDataPath(rel_path1));
-                    File f4 = new File(UrlHelper.prependDataPath(rel_path2));
+                    File localDataCopy = new File(UrlHelper.prependDataPath(localDataPath));
+                    File imagesCopy = new File(UrlHelper.prependDataPath(imagesPath));
 
-                    f3.getParentFile().mkdirs();
-                    f4.getParentFile().mkdirs();
+                    localDataCopy.getParentFile().mkdirs();
+                    imagesCopy.getParentFile().mkdirs();
 
-                    try (FileOutputStream out3 = new FileOutputStream(f3);
-                         FileOutputStream out4 = new FileOutputStream(f4);
-                         FileInputStream in = new FileInputStream(f2)) {
+                    try (FileOutputStream localDataOut = new FileOutputStream(localDataCopy);
+                         FileOutputStream imagesOut = new FileOutputStream(imagesCopy);
+                         FileInputStream in = new FileInputStream(resizedFile)) {
                         byte[] buf = new byte[1024];
                         int len;
                         // read returns -1 at end of file. Each chunk is written to both copies.
                         while ((len = in.read(buf)) >= 0) {
-                            out3.write(buf, 0, len);
-                            out4.write(buf, 0, len);
+                            localDataOut.write(buf, 0, len);
+                            imagesOut.write(buf, 0, len);
                         }
                     }
 
                     // The original capture is deleted only after both copies are written.
-                    File f5 = new File(UrlHelper.prependHost("/profile.png"));
-                    f5.delete();
+                    File capture = new File(UrlHelper.prependHost("/profile.png"));
+                    capture.delete();
 
 
                     final WebViewTabManager.TabWebView trueWebView = this.webViewManager.currentWebView;
@@ -700,7 +700,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             update.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem arg0) {
+                public boolean onMenuItemClick(MenuItem item) {
 
                     if (app.isOnline())
                         ((TextView) findViewById(ViewIds.ab_descarga)).setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             deleteAccount.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem arg0) {
+                public boolean onMenuItemClick(MenuItem item) {
 
                     showDeleteUserDialog(Webview1Activity.this);
 
@@ -734,7 +734,7 @@ public class Webview1Activity extends BaseWebviewActivity {
         close.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
 
                 app.confirmLogout(activity);
 

@@ -337,8 +337,8 @@ public class Webview2Activity extends BaseWebviewActivity {
 				}
 			});		
 		}
-		View l2 = cv.findViewById(ViewIds.btn_close);
-		l2.setOnClickListener(new View.OnClickListener() {				
+		View closeButton = cv.findViewById(ViewIds.btn_close);
+		closeButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				finishSafely(activity);
