@@ -228,14 +228,14 @@ public class LoginActivity2 extends Activity {
         if (app.errorCode != AppConfig.ErrorCode.NO_ERROR) {
             String errorMsg;
 
-            switch (app.errorCode.ordinal()) {
-                case 1:
+            switch (app.errorCode) {
+                case UNKNOWN:
                     errorMsg = getString(StringResources.error_unknown);
                     break;
-                case 2:
+                case CREATING_NOMEDIA:
                     errorMsg = getString(StringResources.error_unknown);
                     break;
-                case 3:
+                case LOCAL_WEBSERVER_INIT:
                     errorMsg = "error on init local server";
                     break;
                 default:
@@ -488,7 +488,7 @@ public class LoginActivity2 extends Activity {
             if (activity == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == AppConfig.UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()) {
                 AppConfig.SyncStatus status = AppConfig.SyncStatus.values()[msg.getData().getInt("status")];
                 if (!ContentUpdater.isErrorStatus(status)) {
                     activity.openWebview();
@@ -507,7 +507,7 @@ public class LoginActivity2 extends Activity {
                     }
                     activity.showErrorDialog(errorRes, "");
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == AppConfig.UpdateEvent.USER_BLOCKED.ordinal()) {
                 activity.showLoginForm();
                 AppHelper.onUserBlocked(msg, activity);
             }

@@ -759,8 +759,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             Message m = new Message();
             Bundle b = new Bundle();
 
-            // UpdateEvent.OFFLINE_PACKAGE_CONTINUE_REST
-            m.what = 12;
+            m.what = UpdateEvent.OFFLINE_PACKAGE_CONTINUE_REST.ordinal();
 
             // These key names are what the DownloadManager handler receives. task_id goes under
             // "elemid" and backgroundColor under "elem".
@@ -789,8 +788,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             Message m = new Message();
             Bundle b = new Bundle();
 
-            // UpdateEvent.OFFLINE_PACKAGE_PAUSE_REST
-            m.what = 11;
+            m.what = UpdateEvent.OFFLINE_PACKAGE_PAUSE_REST.ordinal();
 
             b.putInt("elemid", task_id);
             b.putInt("elem", backgroundColor);
@@ -808,8 +806,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             Message m = new Message();
             Bundle b = new Bundle();
 
-            // UpdateEvent.OFFLINE_PACKAGE_UNINSTALL_REST
-            m.what = 8;
+            m.what = UpdateEvent.OFFLINE_PACKAGE_UNINSTALL_REST.ordinal();
 
             b.putInt("elemid", task_id);
             b.putInt("elem", backgroundColor);
@@ -826,8 +823,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             Message m = new Message();
             Bundle b = new Bundle();
 
-            // UpdateEvent.OFFLINE_PACKAGE_DOWNLOAD_REST
-            m.what = 6;
+            m.what = UpdateEvent.OFFLINE_PACKAGE_DOWNLOAD_REST.ordinal();
 
             b.putInt("elemid", task_id);
             b.putInt("elem", backgroundColor);
@@ -847,8 +843,7 @@ public class Webview1Activity extends BaseWebviewActivity {
             Message m = new Message();
             Bundle b = new Bundle();
 
-            // UpdateEvent.OFFLINE_PACKAGE_DOWNLOAD_STOP_REST
-            m.what = 7;
+            m.what = UpdateEvent.OFFLINE_PACKAGE_DOWNLOAD_STOP_REST.ordinal();
 
             b.putInt("elemid", task_id);
             b.putInt("elem", backgroundColor);
@@ -1018,9 +1013,9 @@ public class Webview1Activity extends BaseWebviewActivity {
         public float textScale = 1.0f;
         public float extraSpacing = 0.0f;
 
-        public CountBadgeSpan(float textScale, float extraScale) {
+        public CountBadgeSpan(float textScale, float extraSpacing) {
             this.textScale = textScale;
-            this.extraSpacing = extraScale;
+            this.extraSpacing = extraSpacing;
         }
 
         @Override
@@ -1214,13 +1209,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             Webview1Activity activity = activityRef.get();
             if (activity == null) return;
-
-            UpdateEvent u = UpdateEvent.NEW_MESSAGES;
-            UpdateEvent u2 = UpdateEvent.USER_BLOCKED;
-
-
-            // 2: UpdateEvent.NEW_MESSAGES
-            if (msg.what == 2) {
+            if (msg.what == UpdateEvent.NEW_MESSAGES.ordinal()) {
 
                 Bundle b = msg.getData();
                 int newMessages = b.getInt("newMessages");
@@ -1228,9 +1217,7 @@ public class Webview1Activity extends BaseWebviewActivity {
                 activity.setBadgeCount(newMessages);
 
             } else {
-
-                // 3: UpdateEvent.USER_BLOCKED
-                if (msg.what == 3) {
+                if (msg.what == UpdateEvent.USER_BLOCKED.ordinal()) {
 
                     AppHelper.onUserBlocked(msg, activity);
                 }
@@ -1253,13 +1240,7 @@ public class Webview1Activity extends BaseWebviewActivity {
 
             Webview1Activity activity = activityRef.get();
             if (activity == null) return;
-
-            UpdateEvent u1 = UpdateEvent.NEW_MESSAGES;
-            UpdateEvent u2 = UpdateEvent.USER_BLOCKED;
-            UpdateEvent u3 = UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD;
-
-            // 1: UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD
-            if (msg.what == 1) {
+            if (msg.what == UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()) {
 
                 Bundle b = msg.getData();
                 int scope = b.getInt("scope");
@@ -1326,16 +1307,14 @@ public class Webview1Activity extends BaseWebviewActivity {
                 }
 
             } else {
-
-                // 2: UpdateEvent.NEW_MESSAGES, 3: UpdateEvent.USER_BLOCKED
-                if (msg.what == 2) {
+                if (msg.what == UpdateEvent.NEW_MESSAGES.ordinal()) {
 
                     Bundle b = msg.getData();
                     int newMessages = b.getInt("newMessages");
 
                     activity.setBadgeCount(newMessages);
 
-                } else if (msg.what == 3) {
+                } else if (msg.what == UpdateEvent.USER_BLOCKED.ordinal()) {
 
                     AppHelper.onUserBlocked(msg, activity);
                 }

@@ -1540,23 +1540,23 @@ public class ContentUpdater
 	
 	public final void ensureDirectories(String basePath, String extractPath,String downloadPath)
 	{
-		File dir1 = new File(basePath);
-		File dir2 = new File(extractPath);
-		File dir3 = new File(downloadPath);
+		File baseDir = new File(basePath);
+		File extractDir = new File(extractPath);
+		File downloadDir = new File(downloadPath);
 
-		if(!dir1.exists())
+		if(!baseDir.exists())
 		{
-			dir1.mkdirs();
+			baseDir.mkdirs();
 		}
 
-		if(!dir2.exists())
+		if(!extractDir.exists())
 		{
-			dir2.mkdirs();
+			extractDir.mkdirs();
 		}
 
-		if(!dir3.exists())
+		if(!downloadDir.exists())
 		{
-			dir3.mkdirs();
+			downloadDir.mkdirs();
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.pelvilio.base.classes.ElementDeleter.DeleteStatus;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig.CourseScope;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
+import com.pelvilio.base.config.AppConfig.UpdateEvent;
 import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.structs.SElementToCheckUpdate;
 
@@ -278,19 +279,15 @@ public class DownloadManager extends Handler {
         if (activity == null) {
             return;
         }
-        // NEW_MESSAGES
-        if (msg.what == 2) {
+        if (msg.what == UpdateEvent.NEW_MESSAGES.ordinal()) {
             activity.setBadgeCount(msg.getData().getInt("newMessages"));
             return;
         }
-        // USER_BLOCKED
-        if (msg.what == 3) {
+        if (msg.what == UpdateEvent.USER_BLOCKED.ordinal()) {
             AppHelper.onUserBlocked(msg, activity);
             return;
         }
-
-        // FROM_BDELETER
-        if (msg.what == 5) {
+        if (msg.what == UpdateEvent.FROM_BDELETER.ordinal()) {
             // managing results for delete activity from bdeleter
             String idUnique = msg.getData().getString("idUnique");
             DeleteStatus status = DeleteStatus.values()[msg.getData().getInt("status")];
@@ -317,8 +314,8 @@ public class DownloadManager extends Handler {
             }
 
         }
-        // FROM_BUPDATER_TRADITIONAL_DOWNLOAD (1) or FROM_BUPDATER_SELECTIVE_DOWNLOAD (4)
-        if (msg.what == 1 || msg.what == 4) {
+        if (msg.what == UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()
+                || msg.what == UpdateEvent.FROM_BUPDATER_SELECTIVE_DOWNLOAD.ordinal()) {
             // managing results from download element
             logDebug("->message from bupdater");
             int scope = msg.getData().getInt("scope");
@@ -335,9 +332,9 @@ public class DownloadManager extends Handler {
             }
             // When completely uploaded and synchronized, relaunch changin
             // kind of the launching, so launch element at a time
-            if (msg.what == 1) {
+            if (msg.what == UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()) {
                 // scope 2 is CourseScope.ALL
-                if (msg.what == 1
+                if (msg.what == UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()
                         && scope == 2) {
                     // if download launches it and started everything uploaded
 
@@ -364,9 +361,9 @@ public class DownloadManager extends Handler {
                     }
                 }
             }
-            if (msg.what == 1) {
+            if (msg.what == UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()) {
                 // bypass uploaded message when bupdater does not upload.
-                if (msg.what == 1
+                if (msg.what == UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()
                         && status == SyncStatus.OK) {
                     // The rewrite happens before the switch, so an OK from this message type is
                     // handled by UPLOADED's case.
@@ -486,9 +483,7 @@ public class DownloadManager extends Handler {
             }
 
         }
-
-        // OFFLINE_PACKAGE_DOWNLOAD_REST
-        if (msg.what == 6) {
+        if (msg.what == UpdateEvent.OFFLINE_PACKAGE_DOWNLOAD_REST.ordinal()) {
             // rest call for downloading elements
             int elemId = msg.getData().getInt("elemid");
             // lastUpdate starts at 0, so any positive remote lastUpdate in a later check (what 9)
@@ -501,24 +496,22 @@ public class DownloadManager extends Handler {
             enqueueUpdate(new DownloadElement(elemId, elemKind,downloadType, Status.READY_TO_DOWNLOAD, Phase.CONNECTING, ErrorType.UNKNOWN,0));
 
         }
-        // OFFLINE_PACKAGE_DOWNLOAD_STOP_REST
-        if (msg.what == 7) {
+        if (msg.what == UpdateEvent.OFFLINE_PACKAGE_DOWNLOAD_STOP_REST.ordinal()) {
             // stop handler rest
             int elemId = msg.getData().getInt("elemid");
             int elemOrdinal = msg.getData().getInt("elem");
             // Both stop and uninstall end in deletion of the local package.
             enqueueDelete(elemOrdinal, elemId);
         }
-        // OFFLINE_PACKAGE_UNINSTALL_REST
-        if (msg.what == 8) {
+        if (msg.what == UpdateEvent.OFFLINE_PACKAGE_UNINSTALL_REST.ordinal()) {
             // delete handler rest
             int elemId = msg.getData().getInt("elemid");
             int elemOrdinal = msg.getData().getInt("elem");
 
             enqueueDelete(elemOrdinal, elemId);
         }
-        // SET_UPDATE_ELEMENTS: check updated elements in remote platform, for every launch element
-        if (msg.what == 9){
+        // Check updated elements in remote platform, for every launch element
+        if (msg.what == UpdateEvent.SET_UPDATE_ELEMENTS.ordinal()){
             // A null list changes nothing. With a list, there are two passes: queue local elements
             // that are older than the remote copy, then queue for deletion every local element
             // missing from the list. An empty list therefore marks every local element for
@@ -580,8 +573,7 @@ public class DownloadManager extends Handler {
             }
             return;
         }
-        // SET_PROGRESS_VALUE
-        if (msg.what == 10) {
+        if (msg.what == UpdateEvent.SET_PROGRESS_VALUE.ordinal()) {
             // progress update for an element
             String idUnique = msg.getData().getString("elemidUnique");
             int progressCurrent = msg.getData().getInt("progressCurrent");
@@ -590,8 +582,7 @@ public class DownloadManager extends Handler {
             elementSaved.progress = progressCurrent;
 
         }
-        // OFFLINE_PACKAGE_PAUSE_REST
-        if (msg.what == 11) {
+        if (msg.what == UpdateEvent.OFFLINE_PACKAGE_PAUSE_REST.ordinal()) {
             // pause download element
             int elemId = msg.getData().getInt("elemid");
 
@@ -611,8 +602,7 @@ public class DownloadManager extends Handler {
             }
 
         }
-        // OFFLINE_PACKAGE_CONTINUE_REST
-        if (msg.what == 12) {
+        if (msg.what == UpdateEvent.OFFLINE_PACKAGE_CONTINUE_REST.ordinal()) {
             // continue download element
             int elemId = msg.getData().getInt("elemid");
 

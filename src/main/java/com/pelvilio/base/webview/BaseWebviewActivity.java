@@ -277,7 +277,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
             }
 
             // download status
-            if (msg.what == 1) {
+            if (msg.what == AppConfig.UpdateEvent.FROM_BUPDATER_TRADITIONAL_DOWNLOAD.ordinal()) {
                 AppConfig.SyncStatus syncStatus = AppConfig.SyncStatus.values()[msg.getData().getInt("status")];
                 if (syncStatus == AppConfig.SyncStatus.OK) {
                     activity.getWebView().reload();
@@ -317,20 +317,20 @@ public abstract class BaseWebviewActivity extends BaseActivity {
                 }
             }
             // new messages
-            else if (msg.what == 2) {
+            else if (msg.what == AppConfig.UpdateEvent.NEW_MESSAGES.ordinal()) {
                 int newMsgs = msg.getData().getInt("newMessages");
                 activity.setBadgeCount(newMsgs);
             }
             // user blocked
-            else if (msg.what == 3) {
+            else if (msg.what == AppConfig.UpdateEvent.USER_BLOCKED.ordinal()) {
                 AppHelper.onUserBlocked(msg, activity);
             }
             // elements to check for updates
-            else if(msg.what == 9){
+            else if(msg.what == AppConfig.UpdateEvent.SET_UPDATE_ELEMENTS.ordinal()){
                 ArrayList<Bundle> elementsToUpdate = msg.getData().getParcelableArrayList("elementsToCheckUpdate");
                 Message msgToSend = new Message();
                 Bundle data = new Bundle();
-                msgToSend.what = 9;
+                msgToSend.what = AppConfig.UpdateEvent.SET_UPDATE_ELEMENTS.ordinal();
                 data.putParcelableArrayList("elementsToCheckUpdate",elementsToUpdate);
                 msgToSend.setData(data);
                 DownloadManager.getInstance().sendMessage(msgToSend);
