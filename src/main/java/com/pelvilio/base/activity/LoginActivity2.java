@@ -113,7 +113,6 @@ public class LoginActivity2 extends Activity {
             findViewById(ViewIds.text_forgotten_password).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String email = ((TextView) findViewById(ViewIds.form_email)).getText().toString();
 
                     errorResId = 0;
                     errorMessage = "";
@@ -147,7 +146,6 @@ public class LoginActivity2 extends Activity {
         progressTitle = (TextView) findViewById(ViewIds.progressBarTitle);
         progressMessage = (TextView) findViewById(ViewIds.progressBarMsg);
 
-        AppConfig.ViewMode viewMode = AppConfig.ViewMode.LMS;
         session = new ActivitySession(this, 0, true);
     }
 

@@ -64,7 +64,6 @@ import com.pelvilio.base.config.AppConfig.CourseScope;
 import com.pelvilio.base.config.AppConfig.Environment;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
 import com.pelvilio.base.config.AppConfig.UpdateEvent;
-import com.pelvilio.base.config.AppConfig.ViewMode;
 import com.pelvilio.base.config.RuntimeConfig;
 import com.pelvilio.base.helpers.HelperUtils;
 import com.pelvilio.base.helpers.ScreenHelper;
@@ -169,7 +168,6 @@ public class Webview1Activity extends BaseWebviewActivity {
                 return;
             }
 
-            ViewMode viewMode = ViewMode.ALL;
 
             updateChecker = new ProgressNotifier(1, true);
 
@@ -1142,7 +1140,6 @@ public class Webview1Activity extends BaseWebviewActivity {
 
                 int digits = String.valueOf(count).length();
 
-                float density = getResources().getDisplayMetrics().density;
 
                 // For count 12 (2 digits) the circle is centred at 37dp, 14dp with an 11dp radius.
                 // The text is 14dp high, centred, with its baseline 5dp below the circle centre.

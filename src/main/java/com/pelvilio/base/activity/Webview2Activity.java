@@ -117,9 +117,7 @@ public class Webview2Activity extends BaseWebviewActivity {
 			if (activity == null) {
 				return;
 			}
-			int what = msg.what;
-			AppConfig.UpdateEvent event = AppConfig.UpdateEvent.NEW_MESSAGES;
-			if (what == 2) {
+			if (msg.what == AppConfig.UpdateEvent.NEW_MESSAGES.ordinal()) {
 				Bundle b = msg.getData();
 				activity.newMessages = b.getInt("newMessages");
 			}
@@ -151,7 +149,6 @@ public class Webview2Activity extends BaseWebviewActivity {
     		url = this.getIntent().getStringExtra("url");
         	registerMode = this.getIntent().getBooleanExtra("register", false);
     		BridgeUtils.logDebug("Webview2 load url " + url);
-    		AppConfig.ViewMode mode = AppConfig.ViewMode.ALL;
     		pageSession = new ProgressNotifier(1, true);
  	    	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR );	    	
  	    	if (!popover) {
@@ -171,7 +168,6 @@ public class Webview2Activity extends BaseWebviewActivity {
 				this.setFinishOnTouchOutside(false);
 				findViewById(ViewIds.webViewsParent).setPadding(0, dpToPx(40), 0, 0);
 				
-				int orientation = activity.getResources().getConfiguration().orientation;
 				int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 				int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 				

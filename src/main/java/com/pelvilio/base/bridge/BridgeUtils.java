@@ -667,24 +667,24 @@ public class BridgeUtils {
         }
 
         File file = new File(filePath);
-        File file2 = new File(filePath + ".tmp");
+        File tmpFile = new File(filePath + ".tmp");
         boolean result = true;
 
         try {
-            HttpTask.downloadToFile(fileUrl, 7, file2.getAbsolutePath());
+            HttpTask.downloadToFile(fileUrl, 7, tmpFile.getAbsolutePath());
 
             if (AppHelper.isEncryptedPath(filePath)) {
 
-                result = BlinkApp.EncryptFile(file2.getAbsolutePath().getBytes(), file.getAbsolutePath().getBytes(), ((BlinkApp)BlinkApp.appContext).session.decryptKey());
+                result = BlinkApp.EncryptFile(tmpFile.getAbsolutePath().getBytes(), file.getAbsolutePath().getBytes(), ((BlinkApp)BlinkApp.appContext).session.decryptKey());
 
                 // The temporary copy is deleted whether or not encryption succeeded.
-                file2.delete();
+                tmpFile.delete();
 
                 if (!result) {
-                    logError("Error al encriptar archivo " + file2.getAbsolutePath());
+                    logError("Error al encriptar archivo " + tmpFile.getAbsolutePath());
                 }
             } else {
-                file2.renameTo(file);
+                tmpFile.renameTo(file);
             }
 
             return result;

@@ -65,16 +65,16 @@ import org.apache.http.HttpHost;
 @SuppressLint("DefaultLocale")
 public class BlinkApp extends Application
 {
-    public static native boolean DecryptEncryptFile(byte[] pin,byte[] sourceFile, byte[] destFile, byte[] destKeyFile);
-    public static native boolean EncryptFile(byte[] pin,byte[] sourceFile, byte[] destFile);
-    public static native boolean DecryptFile(byte[] pin,byte[] sourceFile, byte[] destFile);
-    public static native byte[] DecryptKey(byte[] pin);
-    public static native byte[] EncryptKey(byte[] pin);
+    public static native boolean DecryptEncryptFile(byte[] sourceFile, byte[] destFile, byte[] sourceKey, byte[] destKey);
+    public static native boolean EncryptFile(byte[] sourceFile, byte[] destFile, byte[] key);
+    public static native boolean DecryptFile(byte[] sourceFile, byte[] destFile, byte[] key);
+    public static native byte[] DecryptKey(byte[] key);
+    public static native byte[] EncryptKey(byte[] key);
     public static native byte[] GenerarKey();
-    public static native byte[] DecryptFromFileToData(byte[] pin,byte[] buffer);
+    public static native byte[] DecryptFromFileToData(byte[] filePath, byte[] key);
     public static native boolean Unzip(byte[] sourcePath, byte[] destPath);
     public static native byte[] GetSHA1FromFile(byte[] filePath);
-    public static native byte[] GetMD5FromFile(byte[] pin);
+    public static native byte[] GetMD5FromFile(byte[] filePath);
 
     static {
         // This runs on class initialization, before any native method above can be called. If the
@@ -125,7 +125,6 @@ public class BlinkApp extends Application
     }
 
     public BlinkApp() {
-        NetworkType type = NetworkType.OFFLINE;
     }
 
     public static String getExternalSdCardPath()

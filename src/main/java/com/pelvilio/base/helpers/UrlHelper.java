@@ -499,7 +499,6 @@ public class UrlHelper {
 
     public static String buildLoginUrl(String user, String password) {
         String directUrl = "";
-        BlinkApp app = (BlinkApp) BlinkApp.appContext;
 
         if (user != null && password != null) {
             // Credentials are inserted after toAbsoluteUrl. At that point contrasena still holds

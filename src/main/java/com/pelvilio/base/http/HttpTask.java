@@ -340,27 +340,22 @@ public class HttpTask {
                 t.response = new HttpResponseData(is, contentType, contentLen);
                 t.response.statusCode = response_code;
                 t.response.reasonPhrase = response.getStatusLine().getReasonPhrase();
-                HashMap hashMap = t.response.headers;
                 String aux = t.getHeader(response, "Last-Modified");
                 if (aux != null) {
                     t.response.headers.put("Last-Modified", aux);
                 }
-                hashMap = t.response.headers;
                 aux = t.getHeader(response, "Cache-Control");
                 if (aux != null) {
                     t.response.headers.put("Cache-Control", aux);
                 }
-                hashMap = t.response.headers;
                 aux = t.getHeader(response, "Expires");
                 if (aux != null) {
                     t.response.headers.put("Expires", aux);
                 }
-                hashMap = t.response.headers;
                 aux = t.getHeader(response, "Accept-Ranges");
                 if (aux != null) {
                     t.response.headers.put("Accept-Ranges", aux);
                 }
-                hashMap = t.response.headers;
                 aux = t.getHeader(response, "Content-Range");
                 if (aux != null) {
                     t.response.headers.put("Content-Range", aux);

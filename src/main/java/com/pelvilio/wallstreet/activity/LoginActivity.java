@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.activity.LoginActivity2;
 import com.pelvilio.base.common.BlinkApp;
-import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.helpers.ScreenHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.structs.ActivityParams;
@@ -38,9 +37,8 @@ public class LoginActivity extends LoginActivity2 {
         progressTitle = (TextView) findViewById(R.id.progressBarTitle);
         progressMessage = (TextView) findViewById(R.id.progressBarMsg);
 
-        AppConfig.ViewMode vm = AppConfig.ViewMode.LMS;
-        // No result delay, and supersedable. Its callbacks update the progress views on the UI
-        // thread.
+        // Notification id 0, with notifications on. Its callbacks update the progress views on the
+        // UI thread.
         session = new ProgressHandler(this, 0, true);
     }
 
