@@ -7,11 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.HelperUtils;
 import com.pelvilio.base.structs.ActivityParams;
 

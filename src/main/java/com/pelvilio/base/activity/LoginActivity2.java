@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvilio.base.helpers.AppHelper;
 import androidx.core.app.ActivityCompat;
 
 import com.pelvilio.base.LayoutRes;
@@ -35,6 +34,7 @@ import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.config.RuntimeConfig;
 import com.pelvilio.base.exceptions.MessageException;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.LocaleHelper;
 import com.pelvilio.base.helpers.ScreenHelper;
 import com.pelvilio.base.helpers.UrlHelper;

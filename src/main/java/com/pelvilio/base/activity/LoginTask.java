@@ -1,11 +1,10 @@
 package com.pelvilio.base.activity;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.exceptions.CodedException;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.LocaleHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.http.HttpTask;

@@ -43,7 +43,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvilio.base.helpers.AppHelper;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
@@ -65,6 +64,7 @@ import com.pelvilio.base.config.AppConfig.Environment;
 import com.pelvilio.base.config.AppConfig.SyncStatus;
 import com.pelvilio.base.config.AppConfig.UpdateEvent;
 import com.pelvilio.base.config.RuntimeConfig;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.HelperUtils;
 import com.pelvilio.base.helpers.ScreenHelper;
 import com.pelvilio.base.helpers.UrlHelper;

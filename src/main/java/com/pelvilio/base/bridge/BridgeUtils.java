@@ -4,12 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.config.FeatureConfig;
 import com.pelvilio.base.db.LocalStore;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.http.HttpTask;
 import com.pelvilio.base.log.CrashlyticsLogger;

@@ -3,11 +3,10 @@ package com.pelvilio.base.classes;
 import android.app.Application;
 import android.os.Looper;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.common.BlinkApp;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.pines.Pin;
 import com.pelvilio.base.pines.PinData;

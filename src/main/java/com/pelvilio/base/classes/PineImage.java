@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.ViewIds;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.interfaces.ActionListener;
 
 public class PineImage {

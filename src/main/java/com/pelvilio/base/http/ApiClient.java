@@ -3,10 +3,9 @@ package com.pelvilio.base.http;
 import android.os.Handler;
 import android.webkit.MimeTypeMap;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.common.BlinkApp;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.UrlHelper;
 
 import java.io.ByteArrayInputStream;

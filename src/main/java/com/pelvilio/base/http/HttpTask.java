@@ -2,13 +2,12 @@ package com.pelvilio.base.http;
 
 import android.webkit.MimeTypeMap;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.bridge.BridgeUtils;
 import com.pelvilio.base.classes.LogEntry;
 import com.pelvilio.base.classes.ProgressNotifier;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.exceptions.CodedException;
+import com.pelvilio.base.helpers.AppHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.pelvilio.base.helpers.AppHelper;
-
 import com.pelvilio.base.StringResources;
 import com.pelvilio.base.ViewIds;
 import com.pelvilio.base.activity.BaseActivity;
@@ -34,6 +32,7 @@ import com.pelvilio.base.classes.DownloadManager;
 import com.pelvilio.base.common.BlinkApp;
 import com.pelvilio.base.config.AppConfig;
 import com.pelvilio.base.config.RuntimeConfig;
+import com.pelvilio.base.helpers.AppHelper;
 import com.pelvilio.base.helpers.HelperUtils;
 import com.pelvilio.base.helpers.UrlHelper;
 import com.pelvilio.base.http.HttpTask;
