@@ -118,8 +118,8 @@ public class RecordAudioActivity extends BaseActivity {
    * @param message Resource id of the message to show
    */
   public final void showErrorDialog(final int message) {
-    alertDialog  = BlinkApp.showAlertDialog(this, getString(com.pelvilio.base.StringResources.attention), getString(message),
-    getString(com.pelvilio.base.StringResources.close), new View.OnClickListener() {
+    alertDialog  = BlinkApp.showAlertDialog(this, getString(StringResources.attention), getString(message),
+    getString(StringResources.close), new View.OnClickListener() {
         public void onClick(View v) { dismissErrorDialog(RecordAudioActivity.this); }
       }, null, null);
   }

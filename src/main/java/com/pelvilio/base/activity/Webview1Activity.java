@@ -407,7 +407,7 @@ public class Webview1Activity extends BaseWebviewActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         applyOrientation(newConfig);
 

@@ -971,7 +971,7 @@ public class ContentUpdater
 				return AppConfig.SyncStatus.ABORTED;
 			}
 
-			ContentFile file = (ContentFile)files.get(i);
+			ContentFile file = files.get(i);
 			
 			String zipPath = basePath + file.fileName;
 

@@ -320,11 +320,8 @@ public class UrlHelper {
 
     public static String prependDataPath(String url) {
         String localPath = AppHelper.toStoredPath(url);
-        String output = url;
         BlinkApp app = (BlinkApp) BlinkApp.appContext;
-        output = normalizeSlashes(app.dataPath + localPath);
-
-        return output;
+        return normalizeSlashes(app.dataPath + localPath);
     }
 
 
@@ -867,15 +864,13 @@ public class UrlHelper {
     // Eliminar la query string de una url
     public static String stripQuery(String url) {
         int queryStringIndex = url.indexOf("?");
-        String cleanUrl = queryStringIndex != -1 ? url.substring(0, queryStringIndex) : url;
-        return cleanUrl;
+        return queryStringIndex != -1 ? url.substring(0, queryStringIndex) : url;
     }
 
     // Eliminar el fragmento de una url
     public static String stripFragment(String url) {
-        int hasFragment = url.indexOf("#");
-        String cleanUrl = hasFragment != -1 ? url.substring(0, hasFragment) : url;
-        return cleanUrl;
+        int fragmentIndex = url.indexOf("#");
+        return fragmentIndex != -1 ? url.substring(0, fragmentIndex) : url;
     }
 
     /**

@@ -91,7 +91,7 @@ public class HttpTask {
                 it = new HashSet(activeTasks).iterator();
             }
             while (it.hasNext()) {
-                HttpTask t = (HttpTask) it.next();
+                HttpTask t = it.next();
                 t.cancelled = true;
                 try {
                     t.release();
