@@ -37,8 +37,6 @@ public class HttpRequestParams {
         this.filePath = null;
         this.downloadListener = null;
         this.hash = null;
-        this.url = null;
-        this.forced = false;
         this.rangeHeader = null;
         this.formFields = null;
         this.partName = "data";

@@ -106,8 +106,8 @@ public class PageWebViewClient extends WebViewClient {
         WebResourceResponse response = null;
 
         if (bridgeAction != null && bridgeAction.action == RestAction.Command.version) {
-            String version = "var app={\"name\":\"androidapp\",\"device\":\"" + app.appType.toString() + "\",\"version\":4.13,\"port\":" + app.getLocalServerPort() + "};";
-            response = new WebResourceResponse("text/javascript", null, new ByteArrayInputStream(version.getBytes()));
+            String appScript = "var app={\"name\":\"androidapp\",\"device\":\"" + app.appType.toString() + "\",\"version\":4.13,\"port\":" + app.getLocalServerPort() + "};";
+            response = new WebResourceResponse("text/javascript", null, new ByteArrayInputStream(appScript.getBytes()));
         } else if (bridgeAction != null && bridgeAction.action == RestAction.Command.getParam) {
             String name = bridgeAction.getQueryParameter("name");
             String value = app.session.extras.get(name);
