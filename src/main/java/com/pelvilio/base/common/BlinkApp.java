@@ -124,9 +124,6 @@ public class BlinkApp extends Application
         blink.closeApp(activity);
     }
 
-    public BlinkApp() {
-    }
-
     public static String getExternalSdCardPath()
     {
         //Ruta de la tarjeta SD
